@@ -1,0 +1,29 @@
+package cn.uc.gamesdk.api.request;
+
+import org.json.JSONObject;
+
+import cn.uc.gamesdk.log.Logger2;
+
+public class ChargeChannelDetailRequest implements RequestData {
+
+	private static final String TAG = "ChargeChannelDetailData";
+	
+	private int payWay;
+	
+	public void setPayWay(int payway){
+		payWay = payway;
+	}
+	/**
+	 * 生成请求数据
+	 */
+	@Override
+	public JSONObject toJsonObject() {
+		JSONObject jObject = new JSONObject();
+		try {
+			jObject.put("payway", payWay);
+		} catch (Exception e) {
+			Logger2.warn(TAG,"toJsonObject", "", e);
+		}
+		return jObject;
+	}
+}

@@ -1,0 +1,85 @@
+package cn.uc.gamesdk.api.request;
+
+import org.json.JSONObject;
+
+import cn.uc.gamesdk.log.Logger2;
+
+public class ChargeUPointRequest implements RequestData {
+	private static final String TAG = "ChargeUPointData";
+
+	private String sid;
+	private int payWay;
+	private int udCount;
+	private String callbackInfo;
+	private String roleId;
+	private String roleName;
+	private String grade;
+
+	@Override
+	public JSONObject toJsonObject() {
+		JSONObject jObject = new JSONObject();
+		try {
+			if (sid != null)
+				jObject.put("sid", sid);
+			else
+				jObject.put("sid", "");
+
+			jObject.put("payWay", payWay);
+
+			jObject.put("udCount", udCount);
+
+			if (callbackInfo != null)
+				jObject.put("callbackInfo", callbackInfo);
+			else
+				jObject.put("callbackInfo", "");
+
+			jObject.put("callbackUrl", "");
+
+			if (roleId != null)
+				jObject.put("roleId", roleId);
+			else
+				jObject.put("roleId", "");
+
+			if (roleName != null)
+				jObject.put("roleName", roleName);
+			else
+				jObject.put("roleName", "");
+
+			if (grade != null)
+				jObject.put("grade", grade);
+			else
+				jObject.put("grade", "");
+		} catch (Exception e) {
+			Logger2.warn(TAG, "toJsonObject","", e);
+		}
+		return jObject;
+	}
+
+	public void setSid(String sid) {
+		this.sid = sid;
+	}
+
+	public void setPayWay(int payWay) {
+		this.payWay = payWay;
+	}
+
+	public void setUPointCount(int uPointCount) {
+		this.udCount = uPointCount;
+	}
+
+	public void setCallbackInfo(String callbackInfo) {
+		this.callbackInfo = callbackInfo;
+	}
+
+	public void setRoleId(String roleId) {
+		this.roleId = roleId;
+	}
+
+	public void setRoleName(String roleName) {
+		this.roleName = roleName;
+	}
+
+	public void setGrade(String grade) {
+		this.grade = grade;
+	}
+}

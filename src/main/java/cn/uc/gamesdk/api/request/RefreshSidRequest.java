@@ -1,0 +1,32 @@
+package cn.uc.gamesdk.api.request;
+
+import org.json.JSONObject;
+
+import cn.uc.gamesdk.log.Logger2;
+
+/**
+ * 刷新SID的请求实体数据
+ *
+ */
+public class RefreshSidRequest implements RequestData {
+	private static final String TAG = "SDKServerDataRefreshSid";
+	private String sid;
+
+	public void setSid(String sid) {
+		this.sid = sid;
+	}
+
+	@Override
+	public JSONObject toJsonObject() {
+		JSONObject jsonObject = new JSONObject();
+		try {
+			if (sid != null)
+				jsonObject.put("sid", sid);
+			else
+				jsonObject.put("sid", "");
+		} catch (Exception e) {
+			Logger2.warn(TAG, "toJsonObject", "", e);
+		}
+		return jsonObject;
+	}
+}
