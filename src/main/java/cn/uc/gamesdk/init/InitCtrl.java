@@ -6,7 +6,7 @@ import cn.uc.bridge.TrustDomain;
 import cn.uc.gamesdk.api.SdkHttpWorker;
 import cn.uc.gamesdk.api.SdkResponse;
 import cn.uc.gamesdk.api.ServerUrls;
-import cn.uc.gamesdk.api.UpdateFreqListener;
+import cn.uc.gamesdk.api.CodeCallback;
 import cn.uc.gamesdk.api.request.EmptyRequest;
 import cn.uc.gamesdk.api.request.SystemConfigRequest;
 import cn.uc.gamesdk.common.CallbackDispatcher;
@@ -37,7 +37,7 @@ public class InitCtrl {
 	 */
 	public static void init(Context ctx) {
 
-		SdkResponse.setUpdateFreqListener((UpdateFreqListener) null);
+		SdkResponse.setUpdateFreqListener((CodeCallback) null);
 		synchronized (LOCK) {
 
 			if(running) // 防止并发初始化
