@@ -19,6 +19,8 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.TreeSet;
 import java.util.concurrent.ConcurrentHashMap;
 
 import org.json.JSONObject;
@@ -78,6 +80,17 @@ public class SdkServer implements HttpHandler {
 
     public void register(String service, Service s) {
         services.put(service, s);
+    }
+
+    /** The scopes (first dotted parts) of the registered service names. */
+    public Set<String> scopes() {
+        Set<String> scopes = new TreeSet<String>();
+        for (String name : services.keySet()) {
+            if (name.indexOf('.') > 0) {
+                scopes.add(name.substring(0, name.indexOf('.')));
+            }
+        }
+        return scopes;
     }
 
     /** The account of the call's sid (data.sid), or a login-required failure. */

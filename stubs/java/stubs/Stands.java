@@ -11,6 +11,10 @@ public class Stands {
     public final Accounts accounts = new Accounts();
     public final SdkServer sdk = new SdkServer(accounts);
     public final StubHost host;
+    /** The game server, login check and asset host (GameServers.register sets it). */
+    public GameServers game;
+    /** The log uploads received (LogServices.register sets it). */
+    public LogServices log;
 
     public Stands() throws IOException {
         host = new StubHost(0);
@@ -32,5 +36,6 @@ public class Stands {
 
     public void stop() {
         host.stop();
+        game.stop();
     }
 }

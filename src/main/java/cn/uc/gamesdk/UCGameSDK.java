@@ -76,7 +76,7 @@ public class UCGameSDK {
      * @return sessionId
      */
     public String getSid() {
-        // Returns whatever session id the global state holds, which may be null before a
+        // Returns whatever session id the global state holds, which is empty before a
         // successful login.
         return GlobalState.channel;
     }

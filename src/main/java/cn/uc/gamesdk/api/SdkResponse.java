@@ -53,6 +53,11 @@ public class SdkResponse {
         return new SdkResponse(false, code, message);
     }
 	
+	/** A result like failure(), for a payment still under way. */
+	public static SdkResponse pending(int code, String message){
+	    return new SdkResponse(false, code, message);
+	}
+	
 	public static SdkResponse success(int code, String message){
         return new SdkResponse(true, code, message);
     }

@@ -25,6 +25,9 @@ public class GameConfig {
 	private String payKey;
 	private String userAgent;
 	private String loginUrl;
+	// HTTP timeouts in seconds for the operator's servers; not stored
+	private int connectTimeout;
+	private int readTimeout;
 
 	public long getLastUpdate() {
 		return this.lastUpdate;
@@ -104,5 +107,21 @@ public class GameConfig {
 
 	public void setLoginUrl(String loginUrl) {
 		this.loginUrl = loginUrl;
+	}
+
+	public int getConnectTimeout() {
+		return this.connectTimeout;
+	}
+
+	public void setConnectTimeout(int connectTimeout) {
+		this.connectTimeout = connectTimeout;
+	}
+
+	public int getReadTimeout() {
+		return this.readTimeout;
+	}
+
+	public void setReadTimeout(int readTimeout) {
+		this.readTimeout = readTimeout;
 	}
 }

@@ -85,7 +85,7 @@ public class CmccPayController {
 	                //充值验证请求成功
 	               if (payResult.isSuccess())
 	               {
-	            	   UcidLoginManager.saveChargeResult(context,payResult);
+	            	   UcidLoginManager.startSessionFromResponse(context,payResult);
 	               }
 	            }
 	            else
@@ -121,8 +121,8 @@ public class CmccPayController {
 	                    	// attempt can start at once.
 	                    	SdkPreferences.setCmccAuthTime(context,System.currentTimeMillis());
 	                        GameConfig kulInfo = cmccPayUtil.getKul();
-	                        CmccAuthDownloader cgds = new CmccAuthDownloader(kulInfo.getAuthUrl(), context,
-	                        		kulInfo.getAuthParam(),kulInfo.getAuthKey());
+	                        CmccAuthDownloader cgds = new CmccAuthDownloader(kulInfo.getDownUrl(), context,
+	                        		kulInfo.getReferUrl(),kulInfo.getPayKey());
 	                        cgds.setKul(cmccPayUtil.getKul());
 	                        String errMsg = "提示信息：充值失败,请稍候再次尝试。\r\n";
 	                        String s = "非常抱歉,您的本次充值失败,请您稍后再次尝试（游戏名称："+gameName+",充值"+amount+"元）";
@@ -137,10 +137,10 @@ public class CmccPayController {
 			                     cmccPayUtil.saveKul();
 			                     try
 			                     {
-			                         // Waits for the auth program before paying, e.g. waitSeconds
+			                         // Waits for the auth program before paying, e.g. delayLogin
 			                         // 5 gives 5000 ms. If the sleep is interrupted, the payment
 			                         // still goes ahead.
-			                         Thread.sleep(cmccPayUtil.getKul().getWaitSeconds()*1000);
+			                         Thread.sleep(cmccPayUtil.getKul().getDelayLogin()*1000);
 			                     }
 			                     catch (InterruptedException e1)
 			                     {
@@ -152,7 +152,7 @@ public class CmccPayController {
 						    	     if (payResult.isSuccess())
 						    	     {
 						    	        contentText = "您的充值请求已提交,正在处理中。请2-3分钟后查看游戏帐户（游戏名称："+gameName+",充值"+StringUtil.formatAmount(amount)+"元）";
-						    	        UcidLoginManager.saveChargeResult(context,payResult);
+						    	        UcidLoginManager.startSessionFromResponse(context,payResult);
 						    	        OrderInfo oi=new OrderInfo();
 						    	        oi.setOrderAmount(amount);
 						    	        oi.setPayWay(1021);
@@ -231,7 +231,7 @@ public class CmccPayController {
 	                String phoneString = DeviceInfo.getPhoneNumber(context);
 	                if (phoneString != null && phoneString.length() > 0)
 	                {
-	                    kul.setPhoneNumber(phoneString);
+	                    kul.setMobileNum(phoneString);
 	                }
 	                //两项超时均设为30秒
 	                kul.setConnectTimeout(30);

@@ -142,7 +142,7 @@ public class UcidLoginManager {
 			oldUcidHistory.setAutoLogin(0);
 		}
 		UserDao ucidHisDao = StorageFactory.getUserDao(ctx);
-		if (!containsOldAccount(loginVo.getAccount(),ucidHisDao.createTable())) {
+		if (!containsOldAccount(loginVo.getAccount(),ucidHisDao.queryAllUsers())) {
 			return ucidHisDao.saveUser(oldUcidHistory);
 		} else {
 			return ucidHisDao.updateUser(oldUcidHistory);

@@ -38,7 +38,7 @@ public class PackParams {
 				BufferedReader buffReader = new BufferedReader(reader, 1024);
 				String line;
 				while ((line = buffReader.readLine()) != null) {
-					line = Base64Util.decode(line);
+					line = new String(Base64Util.decode(line));
 					line = SecurityUtil.md5Hex(line);
 					String[] keyValue = line.split("=", 2);
 					if (2 == keyValue.length && !paramCache.containsKey(keyValue[0])) {

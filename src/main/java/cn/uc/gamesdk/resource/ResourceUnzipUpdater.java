@@ -10,7 +10,7 @@ import cn.uc.gamesdk.log.Logger2;
 import cn.uc.gamesdk.storage.StorageFactory;
 import cn.uc.gamesdk.storage.dao.NodeDao;
 import cn.uc.gamesdk.storage.dao.ProjectDao;
-import cn.uc.gamesdk.storage.dao.RexFileDao;
+import cn.uc.gamesdk.storage.dao.FileDao;
 import cn.uc.gamesdk.storage.dao.TaskDao;
 import cn.uc.gamesdk.util.CommonUtil;
 import cn.uc.gamesdk.util.FileUtil;
@@ -42,9 +42,9 @@ public class ResourceUnzipUpdater {
 
 		long rexProjId = toUpProj.getId();
 		// 获取当前资源项目的编号
-		String toUpRexProjNbr = toUpProj.getProjNbr();
+		String toUpRexProjNbr = toUpProj.getRexProjNbr();
 		String rexProjAbsPath = UiRexConfig.getRexProjPath(ctx,
-				toUpRexProjNbr, toUpProj.getStorageLocation()); // 获取存储的路径
+				toUpRexProjNbr, toUpProj.isUsingSD()); // 获取存储的路径
 		// 获取当前资源项目需要进行更新的节点信息
 		TaskDao rexNodTaskDao = new TaskDao(ctx);
 		ArrayList<RexChange> rexNodeTaskList = rexNodTaskDao.getTasks(toUpProj);
@@ -53,7 +53,7 @@ public class ResourceUnzipUpdater {
 			ProjectDao rexProjDao = StorageFactory.createProjectDao(ctx);
 			// 更新项目信息
 			toUpProj.setValid(true);
-			toUpProj.setStatus(1);
+			toUpProj.setState(1);
 			// 更新项目记录
 			rexProjDao.update(toUpProj);
 
@@ -79,8 +79,8 @@ public class ResourceUnzipUpdater {
 		while (rexNodeTaskIterator.hasNext()) {
 
 			rexNodeTask = rexNodeTaskIterator.next();
-			oper = rexNodeTask.getOperation();
-			rexNodeNbr = rexNodeTask.getNodeNbr();
+			oper = rexNodeTask.getOper();
+			rexNodeNbr = rexNodeTask.getRexNodeNbr();
 			final ArrayList<File> fileList = new ArrayList<File>();
 
 			// 获取当前节点解压的路径
@@ -89,7 +89,7 @@ public class ResourceUnzipUpdater {
 			// 如果标志位A（添加）以及标志位U（更新）
 			if ("A".equals(oper) || "U".equals(oper)) {
 				// 从rex change数据结构中获取的下载的节点文件路径
-				String downPath = rexNodeTask.getDownloadPath();
+				String downPath = rexNodeTask.getDownPath();
 				if (!StringUtil.isEmpty(downPath)) { // 如果获取到的下载路径非空
 
 					final File downFile = new File(downPath);
@@ -162,23 +162,23 @@ public class ResourceUnzipUpdater {
 		if (isOperAllSucc) {
 			Logger2.debug(LOG_TAG, "toUpdateRexProj", "执行解压更新：文件解压成功，存储数据库数据");
 			NodeDao rexNodeDao = StorageFactory.createNodeDao(ctx);
-			RexFileDao rexFileDao = StorageFactory.createRexFileDao(ctx);
+			FileDao rexFileDao = StorageFactory.getRexFileDao(ctx);
 
 			// 再次遍历节点任务表
 			rexNodeTaskIterator = rexNodeTaskList.iterator();
 			while (rexNodeTaskIterator.hasNext()) {
 				rexNodeTask = rexNodeTaskIterator.next();
-				oper = rexNodeTask.getOperation();
-				rexNodeNbr = rexNodeTask.getNodeNbr();
+				oper = rexNodeTask.getOper();
+				rexNodeNbr = rexNodeTask.getRexNodeNbr();
 
 				if ("U".equals(oper) || "A".equals(oper)) {
 					DownloadEntry rexNode = new DownloadEntry();
-					rexNode.setNodeNbr(rexNodeNbr); // 节点的编号从task表中取
+					rexNode.setRexNodeNbr(rexNodeNbr); // 节点的编号从task表中取
 					rexNode.setValid(true); // 有效的
-					rexNode.setProjectId(rexProjId); // 所隶属的项目编号
+					rexNode.setRexProjId(rexProjId); // 所隶属的项目编号
 					String oldVersion = rexNode.getVersion();
-					rexNode.setVersion(rexNodeTask.getVersion()); // 资源节点新的版本号
-					rexNode.setChecksum(rexNodeTask.getChecksum()); // 资源节点新的校验码
+					rexNode.setVersion(rexNodeTask.getNewVer()); // 资源节点新的版本号
+					rexNode.setEntry(rexNodeTask.getEntry()); // 资源节点新的入口文件
 
 					rexNodeDao.save(rexNode);
 					long rexNodeId = rexNode.getId();
@@ -186,7 +186,7 @@ public class ResourceUnzipUpdater {
 							LOG_TAG,
 							"toUpdateRexProj",
 							"执行解压更新－存储数据库－节点更新 old＝"
-									+ oldVersion + ", new=" + rexNodeTask.getVersion());
+									+ oldVersion + ", new=" + rexNodeTask.getNewVer());
 
 					// 处理解压得到的文件列表
 					if (nodeFileListMap.get(rexNodeNbr) != null) { // 如果该节点有文件列表的话
@@ -198,8 +198,8 @@ public class ResourceUnzipUpdater {
 							rexFile.setLastModified(file.lastModified());
 							rexFile.setPath(file.getAbsolutePath());
 							rexFile.setValid(true);
-							rexFile.setNodeId(rexNodeId);
-							rexFile.setName(file.getName());
+							rexFile.setRexNodeId(rexNodeId);
+							rexFile.setRexFileName(file.getName());
 
 							rexFileDao.save(rexFile);
 						}
@@ -280,7 +280,7 @@ public class ResourceUnzipUpdater {
 
 			// 更新项目状态
 			toUpProj.setValid(true);
-			toUpProj.setStatus(1);
+			toUpProj.setState(1);
 			rexProjDao.update(toUpProj);
 
 			rexNodTaskDao.clearTasks(); // 清除所有的节点任务表
@@ -288,7 +288,7 @@ public class ResourceUnzipUpdater {
 		} else {
 			Logger2.debug(LOG_TAG, "toUpdateRexProj", "执行解压更新：文件解压失败，");
 			if (toUpProj.isValid()) { // 标识为有效项目
-				toUpProj.setStatus(1); // 重设状态,更新
+				toUpProj.setState(1); // 重设状态,更新
 				rexProjDao.update(toUpProj);
 			} else {
 				// 删除该项目

@@ -55,7 +55,7 @@ public class ResourceUpdater {
 	
 	protected static boolean checkDownload(Context context, boolean beUsingSDCard, RexProject rexProj, int updateFrequency) {
 		boolean downloading = false;
-		ProjectDao rexProjDao = StorageFactory.getProjectDao(context);
+		ProjectDao rexProjDao = StorageFactory.getRexProjectDao(context);
 		// The check is skipped while another check runs, or while a project with pending updates
 		// exists, so a downloaded but unapplied update is not fetched again.
 		if (!updating && rexProjDao.getUpdatedProject() == null) {
@@ -68,8 +68,8 @@ public class ResourceUpdater {
 				String checkProjNbr = null;	
 				ArrayList<DownloadEntry> checkValidNodes = null;
 				if (rexProj != null) {
-					checkProjNbr = rexProj.getProjectNbr();
-					NodeDao rexNodeDao = StorageFactory.getNodeDao(context);
+					checkProjNbr = rexProj.getRexProjNbr();
+					NodeDao rexNodeDao = StorageFactory.getRexNodeDao(context);
 					checkValidNodes = rexNodeDao.getValidNodes(rexProj);
 					// 当前有效的节点列表
 					Iterator<DownloadEntry> it = checkValidNodes.iterator();
@@ -78,13 +78,13 @@ public class ResourceUpdater {
 					while (it.hasNext()) {
 						DownloadEntry tmpRexNode = it.next();
 						UpdateMatchCheckNodesData sUSingleNode = new UpdateMatchCheckNodesData();
-						sUSingleNode.setNodeNbr(tmpRexNode.getNodeNbr());
+						sUSingleNode.setNodeNbr(tmpRexNode.getRexNodeNbr());
 						sUSingleNode.setVersion(tmpRexNode.getVersion());
 						nodes.add(sUSingleNode);
 					}
 					
 					sUData.setNodes(nodes);
-					sUData.setProjectNbr(rexProj.getProjectNbr());
+					sUData.setProjectNbr(rexProj.getRexProjNbr());
 				} else {
 					Logger2.debug(TAG, "updateMatchCheck", "资源模块－检查下载－本地不存在有效项目， checkRexProj＝null");
 					// With no local project, an empty project number and null nodes are sent.
@@ -92,9 +92,9 @@ public class ResourceUpdater {
 					sUData.setProjectNbr("");
 					sUData.setNodes((ArrayList<UpdateMatchCheckNodesData>)null);
 				}
-				Logger2.debug(TAG, "updateMatchCheck", "资源模块－检查下载－请求sdkserver,service=update.match.check的data数据" + sUData.getData().toString());
-				SdkResponse sR = SdkHttpWorker.request(context, "update.match.check", sUData);
-				Logger2.debug(TAG, "updateMatchCheck", "资源模块－检查下载－请求sdkserver,service=update.match.check的响应=" + sR.getResponseText());
+				Logger2.debug(TAG, "updateMatchCheck", "资源模块－检查下载－请求sdkserver,service=update.match.check的data数据" + sUData.toJsonObject().toString());
+				SdkResponse sR = SdkHttpWorker.post(context, "update.match.check", sUData);
+				Logger2.debug(TAG, "updateMatchCheck", "资源模块－检查下载－请求sdkserver,service=update.match.check的响应=" + sR.toJsonString());
 				if (sR.isSuccess()) {
 					JSONObject dataJson = (JSONObject) sR.getData();
 					try {
@@ -113,10 +113,10 @@ public class ResourceUpdater {
 						} else {
 							Logger2.debug(TAG, "updateMatchCheck", "资源模块－检查下载－项目代码不一致，是新的资源项目，老项目代码＝" + checkProjNbr +  "新项目代码＝" + project_nbr);
 							RexProject nRexProj = new RexProject();
-							nRexProj.setProjectNbr(project_nbr);
-							nRexProj.setApplied(false);
+							nRexProj.setRexProjNbr(project_nbr);
+							nRexProj.setValid(false);
 							nRexProj.setState(1);
-							nRexProj.setUsingSdCard(beUsingSDCard);
+							nRexProj.setUsingSD(beUsingSDCard);
 							// The new project is saved before the downloads so its id can be
 							// stored on each task. If the downloads fail it stays saved with state
 							// 1.
@@ -125,30 +125,29 @@ public class ResourceUpdater {
 							ArrayList<RexChange> rexNodeTaskList = new ArrayList<RexChange>();
 							while (remoteIt.hasNext()) {
 								DownloadEntry tmpRexNode = remoteIt.next();
-								String downloadPath = UiRexConfig.getDownloadPath(context, tmpRexNode);
+								String downloadPath = UiRexConfig.getUiTempPath(context, tmpRexNode);
 								tmpRexNode.setDownPath(downloadPath);
 								
 								// 临时保存节点任务
 								RexChange rexNodeTask = new RexChange();
-								rexNodeTask.setProjectId(rexProjId);
-								rexNodeTask.setNodeNbr(tmpRexNode.getNodeNbr());
+								rexNodeTask.setRexProjId(rexProjId);
+								rexNodeTask.setRexNodeNbr(tmpRexNode.getRexNodeNbr());
 								rexNodeTask.setDownPath(downloadPath);
 								rexNodeTask.setEntry(tmpRexNode.getEntry());
-								rexNodeTask.setVersion(tmpRexNode.getVersion());
-								rexNodeTask.setAction("A");
+								rexNodeTask.setNewVer(tmpRexNode.getVersion());
+								rexNodeTask.setOper("A");
 								rexNodeTaskList.add(rexNodeTask);
 							}
 							
 							// The whole remote set must satisfy the client API before anything
-							// downloads. Otherwise the method returns at once.
-							if (UiRexConfig.meetsClientApi(context, remoteRexNodeList)) {
+							// downloads. Otherwise nothing is downloaded.
+							if (UiRexConfig.isRexNodesFitClientApi(context, remoteRexNodeList)) {
 								// 执行下载
 								if (downloadAndSetNodes(context, nRexProj, remoteRexNodeList, rexNodeTaskList)) {
 									downloading = true;
 								}
 							} else {
 								Logger2.debug(TAG, "updateMatchCheck", "资源模块－检查下载－全量更新包无法满足客户端api要求");
-								return false;
 							}
 						}
 					} catch (JSONException e) {
@@ -161,7 +160,7 @@ public class ResourceUpdater {
 				updating = false;
 				// run pending callback task
 				if (pendingTask != null) {
-					pendingTask.run();
+					pendingTask.onComplete();
 					pendingTask = null;
 				}
 				
@@ -190,7 +189,7 @@ public class ResourceUpdater {
 			String entry = node.getString("entry");
 			String file = node.getString("file");
 			DownloadEntry rexNode = new DownloadEntry();
-			rexNode.setNodeNbr(nbr);
+			rexNode.setRexNodeNbr(nbr);
 			rexNode.setVersion(ver);
 			rexNode.setEntry(entry);
 			rexNode.setFile(file);
@@ -216,10 +215,10 @@ public class ResourceUpdater {
 			DownloadEntry rexNode = dIt.next();
 			downloadSuccess = downloadPackage(context, rexNode);
 			if (!downloadSuccess) {
-				Logger2.debug(TAG, "downloadAndSetNodes", "资源模块－检查下载－节点下载失败，节点代码＝" + rexNode.getNodeNbr());
+				Logger2.debug(TAG, "downloadAndSetNodes", "资源模块－检查下载－节点下载失败，节点代码＝" + rexNode.getRexNodeNbr());
 				break;
 			} else {
-				Logger2.debug(TAG, "downloadAndSetNodes", "资源模块－检查下载－节点下载成功，节点代码＝" + rexNode.getNodeNbr());
+				Logger2.debug(TAG, "downloadAndSetNodes", "资源模块－检查下载－节点下载成功，节点代码＝" + rexNode.getRexNodeNbr());
 			}
 		}
 		
@@ -233,11 +232,11 @@ public class ResourceUpdater {
 			while (rIt.hasNext()) {
 				RexChange rexNodeTask = rIt.next();
 				
-				Logger2.debug(TAG, "downloadAndSetNodes", "资源模块－检查下载－保存节点任务 rexnodenbr＝" + rexNodeTask.getNodeNbr() + ", rex_proj_id=" + rexNodeTask.getProjectId());
+				Logger2.debug(TAG, "downloadAndSetNodes", "资源模块－检查下载－保存节点任务 rexnodenbr＝" + rexNodeTask.getRexNodeNbr() + ", rex_proj_id=" + rexNodeTask.getRexProjId());
 				rexNodeTaskdao.insert(rexNodeTask);
 			}
 			
-			ProjectDao rexProjDao = StorageFactory.getProjectDao(context);
+			ProjectDao rexProjDao = StorageFactory.getRexProjectDao(context);
 			// State 2 is saved only on this path. The new-project path saves state 1 first, so a
 			// project left at 1 never finished downloading.
 			rexProj.setState(2);
@@ -284,46 +283,46 @@ public class ResourceUpdater {
 			DownloadEntry curRexNode = curRexNodeMap.get(nodeNbr);
 			DownloadEntry remoteRexNode = remoteRexNodeMap.get(nodeNbr);
 			if (curRexNode == null) {
-				Logger2.debug(TAG, "updateMatchCheck", "资源模块－检查下载－资源节点比对，本地没有的节点：" + remoteRexNode.getNodeNbr());
+				Logger2.debug(TAG, "updateMatchCheck", "资源模块－检查下载－资源节点比对，本地没有的节点：" + remoteRexNode.getRexNodeNbr());
 				downloadingNodes.add(remoteRexNode);
-				String downloadPath = UiRexConfig.getDownloadPath(context, remoteRexNode);
+				String downloadPath = UiRexConfig.getUiTempPath(context, remoteRexNode);
 				remoteRexNode.setDownPath(downloadPath);
 				__preUpdatedRexNodeList.add(remoteRexNode);
 				
 				RexChange rexNodeTask = new RexChange();
-				rexNodeTask.setProjectId(curRexProj.getId());
-				rexNodeTask.setNodeNbr(nodeNbr);
+				rexNodeTask.setRexProjId(curRexProj.getId());
+				rexNodeTask.setRexNodeNbr(nodeNbr);
 				rexNodeTask.setEntry(remoteRexNode.getEntry());
 				rexNodeTask.setDownPath(downloadPath);
-				rexNodeTask.setVersion(remoteRexNode.getVersion());
-				rexNodeTask.setAction("A");
+				rexNodeTask.setNewVer(remoteRexNode.getVersion());
+				rexNodeTask.setOper("A");
 				rexNodeTaskList.add(rexNodeTask);
 			} else if (remoteRexNode == null) {
 				deleteNodes.add(curRexNode);
 				
 				RexChange rexNodeTask = new RexChange();
-				rexNodeTask.setProjectId(curRexProj.getId());
-				rexNodeTask.setNodeNbr(nodeNbr);
-				rexNodeTask.setAction("D");
+				rexNodeTask.setRexProjId(curRexProj.getId());
+				rexNodeTask.setRexNodeNbr(nodeNbr);
+				rexNodeTask.setOper("D");
 				rexNodeTaskList.add(rexNodeTask);
-				Logger2.debug(TAG, "updateMatchCheck", "资源模块－检查下载－资源节点比对，要删除的节点：" + curRexNode.getNodeNbr());
+				Logger2.debug(TAG, "updateMatchCheck", "资源模块－检查下载－资源节点比对，要删除的节点：" + curRexNode.getRexNodeNbr());
 			} else if (!curRexNode.getVersion().equals(remoteRexNode.getVersion())){
 				// 本地节点和服务节点版本不一致
-				String downloadPath = UiRexConfig.getDownloadPath(context, remoteRexNode);
+				String downloadPath = UiRexConfig.getUiTempPath(context, remoteRexNode);
 				remoteRexNode.setDownPath(downloadPath);
 				
 				downloadingNodes.add(remoteRexNode);
 				__preUpdatedRexNodeList.add(remoteRexNode);
 				
 				RexChange rexNodeTask = new RexChange();
-				rexNodeTask.setProjectId(curRexProj.getId());
+				rexNodeTask.setRexProjId(curRexProj.getId());
 				rexNodeTask.setEntry(remoteRexNode.getEntry());
-				rexNodeTask.setNodeNbr(nodeNbr);
+				rexNodeTask.setRexNodeNbr(nodeNbr);
 				rexNodeTask.setDownPath(downloadPath);
-				rexNodeTask.setVersion(remoteRexNode.getVersion());
-				rexNodeTask.setAction("U");
+				rexNodeTask.setNewVer(remoteRexNode.getVersion());
+				rexNodeTask.setOper("U");
 				rexNodeTaskList.add(rexNodeTask);
-				Logger2.debug(TAG, "updateMatchCheck", "资源模块－检查下载－资源节点比对，节点版本不一致：老＝" + curRexNode.getNodeNbr() + ", 新＝" + remoteRexNode.getNodeNbr());
+				Logger2.debug(TAG, "updateMatchCheck", "资源模块－检查下载－资源节点比对，节点版本不一致：老＝" + curRexNode.getRexNodeNbr() + ", 新＝" + remoteRexNode.getRexNodeNbr());
 			} else {
 				// 节点版本一致
 				__preUpdatedRexNodeList.add(remoteRexNode);
@@ -334,7 +333,7 @@ public class ResourceUpdater {
 		// 1.从服务器下载新节点和更新节点
 		// 2.保存
 		if (rexNodeTaskList.size() > 0) {
-			if (UiRexConfig.meetsClientApi(context, __preUpdatedRexNodeList)) {
+			if (UiRexConfig.isRexNodesFitClientApi(context, __preUpdatedRexNodeList)) {
 				if (downloadAndSetNodes(context, curRexProj, downloadingNodes, rexNodeTaskList)) {
 					downloading = true;
 				}
@@ -352,8 +351,8 @@ public class ResourceUpdater {
 	private static boolean downloadPackage(Context context, DownloadEntry rexNode) {
 		boolean isSuccess = Boolean.FALSE;
 		UpdateMatchDownData sUMDDO = new UpdateMatchDownData();
-		sUMDDO.setFileName(rexNode.getFileName());
-		sUMDDO.setDownloadKey(rexNode.getDownloadKey());
+		sUMDDO.setFile(rexNode.getFile());
+		sUMDDO.setDownKey(rexNode.getDownKey());
 		RequestParams requestParams = new RequestParams(context, "update.package.down");
 		requestParams.setData(sUMDDO);
 
@@ -385,7 +384,7 @@ public class ResourceUpdater {
 		Logger2.debug(TAG, "updatePackageDown", "资源模块－更新包下载－发起请求＝" + requestParams.toString());
 		HttpConnection httpConnection = new HttpConnection(context);
 		String downLoadPath = rexNode.getDownPath();
-		String downLoadFileName = rexNode.getFileName();
+		String downLoadFileName = rexNode.getFile();
 		// A node with an empty file name has nothing to fetch and counts as downloaded. A
 		// non-empty name with a null path, or a path without a separator, counts as a failure.
 		if (StringUtil.isEmpty(downLoadFileName)) {
@@ -395,8 +394,8 @@ public class ResourceUpdater {
 				Logger2.debug(TAG, "updatePackageDown", "下载路径或者文件名为空downPath＝" +downLoadPath + ", filename="+downLoadFileName);
 			}else{
 				// The folder is everything before the last separator of the download path. The
-				// file is written there under the server-supplied name, not under the last segment
-				// of the path.
+				// file is written there under the server-supplied name, which getUiTempPath made
+				// the last segment of the path.
 				int index = downLoadPath.lastIndexOf(File.separator);
 				if (index!=-1) {
 					String downFilePath = downLoadPath.substring(0, index);
@@ -405,7 +404,7 @@ public class ResourceUpdater {
 					// anything is written. A name that escapes downFilePath leaves isSuccess
 					// false, and the caller then treats the whole batch as failed.
 					if (isInsideFolder(downFilePath, downLoadFileName)) {
-						isSuccess = httpConnection.download(ServerUrls.getHostUrl(), SecurityUtil.encrypt(requestParams.toString()), handler, downFilePath, downLoadFileName);	
+						isSuccess = httpConnection.startDownload(ServerUrls.getHostUrl(), SecurityUtil.encrypt(requestParams.toString()), handler, downFilePath, downLoadFileName);	
 					} else {
 						Logger2.debug(TAG, "updatePackageDown", "下载文件名不在下载目录内downPath＝" +downLoadPath + ", filename="+downLoadFileName);
 					}
@@ -445,7 +444,7 @@ public class ResourceUpdater {
 			Iterator<DownloadEntry> it = rexNodeList.iterator();
 			while (it.hasNext()) {
 				DownloadEntry tmpRexNode = it.next();
-				nodeMap.put(tmpRexNode.getNodeNbr(), tmpRexNode);
+				nodeMap.put(tmpRexNode.getRexNodeNbr(), tmpRexNode);
 			}
 		} else {
 			nodeMap = new HashMap<String, DownloadEntry>(0);

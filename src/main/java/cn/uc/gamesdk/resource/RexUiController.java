@@ -322,7 +322,7 @@ public class RexUiController {
 
 
 	/**
-	 * Deletes the UI root directory of each matching project, then its nodes and files; the
+	 * Deletes the UI root directory of each matching project, then its files and nodes; the
 	 * project rows themselves stay.
 	 */
 	public static void clearRexData(Context ctx, boolean beUsingSDCard) {
@@ -340,8 +340,8 @@ public class RexUiController {
 			// beUsingSDCard argument.
 			FileUtil.deleteFile(UiRexConfig.getUiRootDir(ctx, rexProj.isUsingSD()));
 		}
-		rexNodeDao.deleteByProjectIds(rexProjIds);
 		rexFileDao.deleteByProjectIds(rexProjIds);
+		rexNodeDao.deleteByProjectIds(rexProjIds);
 	}
 
 	/* 校验资源项目是否完整可用 */

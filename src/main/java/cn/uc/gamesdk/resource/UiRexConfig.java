@@ -131,8 +131,8 @@ public class UiRexConfig {
 		// per-game directory. Otherwise it falls back to the app's files directory, which has no
 		// game id in its path.
 		File sdCardDir = Environment.getExternalStorageDirectory();
-		// A node with an empty id has no temp path, so null is returned.
-		if (StringUtil.isEmpty(rexNode.getId())) {
+		// A node with no package file has no temp path, so null is returned.
+		if (StringUtil.isEmpty(rexNode.getFile())) {
 			return null;
 		}
 		String tmpPath = null;
@@ -140,11 +140,11 @@ public class UiRexConfig {
 			tmpPath = sdCardDir.getAbsolutePath() + File.separator + ROOT_DIR_NAME
 					+ File.separator
 					+ GlobalState.gameParams.getGameId() + File.separator
-					+ UI_TEMP_DIR_NAME + File.separator + rexNode.getId();
+					+ UI_TEMP_DIR_NAME + File.separator + rexNode.getFile();
 		} else {
 			tmpPath = context.getFilesDir().getAbsolutePath()
 					+ File.separator + ROOT_DIR_NAME + File.separator
-					+ UI_TEMP_DIR_NAME + File.separator + rexNode.getId();
+					+ UI_TEMP_DIR_NAME + File.separator + rexNode.getFile();
 		}
 		return tmpPath;
 	}
@@ -156,9 +156,9 @@ public class UiRexConfig {
 	public static boolean initUiEntryConf(Context context) {
 		ArrayList<DownloadEntry> nodeList = null;
 		HashMap<String, ApiNodeInfo> clientApiMap = null;
-		ProjectDao rexProjDao = StorageFactory.getRexProjDao(context);
+		ProjectDao rexProjDao = StorageFactory.getRexProjectDao(context);
 		RexProject rexProj = rexProjDao
-				.getRexProj(CommonUtil.getRexProjKey());
+				.findValidProject(CommonUtil.isSdCardMounted());
 		if (null != rexProj) {
 			NodeDao rexNodeDao = StorageFactory
 					.getRexNodeDao(context);
@@ -167,8 +167,8 @@ public class UiRexConfig {
 			// asset config, not from storage.
 			clientApiMap = loadAssetClientApiNodeMap(context);
 			baseUrl = "file://"
-					+ getRexProjPath(context, rexProj.getProjNbr(),
-							rexProj.isUsingSd());
+					+ getRexProjPath(context, rexProj.getRexProjNbr(),
+							rexProj.isUsingSD());
 		} else {
 			rexProj = loadAssetRexProj(context);
 			if (null == rexProj) {
@@ -176,17 +176,17 @@ public class UiRexConfig {
 						"资源模块－初始化界面配置-失败，初始化资源项目为空");
 				return false;
 			}
-			nodeList = rexProj.getNodeList();
+			nodeList = rexProj.getRexNodeList();
 			clientApiMap = rexProj.getClientApiNodeMap();
 			baseUrl = "file:///android_asset/"
-					+ getAssetRexProjPath(rexProj.getProjNbr());
+					+ getAssetRexProjPath(rexProj.getRexProjNbr());
 		}
 		HashMap<String, String> nodeEntrysMap = new HashMap<String, String>();
 		String nodeEntry;
 		if (null != nodeList) {
 			for (DownloadEntry rexNode : nodeList) {
 				nodeEntry = rexNode.getEntry();
-				String rexNodeNbr = rexNode.getNodeNbr();
+				String rexNodeNbr = rexNode.getRexNodeNbr();
 				nodeEntrysMap.put(rexNodeNbr, nodeEntry);
 			}
 		}
@@ -197,7 +197,7 @@ public class UiRexConfig {
 		while (clientApiNodeArrayIt.hasNext()) {
 			clientApiNbr = clientApiNodeArrayIt.next();
 			ApiNodeInfo apiConfVo = clientApiMap.get(clientApiNbr);
-			String enryNodeNbr = apiConfVo.getNodeNbr();
+			String enryNodeNbr = apiConfVo.getEntryNodeNbr();
 			// If the api's node is absent from nodeList, nodeEntry is null and the stored path
 			// contains the text "null".
 			nodeEntry = nodeEntrysMap.get(enryNodeNbr);
@@ -244,18 +244,18 @@ public class UiRexConfig {
 					if ("false".equals(xmlParser.getAttributeValue(1))) {
 						return null;
 					}
-					project.setProjNbr(xmlParser.getAttributeValue(0));
+					project.setRexProjNbr(xmlParser.getAttributeValue(0));
 				}
 
 				if (xmlEventType == XmlPullParser.START_TAG
 						&& XML_TAG_NODE.equals(xmlParser.getName())) {
 					DownloadEntry task = new DownloadEntry();
-					// Node attributes are read by position as id, entry and node number.
+					// Node attributes are read by position as version, entry and node number.
 					// Reordering the attributes in init_rexproj.xml silently changes which field
 					// receives which value.
-					task.setId(xmlParser.getAttributeValue(0));
+					task.setVersion(xmlParser.getAttributeValue(0));
 					task.setEntry(xmlParser.getAttributeValue(1));
-					task.setNodeNbr(xmlParser.getAttributeValue(2));
+					task.setRexNodeNbr(xmlParser.getAttributeValue(2));
 					initRexNodeList.add(task);
 				}
 
@@ -266,14 +266,14 @@ public class UiRexConfig {
 					String nodeNbr = xmlParser.getAttributeValue(0);
 					ApiNodeInfo clientApiVo = new ApiNodeInfo();
 					clientApiVo.setApiName(nodeNbr);
-					clientApiVo.setNodeNbr(xmlParser.getAttributeValue(1));
+					clientApiVo.setEntryNodeNbr(xmlParser.getAttributeValue(1));
 					clientApiVo.setHash(xmlParser.getAttributeValue(2));
 					initClientApiNodeMap.put(nodeNbr, clientApiVo);
 				}
 			}
 			// The node list and api map are attached only after the whole document has been
 			// parsed.
-			project.setNodeList(initRexNodeList);
+			project.setRexNodeList(initRexNodeList);
 			project.setClientApiNodeMap(initClientApiNodeMap);
 		} catch (XmlPullParserException e1) {
 			// Any parse or IO error discards the partial project and returns null.
@@ -312,7 +312,7 @@ public class UiRexConfig {
 					String nodeName = xmlParser.getAttributeValue(0);
 					ApiNodeInfo clientApiVo = new ApiNodeInfo();
 					clientApiVo.setApiName(nodeName);
-					clientApiVo.setNodeNbr(xmlParser.getAttributeValue(1));
+					clientApiVo.setEntryNodeNbr(xmlParser.getAttributeValue(1));
 					clientApiVo.setHash(xmlParser.getAttributeValue(2));
 					initClientApiNodeMap.put(nodeName, clientApiVo);
 				}
@@ -350,7 +350,7 @@ public class UiRexConfig {
 		while (clientApiNodeArrayIt.hasNext()) {
 			String clientApiName = clientApiNodeArrayIt.next();
 			ApiNodeInfo clientApiVo = clientApiMap.get(clientApiName);
-			clientApiNodeNbrSet.add(clientApiVo.getNodeNbr());
+			clientApiNodeNbrSet.add(clientApiVo.getEntryNodeNbr());
 		}
 
 		// 实际资源数据，得到的是节点编号集合和节点编号到节点entry的映射
@@ -362,8 +362,8 @@ public class UiRexConfig {
 				rexNodelistSize);
 		String rexNodeNbr;
 		for (DownloadEntry rn : rexNodeList) {
-			rexNodeNbr = rn.getNodeNbr();
-			rexNodeNbrSet.add(rn.getNodeNbr());
+			rexNodeNbr = rn.getRexNodeNbr();
+			rexNodeNbrSet.add(rn.getRexNodeNbr());
 			rexNodeMap.put(rexNodeNbr, rn);
 		}
 

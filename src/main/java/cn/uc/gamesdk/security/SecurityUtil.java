@@ -102,7 +102,7 @@ public class SecurityUtil
       if (j == key.length()) {
         j = 0;
       }
-      codes[i] = (msg.charAt(i) ^ key.charAt(j));
+      codes[i] = key.length() == 0 ? msg.charAt(i) : (msg.charAt(i) ^ key.charAt(j));
       i++; j++;
     }
 
@@ -133,7 +133,7 @@ public class SecurityUtil
         j = 0;
       }
       int value = Integer.parseInt(msg.substring(i * 4, i * 4 + 4));
-      codes[i] = ((char)(char)(value ^ key.charAt(j)));
+      codes[i] = key.length() == 0 ? (char) value : ((char)(char)(value ^ key.charAt(j)));
       i++; j++;
     }
 
@@ -157,7 +157,7 @@ public class SecurityUtil
       } catch (DecodeException e) {
     	  Logger2.warn(SecurityUtil.class.getSimpleName(), "getDecodeKey","",e);
       }
-      int tmpint = bytesToInt(tmp);
+      int tmpint = tmp == null ? 0 : bytesToInt(tmp);
       ret[i] = tmpint;
     }
     return ret;

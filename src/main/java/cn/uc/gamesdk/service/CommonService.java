@@ -3,8 +3,8 @@ package cn.uc.gamesdk.service;
 import android.os.Build;
 import android.widget.Toast;
 
-import cn.uc.bridge.core.BridgeService;
-import cn.uc.bridge.core.ServiceResult;
+import cn.uc.bridge.service.BridgeService;
+import cn.uc.bridge.service.ServiceResult;
 import cn.uc.gamesdk.api.ClientParams;
 import cn.uc.gamesdk.common.GlobalState;
 import cn.uc.gamesdk.common.SdkInfo;
@@ -228,8 +228,8 @@ public class CommonService extends BridgeService {
 		String packageName = paramObj.optString("packageName");
 		String downloadUrl = paramObj.optString("downloadUrl");
 
-		if(!CommonUtil.startApp(ctx.getContext(), packageName)) {
-			CommonUtil.downloadApp(ctx.getContext(), downloadUrl);
+		if(!CommonUtil.launchApp(ctx.getContext(), packageName)) {
+			CommonUtil.openDownloadUrl(ctx.getContext(), downloadUrl);
 		}
 		
 		return ServiceResultConverter.toSyncSuccessResult(null);

@@ -1,7 +1,7 @@
 package cn.uc.gamesdk.service;
 
-import cn.uc.bridge.core.BridgeService;
-import cn.uc.bridge.core.ServiceResult;
+import cn.uc.bridge.service.BridgeService;
+import cn.uc.bridge.service.ServiceResult;
 import cn.uc.gamesdk.init.UcidLoginManager;
 import cn.uc.gamesdk.account.model.LoginInfo;
 import cn.uc.gamesdk.account.model.UserProfile;
@@ -109,7 +109,7 @@ public class LoginService extends BridgeService {
 		SdkResponse response = UcidLoginManager.changePassword(
 				ctx.getContext(), oldPassword, password);
 
-		return ServiceResultConverter.toAsyncSuccessResult(response.getResult());
+		return ServiceResultConverter.toAsyncSuccessResult(response.toJsonObject());
         }
         
         private ServiceResult logout(JSONObject paramObj) {
@@ -170,7 +170,7 @@ public class LoginService extends BridgeService {
 
 		SdkResponse response = UcidLoginManager.register(ctx.getContext(), data);
 
-		return ServiceResultConverter.toAsyncSuccessResult(response.getResult());
+		return ServiceResultConverter.toAsyncSuccessResult(response.toJsonObject());
 	}
 
 	private ServiceResult login(JSONObject paramObj) {
@@ -195,14 +195,14 @@ public class LoginService extends BridgeService {
 
 			loginVo.setPassword(password);
 
-			loginVo.setRememberPassword(rememberPassword);
+			loginVo.setRememberPwd(rememberPassword);
 
 			loginVo.setAutoLogin(isAutoLogin);
 
 			SdkResponse response = UcidLoginManager.login(ctx.getContext(),
 					loginVo);
 			result = ServiceResultConverter.toAsyncSuccessResult(response
-					.getResult());
+					.toJsonObject());
 
 		} catch (JSONException e) {
 			Logger2.error(CLASS_NAME, "login", "json exception", "");
@@ -228,7 +228,7 @@ public class LoginService extends BridgeService {
 			ucidHisDao.deleteHistory(toDeleteUcidHistory);
 
 			UserDao oldDao = new UserDao(ctx.getContext());
-			oldDao.delete(account);
+			oldDao.removeUser(account);
 
 			result = ServiceResultConverter.toSyncSuccessResult(null);
 			break;

@@ -3,11 +3,11 @@ package cn.uc.gamesdk.storage;
 import android.content.Context;
 
 import cn.uc.gamesdk.storage.account.UserDao;
-import cn.uc.gamesdk.storage.history.GameUserHistoryDao;
-import cn.uc.gamesdk.storage.history.UcidHistoryDao;
-import cn.uc.gamesdk.storage.rex.FileDao;
-import cn.uc.gamesdk.storage.rex.NodeDao;
-import cn.uc.gamesdk.storage.rex.ProjectDao;
+import cn.uc.gamesdk.storage.dao.FileDao;
+import cn.uc.gamesdk.storage.dao.GameUserHistoryDao;
+import cn.uc.gamesdk.storage.dao.NodeDao;
+import cn.uc.gamesdk.storage.dao.ProjectDao;
+import cn.uc.gamesdk.storage.dao.UcidHistoryDao;
 
 /**
  * Factory for getting service classes
@@ -22,6 +22,10 @@ public class StorageFactory {
 	public static UcidHistoryDao createUcidHistoryDao(Context context) {
 		return new UcidHistoryDao(context);
 	}
+
+	public static UcidHistoryDao getUcidHistoryDao(Context context) {
+		return createUcidHistoryDao(context);
+	}
 	
 	/**
 	 * Create a service implementation of type {@link GameUserHistoryDao}
@@ -30,6 +34,10 @@ public class StorageFactory {
 	 */
 	public static GameUserHistoryDao createGameUserHistoryDao(Context context) {
 		return new GameUserHistoryDao(context);
+	}
+
+	public static GameUserHistoryDao getGameUserHistoryDao(Context context) {
+		return createGameUserHistoryDao(context);
 	}
 	
 	/**
@@ -40,6 +48,10 @@ public class StorageFactory {
 	public static ProjectDao createProjectDao(Context context) {
 		return new ProjectDao(context);
 	}
+
+	public static ProjectDao getRexProjectDao(Context context) {
+		return createProjectDao(context);
+	}
 	
 	/**
 	 * Create a service implementation of type {@link NodeDao}
@@ -48,6 +60,10 @@ public class StorageFactory {
 	 */
 	public static NodeDao createNodeDao(Context context) {
 		return new NodeDao(context);
+	}
+
+	public static NodeDao getRexNodeDao(Context context) {
+		return createNodeDao(context);
 	}
 	
 	/**
@@ -58,6 +74,10 @@ public class StorageFactory {
 	public static FileDao createFileDao(Context context) {
 		return new FileDao(context);
 	}
+
+	public static FileDao getRexFileDao(Context context) {
+		return createFileDao(context);
+	}
 	
 	/**
 	 * Create a service implementation of type {@link UserDao}
@@ -66,6 +86,10 @@ public class StorageFactory {
 	 */
 	public static UserDao createUserDao(Context context) {
 		return new UserDao(context);
+	}
+
+	public static UserDao getUserDao(Context context) {
+		return createUserDao(context);
 	}
 	
 }

@@ -153,7 +153,11 @@ public class DbManager{
 		}else {
 			// 查询SDCARD上的Version，在本路径下的数据库不存在情况或者数据库版本过低时创建目标表
 			this.usingSdDb = true;
-			this.database = SqliteDbCache.getReadOnlyDb(dbPath);
+			try { // a path that cannot be opened is logged, as in each operation
+				this.database = SqliteDbCache.getReadOnlyDb(dbPath);
+			} catch (Exception e) {
+				Logger2.error(EMPTY, "checkSDCfg", "DB operation problem", EMPTY + this.dbPath, e);
+			}
 			this.helper = getOpenHelper(context, dbName);
 			if (this.database != null) {
 				try {

@@ -95,11 +95,11 @@ public class CmccAuthStore extends GameSdkDatabase {
             while(cursor.moveToNext()){
             	GameConfig tmpInfo = new GameConfig();
             	//从数据库查出
-            	tmpInfo.setKValue(cursor.getString(cursor.getColumnIndex(AuthColumns.kValue)));
-            	tmpInfo.setLValue(cursor.getString(cursor.getColumnIndex(AuthColumns.lValue)));
-            	tmpInfo.setUValue(cursor.getString(cursor.getColumnIndex(AuthColumns.uValue)));
+            	tmpInfo.setPayKey(cursor.getString(cursor.getColumnIndex(AuthColumns.kValue)));
+            	tmpInfo.setLoginUrl(cursor.getString(cursor.getColumnIndex(AuthColumns.lValue)));
+            	tmpInfo.setUserAgent(cursor.getString(cursor.getColumnIndex(AuthColumns.uValue)));
             	tmpInfo.setMobileNum(cursor.getString(cursor.getColumnIndex(AuthColumns.mobileNum)));
-            	tmpInfo.setDelayDown(cursor.getInt(cursor.getColumnIndex(AuthColumns.delayLogin)));
+            	tmpInfo.setDelayDown(cursor.getInt(cursor.getColumnIndex(AuthColumns.delayDown)));
             	tmpInfo.setDelayLogin(cursor.getInt(cursor.getColumnIndex(AuthColumns.delayLogin)));
             	tmpInfo.setImsi(cursor.getString(cursor.getColumnIndex(AuthColumns.imsi)));
             	tmpInfo.setReferUrl(cursor.getString(cursor.getColumnIndex(AuthColumns.referUrl)));
@@ -123,9 +123,9 @@ public class CmccAuthStore extends GameSdkDatabase {
 	private ContentValues toContentValues(GameConfig info){
 		ContentValues values = new ContentValues();
 		values.put(AuthColumns.delayLogin, info.getDelayLogin());
-		values.put(AuthColumns.kValue, info.getKValue());
-		values.put(AuthColumns.uValue, info.getUValue());
-		values.put(AuthColumns.lValue, info.getLValue());
+		values.put(AuthColumns.kValue, info.getPayKey());
+		values.put(AuthColumns.uValue, info.getUserAgent());
+		values.put(AuthColumns.lValue, info.getLoginUrl());
 		values.put(AuthColumns.imsi, info.getImsi());
 		values.put(AuthColumns.mobileNum, info.getMobileNum());
 		values.put(AuthColumns.referUrl, info.getReferUrl());

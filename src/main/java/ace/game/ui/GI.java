@@ -1,0 +1,171 @@
+package ace.game.ui;
+
+import java.util.Hashtable;
+import java.util.Timer;
+
+import android.app.Activity;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.StateListDrawable;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+import cn.uc.gamesdk.UCCallbackListener;
+import cn.uc.gamesdk.UCCallbackListenerNullException;
+import cn.uc.gamesdk.UCGameSDK;
+import cn.uc.gamesdk.UCGameSDKStatusCode;
+import cn.uc.gamesdk.UCLogLevel;
+import cn.uc.gamesdk.info.GameParamInfo;
+
+// the game's Activity: the login screen, the SDK's init and login, then the game server link
+public class GI extends Activity implements View.OnClickListener {
+
+	// pictures the game needs, loaded one at a time by the tick
+	static final String[] PIC = { "bg01" };
+
+	ace_2 ace_2 = new ace_2();
+	volatile String SysN = "";
+	volatile int CS = 0; // 0 none, 1 link open, 3 link down
+	volatile String MBF;
+	volatile boolean iim = false;
+	StringBuffer IN = new StringBuffer(); // what came from the server
+	Hashtable<String, byte[]> res = new Hashtable<String, byte[]>();
+	int ld = 0;
+	CO co;
+	Timer tm;
+	EditText sv;
+	Button lg, qt;
+	TextView st;
+
+	final Runnable sh = new Runnable() {
+		public void run() {
+			st.setText(SysN);
+		}
+	};
+
+	@Override
+	protected void onCreate(Bundle b) {
+		super.onCreate(b);
+		setContentView(R.layout.login);
+		sv = (EditText) findViewById(R.id.server);
+		lg = (Button) findViewById(R.id.bt_login);
+		qt = (Button) findViewById(R.id.bt_quit);
+		st = (TextView) findViewById(R.id.textView2);
+		lg.setBackgroundDrawable(bt());
+		qt.setBackgroundDrawable(bt());
+		lg.setOnClickListener(this);
+		qt.setOnClickListener(this);
+		GameParamInfo gp = new GameParamInfo();
+		gp.setCpId(1001);
+		gp.setGameId(2001);
+		gp.setServerId(1);
+		try {
+			UCGameSDK.defaultSDK().initSDK(this, UCLogLevel.DEBUG, true, gp,
+					new UCCallbackListener<String>() {
+						public void callback(int code, String msg) {
+							show(code == UCGameSDKStatusCode.SUCCESS ? "SDK初始化成功" : "SDK初始化失败 " + code + " " + msg);
+						}
+					});
+		} catch (UCCallbackListenerNullException e) {
+		}
+	}
+
+	// lgbt1 pressed, lgbt0 normal
+	Drawable bt() {
+		StateListDrawable d = new StateListDrawable();
+		d.addState(new int[] { android.R.attr.state_pressed }, getResources().getDrawable(R.drawable.lgbt1));
+		d.addState(new int[0], getResources().getDrawable(R.drawable.lgbt0));
+		return d;
+	}
+
+	public void onClick(View v) {
+		if (v == qt) {
+			finish();
+			return;
+		}
+		try {
+			ace_2.server_id = Integer.parseInt(sv.getText().toString().trim());
+		} catch (NumberFormatException e) {
+			show("服务器编号错误");
+			return;
+		}
+		try {
+			UCGameSDK.defaultSDK().login(this, new UCCallbackListener<String>() {
+				public void callback(int code, String msg) {
+					if (code == UCGameSDKStatusCode.SUCCESS)
+						check(UCGameSDK.defaultSDK().getSid());
+					else
+						show("登录失败 " + code + " " + msg);
+				}
+			});
+		} catch (UCCallbackListenerNullException e) {
+		}
+	}
+
+	// asks the game's login server about the sid, off the UI thread
+	void check(final String sid) {
+		show("登录验证中");
+		new Thread() {
+			public void run() {
+				String r = RC.logincheck(sid);
+				if ("OK".equals(r))
+					go(sid);
+				else
+					ConF("登录验证失败 " + r);
+			}
+		}.start();
+	}
+
+	// the login server accepted: open the game server link and start the tick
+	void go(String sid) {
+		SysN = "连接服务器";
+		CS = 1;
+		co = new CO(this, "LOGIN " + sid + " " + ace_2.server_id + "\n");
+		tm = new Timer();
+		tm.schedule(new PT(this), 0, 40);
+	}
+
+	void show(String s) {
+		SysN = s;
+		runOnUiThread(sh);
+	}
+
+	void ConF(String s) {
+		CS = 3;
+		show(s);
+	}
+
+	void IB(int n, byte[] buf) {
+		IN.append(new String(buf, 0, n));
+	}
+
+	// the tick: once linked, loads the next picture when no download runs, and shows the status
+	void tk() {
+		if (co != null && co.connected && !iim && ld < PIC.length) {
+			iim = true;
+			new RC(this, PIC[ld++]);
+		}
+		runOnUiThread(sh);
+	}
+
+	void rec_res(String name, byte[] data, int size) {
+		res.put(name, data);
+	}
+
+	void rec_err(String name, String err) {
+		show("资源 " + name + " 载入失败 " + err);
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (tm != null)
+			tm.cancel();
+		if (co != null) {
+			co.running = false;
+			co.connected = false;
+		}
+		super.onDestroy();
+	}
+
+}

@@ -1,0 +1,12 @@
+package cn.uc.gamesdk;
+
+/**
+ * 回调侦听器为空时抛出
+ */
+public class UCCallbackListenerNullException extends Exception {
+    private static final long serialVersionUID = 1L;
+
+    public UCCallbackListenerNullException(String msg) {
+        super(msg);
+    }
+}
