@@ -1,20 +1,20 @@
 /*
  * Stand-in for the game's own servers (ace.game.ui): the game server that CO talks to over a
  * socket, the login server's sid check that RC.logincheck asks, and the asset host that RC
- * downloads pictures and music from. The game server listens on 127.0.0.1 at CO's ports 5555
- * and 6666, and the game.host setting points CO there instead of its fixed addresses.
+ * downloads pictures and music from. The game server answers as the JVM's SOCKS proxy (version
+ * 4) on 127.0.0.1, so CO's connections to its fixed addresses reach it and none leaves this machine.
  */
 package stubs;
 
 import com.sun.net.httpserver.HttpExchange;
 
 import java.io.BufferedReader;
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
@@ -27,6 +27,8 @@ public class GameServers {
     /** The folder the asset host serves: /res/pic1/bg01.png is stubs/assets/pic1/bg01.png. */
     public static final File ASSETS = new File("stubs/assets");
 
+    /** The address and port of each game server that CO asked for. */
+    public final List<String> reached = new CopyOnWriteArrayList<String>();
     /** Every line the game server got: the login requests and what the game sent after them. */
     public final List<String> got = new CopyOnWriteArrayList<String>();
     private final Accounts accounts;
@@ -42,9 +44,7 @@ public class GameServers {
         s.game = g;
         s.host.route("/minipaygw-dep/wjjh/uclogin", g::loginCheck);
         s.host.route("/res/", g::asset);
-        g.listen(5555);
-        g.listen(6666);
-        System.setProperty("game.host", "127.0.0.1");
+        g.listen();
     }
 
     /** "OK" for a sid that the SDK server stand-in issued and that is still live, else "NO". */
@@ -70,11 +70,12 @@ public class GameServers {
                 Files.readAllBytes(f.toPath()));
     }
 
-    private void listen(int port) throws IOException {
-        ServerSocket server = new ServerSocket();
-        server.setReuseAddress(true);
-        server.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), port));
+    private void listen() throws IOException {
+        ServerSocket server = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
         servers.add(server);
+        System.setProperty("socksProxyHost", "127.0.0.1");
+        System.setProperty("socksProxyPort", String.valueOf(server.getLocalPort()));
+        System.setProperty("socksProxyVersion", "4");
         Thread t = new Thread(() -> {
             try {
                 while (true) {
@@ -92,14 +93,23 @@ public class GameServers {
     }
 
     /**
-     * The first line is the login request "LOGIN <sid> <server>"; the answer is "OK <name>" for
+     * The link opens with a SOCKS 4 connect request for the game server's address; it is granted.
+     * The first line is then the login request "LOGIN <sid> <server>"; the answer is "OK <name>" for
      * the sid's account or "NO". Every line after it is kept in got.
      */
     private void talk(Socket link) {
         try {
-            BufferedReader in = new BufferedReader(
-                    new InputStreamReader(link.getInputStream(), StandardCharsets.UTF_8));
+            DataInputStream socks = new DataInputStream(link.getInputStream());
+            socks.readUnsignedShort();
+            int port = socks.readUnsignedShort();
+            byte[] ip = new byte[4];
+            socks.readFully(ip);
+            while (socks.readByte() != 0) {
+            }
+            reached.add(InetAddress.getByAddress(ip).getHostAddress() + ":" + port);
             OutputStream out = link.getOutputStream();
+            out.write(new byte[] { 0, 90, 0, 0, 0, 0, 0, 0 });
+            BufferedReader in = new BufferedReader(new InputStreamReader(socks, StandardCharsets.UTF_8));
             String login = in.readLine();
             if (login == null) {
                 return;

@@ -57,7 +57,7 @@ public class Start {
             Device.runUntil(() -> gi.res.size() > 0 || status.getText().toString().contains("失败"), 30000);
             screen("game", status.getText() + " | sid " + (UCGameSDK.defaultSDK().getSid().length() > 0 ? "issued" : "none")
                     + " | pictures " + gi.res.keySet());
-            screen("game server", "got " + stands.game.got);
+            screen("game server", stands.game.reached + " got " + stands.game.got);
             game.pause().stop().destroy();
         } finally {
             stands.stop();

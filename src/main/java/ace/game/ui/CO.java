@@ -24,11 +24,10 @@ public class CO extends Thread {
 
 	public void run() {
 		try {
-			// the game.host setting points both servers at another host, e.g. a test's stand-in
 			if (game.ace_2.server_id > 0 && game.ace_2.server_id < 10) {
-				socket = new Socket(System.getProperty("game.host", "203.0.113.10"), 5555);
+				socket = new Socket("203.0.113.10", 5555);
 			} else
-				socket = new Socket(System.getProperty("game.host", "192.168.0.3"), 6666);
+				socket = new Socket("192.168.0.3", 6666);
 			if (running) {
 				try {
 					input = socket.getInputStream();
