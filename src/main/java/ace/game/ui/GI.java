@@ -92,10 +92,12 @@ public class GI extends Activity implements View.OnClickListener {
 		}
 		try {
 			UCGameSDK.defaultSDK().login(this, new UCCallbackListener<String>() {
+				boolean in; // the page's closing (-600) follows a success too
 				public void callback(int code, String msg) {
-					if (code == UCGameSDKStatusCode.SUCCESS)
+					if (code == UCGameSDKStatusCode.SUCCESS) {
+						in = true;
 						check(UCGameSDK.defaultSDK().getSid());
-					else
+					} else if (!in)
 						show("登录失败 " + code + " " + msg);
 				}
 			});
