@@ -42,7 +42,7 @@ public class NetUtil {
         return isNetworkConnected(ctx);
     }
 
-    /** "wifi", the mobile access point name (e.g. "cmnet"), or null without a context or network. */
+    /** "wifi", the mobile access point name (e.g. "cmnet"), or null without a context, network or name. */
     public static String getAccessPoint(Context ctx) {
         NetworkInfo info = activeNetwork(ctx);
         if (info == null) {
@@ -51,8 +51,8 @@ public class NetUtil {
         if (info.getType() == ConnectivityManager.TYPE_WIFI) {
             return "wifi";
         }
-        String apn = info.getExtraInfo();
-        return (apn != null ? apn : info.getTypeName()).toLowerCase();
+        String apn = info.getExtraInfo() != null ? info.getExtraInfo() : info.getTypeName();
+        return apn == null ? null : apn.toLowerCase();
     }
 
     public static int getNetworkState(Context ctx) {
