@@ -4,6 +4,8 @@
  */
 package stubs;
 
+import cn.uc.gamesdk.util.FileUtil;
+
 import java.io.IOException;
 
 public class Stands {
@@ -37,5 +39,6 @@ public class Stands {
     public void stop() {
         host.stop();
         game.stop();
+        FileUtil.delete(UpdateServices.of(this).folder.getParent());
     }
 }

@@ -94,7 +94,7 @@ public class GameTest {
 
         String sid = stands.accounts.issueSid(stands.accounts.add("player2", "secret2"));
         gi.check(sid); // server 1 (ace_2.server_id) goes to 203.0.113.10:5555
-        Device.runUntil(() -> gi.co != null && gi.co.connected, 10000);
+        Device.runUntil(() -> !stands.game.got.isEmpty(), 10000);
         assertEquals(Arrays.asList("203.0.113.10:5555"), stands.game.reached);
         assertEquals("LOGIN " + sid + " 1", stands.game.got.get(0));
 
