@@ -48,7 +48,10 @@ public class InitTest {
         return st.getText().toString();
     }
 
-    /** A login before init gets NO_INIT; then the game's start inits over system.config and si.apply and gets 0. */
+    /**
+     * A login before init gets NO_INIT; then the game's start (debug mode, on the alternate debug
+     * host) inits over system.config and si.apply and gets 0.
+     */
     @Test
     public void initReportsZeroFromGameStart() throws Exception {
         Device.online(RuntimeEnvironment.getApplication());
@@ -57,15 +60,17 @@ public class InitTest {
         Device.runUntil(() -> login[0] != 1, 5000);
         assertEquals(UCGameSDKStatusCode.NO_INIT, login[0]);
 
+        UCGameSDK.defaultSDK().setAlternateDebugHost("dbg.gamesvc.example");
         GI gi = startGame();
         assertEquals("SDK初始化成功", status(gi)); // GI shows this for code 0 only
         List<String> services = new ArrayList<String>();
         synchronized (stands.sdk.calls) {
             for (SdkServer.Call c : stands.sdk.calls) {
-                services.add(c.service);
+                services.add(c.service + "@" + c.host);
             }
         }
-        assertTrue(services.toString(), services.contains("system.config") && services.contains("si.apply"));
+        assertTrue(services.toString(), services.contains("system.config@dbg.gamesvc.example")
+                && services.contains("si.apply@dbg.gamesvc.example"));
     }
 
     /** With the stand-in stopped the init listener gets -100 and the game lives on. */
