@@ -93,9 +93,12 @@ public class SdkServer implements HttpHandler {
         return scopes;
     }
 
-    /** The account of the call's sid (data.sid), or a login-required failure. */
+    /**
+     * The account of the call's sid, or a login-required failure. The requests carry it as
+     * data.sid; a page's callSdkServer call carries it under the key "".
+     */
     public Accounts.Account session(Call call) throws Failure {
-        Accounts.Account a = accounts.session(call.data.optString("sid", null));
+        Accounts.Account a = accounts.session(call.data.has("sid") ? call.data.optString("sid") : call.data.optString("", null));
         if (a == null) {
             throw new Failure(CODE_LOGIN_REQUIRED, "login required");
         }
