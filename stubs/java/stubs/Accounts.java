@@ -20,6 +20,8 @@ public class Accounts {
         public final String name;
         public String password;
         public String nickName;
+        /** An account in alpha test: the SDK leaves telling the game of its login to the page. */
+        public boolean alpha;
 
         Account(long ucid, String name, String password) {
             this.ucid = ucid;

@@ -40,7 +40,7 @@ public class UcidServices {
             if (a == null || !a.password.equals(call.data.optString("password"))) {
                 throw new SdkServer.Failure(CODE_WRONG_PASSWORD, "wrong account or password");
             }
-            return session(accounts, a, call, devices, "nickName", a.nickName, "isAlpha", 0);
+            return session(accounts, a, call, devices, "nickName", a.nickName, "isAlpha", a.alpha ? 1 : 0);
         });
 
         sdk.register("ucid.user.register", call -> {

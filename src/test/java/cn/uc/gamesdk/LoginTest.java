@@ -148,6 +148,20 @@ public class LoginTest {
         assertEquals(1, codes.size());
     }
 
+    /** An alpha account's login is not reported by the SDK; the page reports it with loginNotifyCp. */
+    @Test
+    public void alphaAccountLoginIsReportedByThePage() throws Exception {
+        stands.accounts.add("carol", "pw3").alpha = true;
+        Page page = openLogin(startGame(), listener, pages);
+
+        JSONObject ok = login(page, "carol", "pw3", 0, true);
+        assertEquals(1, ok.getJSONObject("data").getInt("isAlpha"));
+        Device.runUntil(() -> false, 200);
+        assertTrue(codes.isEmpty());
+        page.call("LoginService", "loginNotifyCp", new JSONObject().put("code", 0).put("msg", ok.get("msg")).toString());
+        assertTrue(Device.runUntil(() -> codes.contains(UCGameSDKStatusCode.LOGIN_FAIL), 5000));
+    }
+
     @Test
     public void registerThenDoLoginForRegisterLogsIn() throws Exception {
         GI gi = startGame();
