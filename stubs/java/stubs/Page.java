@@ -79,7 +79,7 @@ public class Page {
         }
         String u = web.getLastLoadedUrl();
         view.loadUrl("about:blank");
-        return new JSONObject(u.substring(prefix.length(), u.length() - 1));
+        return new JSONObject(u.substring(prefix.length(), u.length() - 1).replace("%25", "%"));
     }
 
     /** Lets the activity end as Android would once it has finished itself; tells whether it had. */

@@ -70,8 +70,6 @@ public class SdkServer implements HttpHandler {
     public final Accounts accounts;
     /** Every call received, in order, for a run or test to look at. */
     public final List<Call> calls = new ArrayList<Call>();
-    /** The updateFreq that each reply's state carries. */
-    public volatile int updateFreq = 0;
     private final Map<String, Service> services = new ConcurrentHashMap<String, Service>();
 
     public SdkServer(Accounts accounts) {
@@ -133,7 +131,7 @@ public class SdkServer implements HttpHandler {
                 state.put("code", f.code).put("msg", f.getMessage());
                 reply.put("data", new JSONObject());
             }
-            state.put("updateFreq", updateFreq);
+            state.put("updateFreq", 0);
             reply.put("state", state);
             StubHost.reply(ex, 200, "application/octet-stream", seal(reply.toString()));
         } catch (Exception e) {

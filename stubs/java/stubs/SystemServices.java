@@ -19,8 +19,6 @@ public class SystemServices {
     public static final String SDK_HOST = "sdk.gamesvc.example";
     /** Hosts whose pages may call the SDK's bridge: the SDK host and the pay pages' host. */
     public static final String[] TRUST_DOMAINS = { SDK_HOST, "pay.gamesvc.example" };
-    /** Scopes of the service names that the SDK and its areas use. */
-    private static final String[] SCOPES = { "ucid", "pay", "update", "user", "friend", "vip", "log" };
 
     /** The si issued to each client, by its device fields. */
     private final Map<String, String> sis = new LinkedHashMap<String, String>();
@@ -34,9 +32,6 @@ public class SystemServices {
     JSONObject config(SdkServer sdk, SdkServer.Call call) throws SdkServer.Failure {
         try {
             Set<String> scopes = new TreeSet<String>(sdk.scopes());
-            for (String scope : SCOPES) {
-                scopes.add(scope);
-            }
             JSONArray hosts = new JSONArray();
             for (String scope : scopes) {
                 hosts.put(new JSONObject().put("scope", scope).put("url", "http://" + SDK_HOST + "/cs/" + scope));

@@ -13,7 +13,6 @@ import java.util.Set;
 import java.util.UUID;
 
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 public class UcidServices {
@@ -75,7 +74,7 @@ public class UcidServices {
         sdk.register("ucid.user.refreshLogin", call -> {
             Accounts.Account a = sdk.session(call);
             accounts.endSession(call.data.optString("sid"));
-            return json("", accounts.issueSid(a), "timeout", Accounts.SESSION_SECONDS);
+            return PayServices.json("", accounts.issueSid(a), "timeout", Accounts.SESSION_SECONDS);
         });
 
         sdk.register("ucid.user.changePassword", call -> {
@@ -84,7 +83,7 @@ public class UcidServices {
                 throw new SdkServer.Failure(CODE_WRONG_PASSWORD, "wrong password");
             }
             a.password = call.data.optString("newPassword");
-            return json("ucid", a.ucid);
+            return PayServices.json("ucid", a.ucid);
         });
 
         sdk.register("ucid.user.ucidHistory", call -> {
@@ -93,10 +92,10 @@ public class UcidServices {
                 Set<Long> used = devices.get(call.client.optString("si"));
                 for (long ucid : used == null ? new LinkedHashSet<Long>() : used) {
                     Accounts.Account a = accounts.find(ucid);
-                    uids.put(json("ucid", String.valueOf(ucid), "password", randomPassword(a, randomPasswords)));
+                    uids.put(PayServices.json("ucid", String.valueOf(ucid), "password", randomPassword(a, randomPasswords)));
                 }
             }
-            return json("uids", uids);
+            return PayServices.json("uids", uids);
         });
     }
 
@@ -114,7 +113,7 @@ public class UcidServices {
                 "gameName", "game" + call.game.optInt("gameId")};
         Object[] all = Arrays.copyOf(pairs, pairs.length + more.length);
         System.arraycopy(more, 0, all, pairs.length, more.length);
-        return json(all);
+        return PayServices.json(all);
     }
 
     /** The random password given at binding while the account still has it, else "". */
@@ -122,18 +121,6 @@ public class UcidServices {
         synchronized (randomPasswords) {
             String random = randomPasswords.get(a.ucid);
             return random != null && random.equals(a.password) ? random : "";
-        }
-    }
-
-    private static JSONObject json(Object... keysAndValues) {
-        try {
-            JSONObject o = new JSONObject();
-            for (int i = 0; i < keysAndValues.length; i += 2) {
-                o.put((String) keysAndValues[i], keysAndValues[i + 1]);
-            }
-            return o;
-        } catch (JSONException e) {
-            throw new IllegalStateException(e);
         }
     }
 }

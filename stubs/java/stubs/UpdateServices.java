@@ -85,11 +85,6 @@ public class UpdateServices {
         return ver;
     }
 
-    public synchronized String version(String nbr) {
-        String[] node = nodes.get(nbr);
-        return node == null ? null : node[0];
-    }
-
     /**
      * Lists every served node. A node that the client already holds at the same version, in the same
      * project, gets no package (file ""); any other gets "<nbr>-<ver>.zip".

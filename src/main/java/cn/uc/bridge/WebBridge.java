@@ -128,7 +128,8 @@ public class WebBridge extends Activity {
             @Override
             public void run() {
                 String result = call(target, service, action, args, callbackId);
-                loadUrl("javascript:ucbridge_callback('" + callbackId + "', " + result + ")");
+                // a javascript: URL is percent-decoded before it runs, so a % in the result is escaped
+                loadUrl("javascript:ucbridge_callback('" + callbackId + "', " + result.replace("%", "%25") + ")");
             }
         }).start();
         return "";

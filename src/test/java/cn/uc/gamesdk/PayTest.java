@@ -99,7 +99,8 @@ public class PayTest {
         assertEquals("Hero 12 cb-1 r7", info.getString("roleName") + " " + info.getString("grade") + " "
                 + info.getString("callbackInfo") + " " + info.getString("roleId"));
 
-        // The phone-bill button calls the blank action. No saved record yet: paid at once, and refused as unpaid.
+        // The phone-bill button calls the blank action. No auth record can be read back (its query selects
+        // the blank column), so each payment goes straight to billing: refused while unpaid.
         JSONObject first = page.callAsync("PayService", "", "{\"payAmount\":10}");
         assertFalse(first.getBoolean("success"));
         assertEquals(PayServices.CODE_UNPAID, first.getInt("code"));

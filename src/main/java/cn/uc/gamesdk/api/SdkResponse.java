@@ -55,7 +55,7 @@ public class SdkResponse {
 	
 	/** A result like failure(), for a payment still under way. */
 	public static SdkResponse pending(int code, String message){
-	    return new SdkResponse(false, code, message);
+	    return failure(code, message);
 	}
 	
 	public static SdkResponse success(int code, String message){

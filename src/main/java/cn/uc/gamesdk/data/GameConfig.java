@@ -25,7 +25,7 @@ public class GameConfig {
 	private String payKey;
 	private String userAgent;
 	private String loginUrl;
-	// HTTP timeouts in seconds for the operator's servers; not stored
+	// HTTP timeouts in seconds for the operator's servers, as the pay controller sets them; not stored
 	private int connectTimeout;
 	private int readTimeout;
 
@@ -109,16 +109,8 @@ public class GameConfig {
 		this.loginUrl = loginUrl;
 	}
 
-	public int getConnectTimeout() {
-		return this.connectTimeout;
-	}
-
 	public void setConnectTimeout(int connectTimeout) {
 		this.connectTimeout = connectTimeout;
-	}
-
-	public int getReadTimeout() {
-		return this.readTimeout;
 	}
 
 	public void setReadTimeout(int readTimeout) {

@@ -43,8 +43,4 @@ public class UCFriendList {
     public List<UCFriend> getFriends() {
         return friends;
     }
-
-    public void setFriends(List<UCFriend> friends) {
-        this.friends = friends;
-    }
 }

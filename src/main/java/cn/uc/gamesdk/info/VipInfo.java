@@ -70,8 +70,4 @@ public class VipInfo {
     public List<Privilege> getPrivs() {
         return privs;
     }
-
-    public void setPrivs(List<Privilege> privs) {
-        this.privs = privs;
-    }
 }

@@ -11,10 +11,9 @@ import cn.uc.gamesdk.log.LogLevel;
 import cn.uc.gamesdk.log.LogStorage;
 import cn.uc.gamesdk.log.Logger;
 import cn.uc.gamesdk.log.Logger2;
+import cn.uc.gamesdk.util.FileUtil;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -73,7 +72,7 @@ public class StatReporter {
             if (list != null) {
                 for (File f : list) {
                     if (f.isFile()) {
-                        content.append(read(f));
+                        content.append(FileUtil.readFile(f));
                         files.add(f);
                     }
                 }
@@ -92,20 +91,5 @@ public class StatReporter {
             }
         }
         Logger2.debug(TAG, "upload", type + " files=" + files.size() + ", code=" + response.getCode());
-    }
-
-    private static String read(File f) throws IOException {
-        FileInputStream in = new FileInputStream(f);
-        try {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buf = new byte[4096];
-            for (int n; (n = in.read(buf)) != -1;) {
-                out.write(buf, 0, n);
-            }
-            // Logger writes with the platform's default charset.
-            return out.toString();
-        } finally {
-            in.close();
-        }
     }
 }

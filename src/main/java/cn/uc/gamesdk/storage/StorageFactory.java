@@ -19,12 +19,8 @@ public class StorageFactory {
 	 * @param context The context object
 	 * @return A service implementation of type {@link UcidHistoryDao}
 	 */	
-	public static UcidHistoryDao createUcidHistoryDao(Context context) {
-		return new UcidHistoryDao(context);
-	}
-
 	public static UcidHistoryDao getUcidHistoryDao(Context context) {
-		return createUcidHistoryDao(context);
+		return new UcidHistoryDao(context);
 	}
 	
 	/**
@@ -32,12 +28,8 @@ public class StorageFactory {
 	 * @param context The context object
 	 * @return A service implementation of type {@link GameUserHistoryDao}
 	 */
-	public static GameUserHistoryDao createGameUserHistoryDao(Context context) {
-		return new GameUserHistoryDao(context);
-	}
-
 	public static GameUserHistoryDao getGameUserHistoryDao(Context context) {
-		return createGameUserHistoryDao(context);
+		return new GameUserHistoryDao(context);
 	}
 	
 	/**
@@ -71,12 +63,8 @@ public class StorageFactory {
 	 * @param context The context object
 	 * @return A service implementation of type {@link FileDao}
 	 */
-	public static FileDao createFileDao(Context context) {
-		return new FileDao(context);
-	}
-
 	public static FileDao getRexFileDao(Context context) {
-		return createFileDao(context);
+		return new FileDao(context);
 	}
 	
 	/**
@@ -84,12 +72,8 @@ public class StorageFactory {
 	 * @param context The context object
 	 * @return A service implementation of type {@link UserDao}
 	 */
-	public static UserDao createUserDao(Context context) {
-		return new UserDao(context);
-	}
-
 	public static UserDao getUserDao(Context context) {
-		return createUserDao(context);
+		return new UserDao(context);
 	}
 	
 }

@@ -6,13 +6,9 @@ import cn.uc.gamesdk.api.ParamKeys;
 import cn.uc.gamesdk.data.GameConfig;
 import cn.uc.gamesdk.log.Logger2;
 import cn.uc.gamesdk.util.StringUtil;
+import cn.uc.gamesdk.util.net.HttpConnection;
 
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
+import java.util.HashMap;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -23,7 +19,6 @@ import org.json.JSONObject;
 public class CmccAuthDownloader {
 	private static final String TAG = "CmccAuthDownloader";
 	/** Failed steps that download() returns; -1 means success. */
-	public static final int STEP_CONNECT = 1;
 	public static final int STEP_RESPONSE = 2;
 	public static final int STEP_DATA = 3;
 
@@ -35,7 +30,7 @@ public class CmccAuthDownloader {
 
 	/**
 	 * @param url 认证数据地址（记录的downUrl）
-	 * @param param 作为Referer发送（记录的referUrl）
+	 * @param param 作为参数refer发送（记录的referUrl）
 	 * @param key 作为参数key发送（记录的K值）
 	 */
 	public CmccAuthDownloader(String url, Context ctx, String param, String key) {
@@ -55,13 +50,7 @@ public class CmccAuthDownloader {
 
 	/** Fetches the auth data and takes its K/U/L values into the record. */
 	public int download() {
-		String body;
-		try {
-			body = get(kul, url, key, param);
-		} catch (Exception e) {
-			Logger2.warn(TAG, "download", "url=" + url + ", " + e);
-			return STEP_CONNECT;
-		}
+		String body = get(context, kul, url, key, param);
 		if (body == null) {
 			return STEP_RESPONSE;
 		}
@@ -82,35 +71,17 @@ public class CmccAuthDownloader {
 	}
 
 	/**
-	 * GET of url with the parameter key, sent with the record's U value as user agent and its
-	 * timeouts. Returns the body of a 200 reply, else null.
+	 * GET of url with the parameter key (and refer when given), sent with the record's U value as
+	 * user agent. Returns the body of a 200 reply, else null.
 	 */
-	static String get(GameConfig kul, String url, String key, String referer) throws IOException {
-		String full = url + (url.indexOf('?') < 0 ? "?" : "&") + "key="
-				+ URLEncoder.encode(key == null ? "" : key, "UTF-8");
-		HttpURLConnection conn = (HttpURLConnection) new URL(full).openConnection();
-		try {
-			conn.setConnectTimeout(kul.getConnectTimeout() * 1000);
-			conn.setReadTimeout(kul.getReadTimeout() * 1000);
-			if (!StringUtil.isEmpty(kul.getUserAgent())) {
-				conn.setRequestProperty("User-Agent", kul.getUserAgent());
-			}
-			if (!StringUtil.isEmpty(referer)) {
-				conn.setRequestProperty("Referer", referer);
-			}
-			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
-				return null;
-			}
-			InputStream in = conn.getInputStream();
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buf = new byte[1024];
-			for (int n; (n = in.read(buf)) != -1;) {
-				out.write(buf, 0, n);
-			}
-			in.close();
-			return out.toString("UTF-8");
-		} finally {
-			conn.disconnect();
+	static String get(Context ctx, GameConfig kul, String url, String key, String refer) {
+		HashMap<String, String> params = new HashMap<String, String>();
+		params.put("key", key == null ? "" : key);
+		if (!StringUtil.isEmpty(refer)) {
+			params.put("refer", refer);
 		}
+		HttpConnection http = new HttpConnection(ctx, kul.getUserAgent() == null ? "" : kul.getUserAgent());
+		String body = http.httpGet(url, params);
+		return http.getStatusCode2() == 200 ? body : null;
 	}
 }

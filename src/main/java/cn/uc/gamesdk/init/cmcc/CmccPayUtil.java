@@ -15,6 +15,7 @@ import cn.uc.gamesdk.storage.cmcc.CmccAuthStore;
 import cn.uc.gamesdk.util.DeviceInfo;
 import cn.uc.gamesdk.util.StringUtil;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -90,13 +91,13 @@ public class CmccPayUtil {
 			return -1;
 		}
 		try {
-			String body = CmccAuthDownloader.get(kul, kul.getLoginUrl(), kul.getPayKey(), null);
+			String body = CmccAuthDownloader.get(context, kul, kul.getLoginUrl(), kul.getPayKey(), null);
 			if (body == null) {
 				return 1;
 			}
 			loginResult = new JSONObject(body);
 			return -1;
-		} catch (Exception e) {
+		} catch (JSONException e) {
 			Logger2.warn(TAG, "loadPayConfig", "login failed: " + e);
 			return 1;
 		}
