@@ -65,6 +65,7 @@ public class StatReporter {
     /** Sends every stored file of one log type in one request; deletes them once the server takes them. */
     private static void upload(Context ctx, LogLevel type, int logType) throws IOException {
         ArrayList<File> files = new ArrayList<File>();
+        ArrayList<Long> lengths = new ArrayList<Long>();
         StringBuilder content = new StringBuilder();
         for (LogStorage storage : LogStorage.values()) {
             String dir = Logger.buildLogDir(type, storage);
@@ -72,6 +73,7 @@ public class StatReporter {
             if (list != null) {
                 for (File f : list) {
                     if (f.isFile()) {
+                        lengths.add(f.length());
                         content.append(FileUtil.readFile(f));
                         files.add(f);
                     }
@@ -86,8 +88,11 @@ public class StatReporter {
         request.setLogType(logType);
         SdkResponse response = SdkHttpWorker.post(ctx, SERVICE_LOG_UPLOAD, request);
         if (response.isSuccess()) {
-            for (File f : files) {
-                f.delete();
+            for (int i = 0; i < files.size(); i++) {
+                // a file written to while it was sent keeps its records for the next upload
+                if (files.get(i).length() == lengths.get(i)) {
+                    files.get(i).delete();
+                }
             }
         }
         Logger2.debug(TAG, "upload", type + " files=" + files.size() + ", code=" + response.getCode());
