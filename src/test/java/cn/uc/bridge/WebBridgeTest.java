@@ -9,39 +9,22 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import cn.uc.gamesdk.LoginTest;
+import cn.uc.gamesdk.PagesRun;
 
-import java.util.ArrayList;
-import java.util.List;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import stubs.Device;
 import stubs.Page;
-import stubs.Stands;
 
 @RunWith(RobolectricTestRunner.class)
-public class WebBridgeTest {
-
-    private Stands stands;
-    private final List<Page> pages = new ArrayList<Page>();
-
-    @After
-    public void tearDown() {
-        LoginTest.closeAll(pages);
-        if (stands != null) {
-            stands.stop();
-        }
-    }
+public class WebBridgeTest extends PagesRun {
 
     @Test
     public void unknownServiceOrActionIsNotFoundAndUntrustedPagesAreRefused() throws Exception {
-        stands = new Stands().start();
-        Device.online(RuntimeEnvironment.getApplication());
         Page page = LoginTest.openLogin(LoginTest.startGame(), (code, msg) -> { }, pages);
 
         JSONObject noService = page.call("NoSuchService", "getLoginConfig", "{}");

@@ -29,13 +29,10 @@ import java.util.TreeMap;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 
@@ -43,37 +40,12 @@ import stubs.Accounts;
 import stubs.Device;
 import stubs.Page;
 import stubs.SdkServer;
-import stubs.Stands;
 
 @RunWith(RobolectricTestRunner.class)
-public class LoginTest {
+public class LoginTest extends PagesRun {
 
-    private Stands stands;
     private final List<Integer> codes = new ArrayList<Integer>();
     private final UCCallbackListener<String> listener = (code, msg) -> codes.add(code);
-    private final List<Page> pages = new ArrayList<Page>();
-
-    @Before
-    public void setUp() throws Exception {
-        stands = new Stands().start();
-        Device.online(RuntimeEnvironment.getApplication());
-    }
-
-    @After
-    public void tearDown() {
-        closeAll(pages);
-        stands.stop();
-    }
-
-    /** Ends the pages a test left open, as the process would, so no page state leaks to the next test. */
-    public static void closeAll(List<Page> pages) {
-        for (Page p : pages) {
-            if (!p.activity.isDestroyed()) {
-                p.controller.pause().stop().destroy();
-            }
-        }
-    }
-
     /**
      * The game's launcher after its SDK init succeeded. Once pages are installed, init may start
      * the SDK's page-update activity; it runs as Android would run it.

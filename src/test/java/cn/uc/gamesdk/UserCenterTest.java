@@ -14,35 +14,19 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import stubs.Accounts;
 import stubs.Device;
 import stubs.Page;
-import stubs.Stands;
 
 @RunWith(RobolectricTestRunner.class)
-public class UserCenterTest {
-
-    private Stands stands;
-    private final List<Page> pages = new ArrayList<Page>();
-
-    @After
-    public void tearDown() {
-        LoginTest.closeAll(pages);
-        if (stands != null) {
-            stands.stop();
-        }
-    }
+public class UserCenterTest extends PagesRun {
 
     @Test
     public void userCentreChangesPasswordLogsOutAndClosingGivesZero() throws Exception {
-        stands = new Stands().start();
-        Device.online(RuntimeEnvironment.getApplication());
         Accounts.Account alice = stands.accounts.add("alice", "pw1");
         GI gi = LoginTest.startGame();
         List<Integer> login = new ArrayList<Integer>();

@@ -10,13 +10,11 @@ import android.net.Uri;
 import ace.game.ui.GI;
 
 import cn.uc.gamesdk.LoginTest;
+import cn.uc.gamesdk.PagesRun;
 import cn.uc.gamesdk.UCGameSDK;
 
-import java.util.ArrayList;
-import java.util.List;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,27 +25,13 @@ import org.robolectric.shadows.ShadowToast;
 import stubs.Device;
 import stubs.FriendVipServices;
 import stubs.Page;
-import stubs.Stands;
 
 /** What the SDK offers its pages besides login: game and SDK info, toast, page params, stat, apps, callSdkServer. */
 @RunWith(RobolectricTestRunner.class)
-public class PageServicesTest {
-
-    private Stands stands;
-    private final List<Page> pages = new ArrayList<Page>();
-
-    @After
-    public void tearDown() {
-        LoginTest.closeAll(pages);
-        if (stands != null) {
-            stands.stop();
-        }
-    }
+public class PageServicesTest extends PagesRun {
 
     @Test
     public void pagesReachTheCommonServicesAndTheSdkServer() throws Exception {
-        stands = new Stands().start();
-        Device.online(RuntimeEnvironment.getApplication());
         long ucid = stands.accounts.add("alice", "pw1").ucid;
         FriendVipServices.setVip(ucid, true, 2, "2026-01-01", "2027-01-01");
         GI gi = LoginTest.startGame();
