@@ -20,6 +20,7 @@ public class UcidServices {
     /** Code for a wrong account or password (UcidLoginManager handles 101 on login). */
     public static final int CODE_WRONG_PASSWORD = 101;
     public static final int CODE_NAME_TAKEN = 102;
+    public static final int CODE_NAME_OR_PASSWORD_EMPTY = 103;
 
     public static void register(Stands s) {
         final Accounts accounts = s.accounts;
@@ -45,7 +46,13 @@ public class UcidServices {
         sdk.register("ucid.user.register", call -> {
             String nickName = call.data.optString("nickName");
             String name = call.data.optString("name");
-            Accounts.Account a = accounts.add(name.isEmpty() ? nickName : name, call.data.optString("password"));
+            String accountName = name.isEmpty() ? nickName : name;
+            String password = call.data.optString("password");
+            if (accountName.isEmpty() || password.isEmpty()) {
+                throw new SdkServer.Failure(CODE_NAME_OR_PASSWORD_EMPTY,
+                        accountName.isEmpty() ? "account name empty" : "password empty");
+            }
+            Accounts.Account a = accounts.add(accountName, password);
             if (a == null) {
                 throw new SdkServer.Failure(CODE_NAME_TAKEN, "account name taken");
             }

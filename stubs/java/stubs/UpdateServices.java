@@ -1,8 +1,9 @@
 /*
  * Stand-in for the SDK server's page-resource update services: update.match.check (compares the
  * client's project and node versions with the project served here) and update.package.down (a
- * node's package as a raw zip). The served project is a working copy of stubs/rexproj/<project>/:
- * one folder per node, and nodes.txt with a line "<nbr> <ver> <entry>" per node.
+ * node's package as a raw zip). The served project is a working copy of the SDK's own pages in
+ * src/main/assets/ucgamesdk/ui/<project>/ (one folder per node), at the versions listed in
+ * stubs/rexproj/<project>/nodes.txt, a line "<nbr> <ver> <entry>" per node.
  */
 package stubs;
 
@@ -28,8 +29,10 @@ import org.json.JSONObject;
 
 public class UpdateServices {
 
-    /** The folder whose projects are served; a run may set the property to another one. */
-    public static final String SOURCE = System.getProperty("stubs.rexproj", "stubs/rexproj");
+    /** The SDK's own pages, one folder per project. */
+    public static final String PAGES = "src/main/assets/ucgamesdk/ui";
+    /** The served versions, one folder per project. */
+    public static final String SOURCE = "stubs/rexproj";
     public static final String PROJECT = "sdkui";
     private static final String NODES_FILE = "nodes.txt";
     private static final Map<Stands, UpdateServices> BY_STANDS = new WeakHashMap<Stands, UpdateServices>();
@@ -39,10 +42,10 @@ public class UpdateServices {
     /** nbr -> {ver, entry}, in the order of nodes.txt. */
     private final Map<String, String[]> nodes = new LinkedHashMap<String, String[]>();
 
-    UpdateServices(File source) throws IOException {
-        folder = Files.createTempDirectory("rexproj").resolve(source.getName()).toFile();
-        copy(source.toPath(), folder.toPath());
-        for (String line : Files.readAllLines(new File(folder, NODES_FILE).toPath(), StandardCharsets.UTF_8)) {
+    UpdateServices(File pages, File nodeList) throws IOException {
+        folder = Files.createTempDirectory("rexproj").resolve(pages.getName()).toFile();
+        copy(pages.toPath(), folder.toPath());
+        for (String line : Files.readAllLines(nodeList.toPath(), StandardCharsets.UTF_8)) {
             String[] f = line.trim().split("\\s+");
             if (f.length == 3 && !f[0].startsWith("#")) {
                 nodes.put(f[0], new String[] { f[1], f[2] });
@@ -53,7 +56,7 @@ public class UpdateServices {
     public static void register(Stands s) {
         final UpdateServices up;
         try {
-            up = new UpdateServices(new File(SOURCE, PROJECT));
+            up = new UpdateServices(new File(PAGES, PROJECT), new File(new File(SOURCE, PROJECT), NODES_FILE));
         } catch (IOException e) {
             throw new IllegalStateException("cannot read the served page project", e);
         }

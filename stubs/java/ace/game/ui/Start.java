@@ -54,9 +54,9 @@ public class Start {
             login.call("LoginService", "exitSdk", "{}");
             login.closeIfFinished();
 
-            Device.runUntil(() -> gi.res.size() > 0 || status.getText().toString().contains("失败"), 30000);
+            Device.runUntil(() -> gi.res.size() == GI.PIC.length || status.getText().toString().contains("失败"), 30000);
             screen("game", status.getText() + " | sid " + (UCGameSDK.defaultSDK().getSid().length() > 0 ? "issued" : "none")
-                    + " | pictures " + gi.res.keySet());
+                    + " | received (rec_res) " + gi.res.keySet());
             screen("game server", stands.game.reached + " got " + stands.game.got);
             game.pause().stop().destroy();
         } finally {

@@ -21,8 +21,8 @@ import cn.uc.gamesdk.info.GameParamInfo;
 // the game's Activity: the login screen, the SDK's init and login, then the game server link
 public class GI extends Activity implements View.OnClickListener {
 
-	// pictures the game needs, loaded one at a time by the tick
-	static final String[] PIC = { "bg01" };
+	// pictures (4-character names) and music the game needs, loaded one at a time by the tick
+	static final String[] PIC = { "bg01", "theme" };
 
 	ace_2 ace_2 = new ace_2();
 	volatile String SysN = "";
@@ -121,6 +121,7 @@ public class GI extends Activity implements View.OnClickListener {
 
 	// the login server accepted: open the game server link and start the tick
 	void go(String sid) {
+		stopLink();
 		SysN = "连接服务器";
 		CS = 1;
 		co = new CO(this, "LOGIN " + sid + " " + ace_2.server_id + "\n");
@@ -159,14 +160,19 @@ public class GI extends Activity implements View.OnClickListener {
 		show("资源 " + name + " 载入失败 " + err);
 	}
 
-	@Override
-	protected void onDestroy() {
+	// stops the tick and the game server link
+	void stopLink() {
 		if (tm != null)
 			tm.cancel();
 		if (co != null) {
 			co.running = false;
 			co.connected = false;
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		stopLink();
 		super.onDestroy();
 	}
 

@@ -2,6 +2,7 @@ package ace.game.ui;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.TextView;
@@ -11,6 +12,7 @@ import cn.uc.gamesdk.UCGameSDK;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.Timer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -19,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import stubs.Device;
 import stubs.Page;
@@ -28,6 +31,7 @@ import stubs.Stands;
 public class GameTest {
 
     private Stands stands;
+    private ActivityController<GI> game;
     private GI gi;
     private TextView status;
 
@@ -35,7 +39,8 @@ public class GameTest {
     public void start() throws Exception {
         stands = new Stands().start();
         Device.online(RuntimeEnvironment.getApplication());
-        gi = Robolectric.buildActivity(GI.class).setup().get();
+        game = Robolectric.buildActivity(GI.class).setup();
+        gi = game.get();
         status = gi.findViewById(R.id.textView2);
         assertTrue(Device.runUntil(() -> status.getText().length() > 0, 30000));
     }
@@ -102,5 +107,21 @@ public class GameTest {
         gi.check(sid);
         shows("连接失败，检查网络设置");
         assertEquals(3, gi.CS);
+    }
+
+    /** A login, a lost game server and a second login leave one tick, and none once GI is destroyed. */
+    @Test
+    public void aSecondLoginStopsTheFirstTick() throws Exception {
+        String sid = stands.accounts.issueSid(stands.accounts.add("player3", "secret3"));
+        gi.check(sid);
+        shows("连接成功，通讯中");
+        Timer first = gi.tm;
+        stands.game.stop();
+        gi.check(sid);
+        shows("连接失败，检查网络设置");
+        assertThrows(IllegalStateException.class, () -> first.schedule(new PT(gi), 0)); // cancelled
+        Timer second = gi.tm;
+        game.pause().stop().destroy();
+        assertThrows(IllegalStateException.class, () -> second.schedule(new PT(gi), 0));
     }
 }
