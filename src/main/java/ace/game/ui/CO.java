@@ -1,8 +1,10 @@
 package ace.game.ui;
 
+import java.io.EOFException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.Socket;
+import java.net.SocketTimeoutException;
 
 public class CO extends Thread {
 
@@ -30,6 +32,7 @@ public class CO extends Thread {
 				socket = new Socket("192.168.0.3", 6666);
 			if (running) {
 				try {
+					socket.setSoTimeout(10); // a read waits at most 10 ms, so the loop still sends MBF
 					input = socket.getInputStream();
 					output = socket.getOutputStream();
 					output.write(buffer);
@@ -44,12 +47,12 @@ public class CO extends Thread {
 					flushOutput();
 					//receiving
 					try {
-						bytesAvailable = input.available();
-						if (bytesAvailable > 0) {
-							bytesAvailable = input.read(buffer);
-							game.IB(bytesAvailable, buffer);
-						} else
-							this.sleep(10);
+						bytesAvailable = input.read(buffer);
+						if (bytesAvailable < 0)
+							throw new EOFException(); // the server closed the link
+						game.IB(bytesAvailable, buffer);
+					} catch (SocketTimeoutException e3) {
+						// nothing came within 10 ms
 					} catch (Exception e2) {
 						game.SysN = "连接中断";
 						game.CS = 3;

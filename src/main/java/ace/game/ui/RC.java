@@ -18,6 +18,7 @@ public class RC extends Thread {
 
 	public void run() {
 		game.iim = true;
+		InputStream stream = null;
 		try {
 			URL target;
 			if (fileName.length() == 4)
@@ -33,24 +34,26 @@ public class RC extends Thread {
 				game.iim = false;
 				return;
 			}
-			InputStream stream = ucon.getInputStream();
+			stream = ucon.getInputStream();
 			ByteArrayOutputStream babuf = new ByteArrayOutputStream();
 			byte[] buf = new byte[5120];
 			int reading = 0;
 			while ((reading = stream.read(buf)) != -1)
 				babuf.write(buf, 0, reading);
 			game.rec_res(fileName, babuf.toByteArray(), babuf.size());
-			stream.close();
 		} catch (Exception e) {
 			String msg = e.toString().substring(10);
 			if (msg.indexOf("FileNotFoundException") != -1)
 				game.rec_err(fileName, "-" + msg);
+		} finally {
+			close(stream);
 		}
 		game.iim = false;
 	}
 
 	public static String logincheck(String sid) {
 		String rts;
+		InputStream stream = null;
 		try {
 			URL target = new URL("http://login.example:8080/minipaygw-dep/wjjh/uclogin?sid=" + sid);
 			// the query carries the session id, so only host and path are printed
@@ -62,18 +65,27 @@ public class RC extends Thread {
 			if (rc != HttpURLConnection.HTTP_OK)
 				return "W1";
 			byte[] buffer = new byte[64];
-			InputStream stream = ucon.getInputStream();
+			stream = ucon.getInputStream();
 			ByteArrayOutputStream bos = new ByteArrayOutputStream();
 			int len = 0;
 			while ((len = stream.read(buffer)) != -1)
 				bos.write(buffer, 0, len);
 			rts = bos.toString();
-			stream.close();
 			return rts;
 		} catch (Exception e) {
 			String msg = e.toString().substring(10);
 			System.out.println(msg);
 			return "W2";
+		} finally {
+			close(stream);
+		}
+	}
+
+	private static void close(InputStream stream) {
+		try {
+			if (stream != null)
+				stream.close();
+		} catch (Exception ce) {
 		}
 	}
 }

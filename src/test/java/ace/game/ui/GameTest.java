@@ -117,6 +117,9 @@ public class GameTest {
         shows("连接成功，通讯中");
         Timer first = gi.tm;
         stands.game.stop();
+        shows("连接中断"); // CO sees the server close the idle link
+        assertEquals(3, gi.CS);
+        assertTrue(Device.runUntil(() -> gi.co.socket.isClosed(), 5000));
         gi.check(sid);
         shows("连接失败，检查网络设置");
         assertThrows(IllegalStateException.class, () -> first.schedule(new PT(gi), 0)); // cancelled
