@@ -133,6 +133,8 @@ public class ResourceUnzipUpdater {
 									"执行解压更新：删除临时文件 path＝" + downFile.getPath());
 							downFile.delete(); // 删除该临时文件
 						}
+					} else {
+						isOperAllSucc = false;
 					}
 				} else {
 					isOperAllSucc = true;
@@ -257,9 +259,11 @@ public class ResourceUnzipUpdater {
 							Logger2.error(LOG_TAG, "toUpdateRexProj",
 									"resource manager error",
 									"FileUtil readFile异常。文件找不到或者读取异常", e); 
+							isOperAllSucc = false;
 						} catch (JSONException e) {
 							Logger2.error(LOG_TAG, "toUpdateRexProj",
 									"resource manager error", "node.json解析异常");			
+							isOperAllSucc = false;
 						}
 					} else {
 						Logger2.warn(

@@ -60,6 +60,10 @@ public class ResourceUpdater {
 		// exists, so a downloaded but unapplied update is not fetched again.
 		if (!updating && rexProjDao.getUpdatedProject() == null) {
 			synchronized(lock) {
+				// A check that ran while this one waited may have left a project to apply.
+				if (rexProjDao.getUpdatedProject() != null) {
+					return false;
+				}
 				// Set update frequency
 				RexUiController.updateFreq = updateFrequency;
 				updating = true;

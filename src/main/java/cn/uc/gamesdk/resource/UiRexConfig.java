@@ -16,6 +16,7 @@ import cn.uc.gamesdk.util.StringUtil;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -228,12 +229,13 @@ public class UiRexConfig {
 		HashMap<String, ApiNodeInfo> initClientApiNodeMap = new HashMap<String, ApiNodeInfo>();
 		ArrayList<DownloadEntry> initRexNodeList = new ArrayList<DownloadEntry>();
 
+		InputStream in = null;
 		try {
 			XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
 			factory.setValidating(false);
 			XmlPullParser xmlParser = factory.newPullParser();
-			xmlParser.setInput(context.getAssets().open(REX_PROJ_CONFIG_PATH),
-					null);
+			in = context.getAssets().open(REX_PROJ_CONFIG_PATH);
+			xmlParser.setInput(in, null);
 			int xmlEventType;
 			while ((xmlEventType = xmlParser.next()) != XmlPullParser.END_DOCUMENT) {
 				if (xmlEventType == XmlPullParser.START_TAG
@@ -284,6 +286,14 @@ public class UiRexConfig {
 			Logger2.error(LOG_TAG, "getAssetsRexProj",
 					"resource manager error", "解析xml文件错误", e);
 			return null;
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException e) {
+					// ignored
+				}
+			}
 		}
 		return project;
 	}
@@ -298,12 +308,13 @@ public class UiRexConfig {
 
 		HashMap<String, ApiNodeInfo> initClientApiNodeMap = new HashMap<String, ApiNodeInfo>();
 
+		InputStream in = null;
 		try {
 			XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
 			factory.setValidating(false);
 			XmlPullParser xmlParser = factory.newPullParser();
-			xmlParser.setInput(context.getAssets().open(REX_PROJ_CONFIG_PATH),
-					null);
+			in = context.getAssets().open(REX_PROJ_CONFIG_PATH);
+			xmlParser.setInput(in, null);
 
 			int xmlEventType;
 			while ((xmlEventType = xmlParser.next()) != XmlPullParser.END_DOCUMENT) {
@@ -327,6 +338,14 @@ public class UiRexConfig {
 			Logger2.error(LOG_TAG, "getAssetsClientApiNodeMap",
 					"resource manager error", "解析xml文件错误", e);
 			return initClientApiNodeMap;
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException e) {
+					// ignored
+				}
+			}
 		}
 		return initClientApiNodeMap;
 	}
