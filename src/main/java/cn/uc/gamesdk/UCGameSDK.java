@@ -275,11 +275,9 @@ public class UCGameSDK {
                 if (GlobalState.paymentInfo != null && GlobalState.gameParams != null) {
                     GlobalState.gameParams.setServerId(GlobalState.paymentInfo.getServerId());
                 }
-                // Reads payInfo without the null check used just above, so a null payInfo fails
-                // here with a NullPointerException after the pay listener is already registered. A
-                // positive amount opens the pay page in place; zero or a negative amount takes the
-                // normal entry path.
-                if (GlobalState.paymentInfo.getAmount() > 0) {    
+                // A positive amount opens the pay page in place; no payment info, zero or a negative
+                // amount takes the normal entry path.
+                if (GlobalState.paymentInfo != null && GlobalState.paymentInfo.getAmount() > 0) {    
                     RexUiController.openHtmlEntryInPlace(GlobalState.context, "pay");
                 } else {
                     RexUiController.openHtmlEntry(ctx, "pay");
@@ -514,10 +512,9 @@ public class UCGameSDK {
     @Deprecated
     public void enterUserCenter(Context ctx, UCCallbackListener<String> listener, ExInfo exInfo)
             throws UCCallbackListenerNullException {
-        // Dereferences the game params from initSDK before any init check. Calling this before
-        // initSDK, or after initSDK with null params, throws a NullPointerException instead of
-        // dispatching NO_INIT.
-        GlobalState.gameParams.setExInfo(exInfo);
+        if (GlobalState.gameParams != null) {
+            GlobalState.gameParams.setExInfo(exInfo);
+        }
         enterUserCenter(ctx, listener);
     }
 }

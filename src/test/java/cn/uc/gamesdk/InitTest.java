@@ -2,12 +2,15 @@ package cn.uc.gamesdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.TextView;
 
 import ace.game.ui.GI;
 import ace.game.ui.R;
+
+import cn.uc.gamesdk.pack.SdkPreferences;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -82,5 +85,19 @@ public class InitTest {
         GI gi = Robolectric.buildActivity(GI.class).setup().get();
         assertTrue(status(gi), status(gi).startsWith("SDK初始化失败 " + UCGameSDKStatusCode.INIT_FAIL));
         assertFalse(gi.isFinishing());
+    }
+
+    /** On a first init (no si kept yet) system.config answers but si.apply fails: init reports -100. */
+    @Test
+    public void initFailsWithMinus100WhenSiApplyFails() throws Exception {
+        stands = new Stands().start();
+        stands.sdk.register("si.apply", call -> {
+            throw new SdkServer.Failure(500, "si service down");
+        });
+        SdkPreferences.setSi(RuntimeEnvironment.getApplication(), null);
+        Device.online(RuntimeEnvironment.getApplication());
+        GI gi = Robolectric.buildActivity(GI.class).setup().get();
+        assertTrue(status(gi), status(gi).startsWith("SDK初始化失败 " + UCGameSDKStatusCode.INIT_FAIL));
+        assertNull(SdkPreferences.getSi(gi));
     }
 }

@@ -3,6 +3,7 @@ package cn.uc.gamesdk.init;
 import android.content.Context;
 import android.widget.Toast;
 
+import cn.uc.gamesdk.UCGameSDKStatusCode;
 import cn.uc.gamesdk.api.SdkResponse;
 import cn.uc.gamesdk.common.CallbackDispatcher;
 import cn.uc.gamesdk.common.GlobalState;
@@ -125,11 +126,9 @@ public class CmccPayController {
 	                        		kulInfo.getReferUrl(),kulInfo.getPayKey());
 	                        cgds.setKul(cmccPayUtil.getKul());
 	                        String errMsg = "提示信息：充值失败,请稍候再次尝试。\r\n";
-	                        String s = "非常抱歉,您的本次充值失败,请您稍后再次尝试（游戏名称："+gameName+",充值"+amount+"元）";
+	                        final String s = "非常抱歉,您的本次充值失败,请您稍后再次尝试（游戏名称："+gameName+",充值"+amount+"元）";
 	                        //获取授权程序结束后延时一段时间后再进行充值
 	                        int downResult = cgds.download();
-	                        // When the download fails, nothing is dispatched and no toast is
-	                        // shown; the caller has only the earlier pending result.
 	                        if (downResult == -1) //如果下载成功
 	                        {
 	                        	 cmccPayUtil.setKul(cgds.getKul());
@@ -160,14 +159,13 @@ public class CmccPayController {
 						    	        // Assumes the success data is a JSONObject holding
 						    	        // "orderId"; an empty id is sent if it is missing.
 						    	        oi.setOrderId(JsonUtil.optString((JSONObject) payResult.getData(), "orderId", ""));
-						    	        // Only success is reported to the pay listener from this
-						    	        // thread; a failure here shows only a toast.
 						    	        CallbackDispatcher.dispatchPay(SdkStatusCodes.SUCCESS, oi);
 						    	     }
 						    	     else
 						    	     {
 						    	        errMsg +="失败步骤：成功获取已保存KUL信息后,登录步骤。\r\n";
 						    	        Logger2.error(TAG, "pay thread", "cmcc auth error", errMsg);
+						    	        CallbackDispatcher.dispatchPay(UCGameSDKStatusCode.FAIL, null);
 						    	        contentText = "非常抱歉,您的本次充值失败,请您稍后再次尝试（游戏名称："+gameName+",充值"+StringUtil.formatAmount(amount)+"元）";
 						    	     }
 			                    }
@@ -175,6 +173,7 @@ public class CmccPayController {
 			                    {
 			                        errMsg += "出错步骤：下载鉴权出错,出错的具体步骤为："+downResult+"\r\n";
 			                        Logger2.error(TAG, "pay thread", "cmcc auth error", errMsg);
+			                        CallbackDispatcher.dispatchPay(UCGameSDKStatusCode.FAIL, null);
 			                        contentText = "非常抱歉,您的本次充值失败,请您稍后再次尝试（游戏名称："+gameName+",充值"+StringUtil.formatAmount(amount)+"元）";
 			                    }
 			                    //获取结束,将时间标志设置为-1
@@ -194,6 +193,13 @@ public class CmccPayController {
 	                        {
 	                        	//获取结束,将时间标志设置为-1
 				                SdkPreferences.setCmccAuthTime(context,-1);
+				                CallbackDispatcher.dispatchPay(UCGameSDKStatusCode.FAIL, null);
+				                GlobalState.mainHandler.post(new Runnable() {
+				                    @Override
+				                    public void run() {
+				                        Toast.makeText(context, s, Toast.LENGTH_SHORT).show();
+				                    }
+				                });
 	                        }
 	                    }
 	                });

@@ -57,9 +57,7 @@ public class InitCtrl {
 				if (succ && !SdkPreferences.isSiApplied(ctx)) {
 					
 					SdkResponse siResponse = applySi(ctx);
-					if (siResponse.isSuccess()) {
-						succ = true;
-					}
+					succ = siResponse.isSuccess();
 				}
 				
 				if (!succ) {
@@ -138,7 +136,7 @@ public class InitCtrl {
 	            
 	            //接收信任白名单
 	            JSONArray trustDomainArray = jsonTemp.optJSONArray("trustDomain");
-	            n = trustDomainArray.length();
+	            n = trustDomainArray == null ? 0 : trustDomainArray.length();
 		        
 		        for (int i = 0; i <n; i++) {
 		            TrustDomain.trustDomainList.add(trustDomainArray.getString(i));

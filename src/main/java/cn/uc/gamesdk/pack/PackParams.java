@@ -32,10 +32,11 @@ public class PackParams {
 	private static String getParam(Context ctx, String key) {
 		if (paramCache == null) {
 			paramCache = new HashMap<String, String>();
+			BufferedReader buffReader = null;
 			try {
 				InputStream stream = ctx.getAssets().open(configFileName);
 				InputStreamReader reader = new InputStreamReader(stream);
-				BufferedReader buffReader = new BufferedReader(reader, 1024);
+				buffReader = new BufferedReader(reader, 1024);
 				String line;
 				while ((line = buffReader.readLine()) != null) {
 					line = new String(Base64Util.decode(line));
@@ -49,6 +50,13 @@ public class PackParams {
 				Logger2.warn(TAG, "getPackParam", "解析打包渠道参数信息错误");
 			} catch (Exception e) {
 				Logger2.error(TAG, "getPackParam", "parse json or int problem", "解析打包渠道参数信息错误");
+			} finally {
+				if (buffReader != null) {
+					try {
+						buffReader.close();
+					} catch (IOException e) {
+					}
+				}
 			}
 		}
 		return paramCache.get(key) != null ? paramCache.get(key) : "";

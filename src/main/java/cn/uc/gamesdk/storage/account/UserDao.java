@@ -51,7 +51,7 @@ public class UserDao extends DbManager {
                 myDb = getWritableDb();
             }
             long rowId = myDb.insert(tableName, null, values);
-            bRet = true;
+            bRet = rowId != -1;
             Logger2.debug(EMPTY2, "insert", "insert tables @" + rowId + ",new records");
         }
         catch (Exception e) {
