@@ -173,6 +173,7 @@ public class CommonUtil {
 		try {
 			InputStream bitmapStream = context.getAssets().open(fileName);
 			bitmapDrawable = new BitmapDrawable(bitmapStream);
+			bitmapStream.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -33,32 +33,32 @@ public class DateFormatUtil {
         // Uses the default time zone and locale.
         c.setTime(date);
 
-        // use the standard format to get a formated string (without millis)
-        CharSequence format = DateFormat.format(inFormat, c);
+        // create a mutable copy of the format
+        SpannableStringBuilder s = new SpannableStringBuilder(inFormat);
 
-        // create a mutable result
-        SpannableStringBuilder s = new SpannableStringBuilder(format);
-
-        // Android's DateFormat leaves 'f' untouched, so each run of 'f' is replaced here with
-        // zero-padded milliseconds.
+        // Android's DateFormat has no millisecond letter, so each run of 'f' in the format is
+        // replaced here with zero-padded milliseconds, which DateFormat passes through as digits.
         replaceMillisChar(s, inFormat, c);
 
+        // use the standard format to get a formated string
+        CharSequence format = DateFormat.format(s, c);
+
         if (inFormat instanceof Spanned) {
-            return new SpannedString(s);
+            return new SpannedString(format);
         } else {
-            return s.toString();
+            return format.toString();
         }
     }
     
     /**
      * 替换指定的表示毫秒的格式字符串
-     * @param s  格式化过的时间
+     * @param s  格式化字符串的可变副本
      * @param format  格式化字符串
      * @param c  保存时间的日期对象
      */
     private static final void replaceMillisChar(SpannableStringBuilder s, CharSequence format, Calendar c) {
-        // The loop walks s using format's length. This assumes the formatted string lines up with
-        // the format up to each 'f' run; len is then refreshed from s after each replacement.
+        // s starts as a copy of format, so format's length fits it; len is then refreshed from s
+        // after each replacement.
         int len = format.length();
         int count;
         // A run of n 'f' pads the value to at least n digits but never truncates it: 7 ms with

@@ -64,6 +64,7 @@ public class GzipUtil {
             while ((n= gunzip.read(buffer))>=0){ 
                 out.write(buffer, 0, n);
             }
+            gunzip.close();
             defineStr=out.toString(); //使用默认字符编码
         }catch (Exception e){
             e.printStackTrace();

@@ -82,5 +82,8 @@ public class LogUploadTest {
         assertTrue(stamp, stamp.matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d\\.\\d{3}"));
         String file = StringUtil.formatCurrentTime("yyyyMMddkkmm");
         assertTrue(file, file.matches("\\d{12}"));
+        // Names make the text longer than its pattern; the milliseconds are still filled in.
+        String named = StringUtil.formatCurrentTime("EEEE, d MMMM yyyy kk:mm:ss.fff");
+        assertTrue(named, named.matches("\\p{L}+, \\d{1,2} \\p{L}+ \\d{4} \\d\\d:\\d\\d:\\d\\d\\.\\d{3}"));
     }
 }

@@ -124,6 +124,7 @@ public class HttpConnection{
 			return "";
 		}
 		BufferedReader rd = null;
+		DefaultHttpClient httpclient = null;
 		HttpResponse response = null;
 		StringBuffer sb = new StringBuffer();
 		// Query parameters are URL-encoded onto the address here, so the GET carries no body.
@@ -135,7 +136,7 @@ public class HttpConnection{
 		try{
 			// The gzip client sets no proxy, agent or timeouts itself; the steps below add them
 			// before execute.
-			DefaultHttpClient httpclient = HttpConnection.createGzipHttpClient();
+			httpclient = HttpConnection.createGzipHttpClient();
 			HttpParams params = httpclient.getParams();
 			if ( this.proxy != null )
 			{
@@ -163,18 +164,19 @@ public class HttpConnection{
 			response = httpclient.execute(httpget);
 			HttpEntity entity = response.getEntity();
 			
-			// The reader is decoded with the platform default charset, not CHARSET_UTF8.
-			rd = new BufferedReader( new InputStreamReader( entity.getContent() ),1024 );
+			// The reader is decoded with the platform default charset, not CHARSET_UTF8. A reply
+			// without a body, such as 204, has no entity and gives "".
+			if ( entity != null ) {
+				rd = new BufferedReader( new InputStreamReader( entity.getContent() ),1024 );
+			}
 		
 			String line = null;
-			while ((line = rd.readLine()) != null) {
+			while (rd != null && (line = rd.readLine()) != null) {
 				sb.append(line);
 				// Each line gets a CRLF ending, including the last one. A body "a\nb" comes back
 				// as "a\r\nb\r\n".
 				sb.append("\r\n");
 			}
-			
-			httpclient.getConnectionManager().shutdown();
 		}catch (ClientProtocolException e){
 			e.printStackTrace();
 			Logger2.error("HttpConnection", "getBodyStrByGet", "specific interface network problem",s+e.toString().split("\n|\r")[0]);
@@ -196,6 +198,10 @@ public class HttpConnection{
 				this.statusCode =  response.getStatusLine().getStatusCode();
 			}else{
 				this.statusCode =  -1;
+			}
+			if ( httpclient != null )
+			{
+				httpclient.getConnectionManager().shutdown();
 			}
 			
 			if ( rd != null ){
@@ -246,14 +252,18 @@ public class HttpConnection{
 			httppost.setHeader(HttpConnection.HEADER_ACCEPT_ENCODING,HttpConnection.CONTENT_TYPE_FORM);
 			ByteArrayEntity byteArrayEntity = new ByteArrayEntity(bytes);
 			httppost.setEntity(byteArrayEntity );
-	        HttpEntity entity = httpclient.execute(httppost).getEntity();
+	        response = httpclient.execute(httppost);
+	        HttpEntity entity = response.getEntity();
 	        result = EntityUtils.toByteArray(entity);
-			httpclient.getConnectionManager().shutdown();
 		} finally {
 			if ( response != null ) {
 				this.statusCode =  response.getStatusLine().getStatusCode();
 			}else{
 				this.statusCode =  -1;
+			}
+			if ( httpclient != null )
+			{
+				httpclient.getConnectionManager().shutdown();
 			}
 		}
 		this.requestEndTime = StringUtil.getCurrentTimeString();
@@ -294,6 +304,8 @@ public class HttpConnection{
 		}
 		DefaultHttpClient httpclient = null;
 		HttpResponse response = null;
+		FileOutputStream fos = null;
+		int errorStatus = STATUS_ERROR;
 		long fileSize;
 		try{
 			httpclient = HttpConnection.createHttpClient(context,userAgent);
@@ -303,7 +315,8 @@ public class HttpConnection{
 			s += "Http Request Post UrlAddr:"+url+"\n";
 			ByteArrayEntity byteArrayEntity = new ByteArrayEntity(bytes);
 			httppost.setEntity(byteArrayEntity );
-			HttpEntity entity = httpclient.execute(httppost).getEntity();
+			response = httpclient.execute(httppost);
+			HttpEntity entity = response.getEntity();
 
 			
 			// 获得内容长度
@@ -345,7 +358,7 @@ public class HttpConnection{
 				fileName.delete();
 				fileName.createNewFile();
 			}
-			FileOutputStream fos = new FileOutputStream(fileName);
+			fos = new FileOutputStream(fileName);
 			InputStream is = entity.getContent();
 			if (is == null) {
 				Logger2.error("HttpConnection", "privateStartDownload", "download file error", "download logger error, getInputStream is null.");
@@ -365,6 +378,7 @@ public class HttpConnection{
 		    	// the first block tells whether the file is m9 encrypted
 		    	if( 0 == currentPos && BytesCipher.isEncrypted(buffer)){
 		    		Logger2.debug(TAG,"startDownload","\u6587\u4ef6\u4e0b\u8f7d\u662fm9\u52a0\u5bc6\uff0c\u4e0d\u4e88\u89e3\u51b3");
+		    		handler.sendMessage( Message.obtain( handler, MSG_FAILED, 0));
 		    		fos.close();
 					is.close();
 		    		return false;
@@ -400,7 +414,8 @@ public class HttpConnection{
 		{
 			e.printStackTrace();
 			isSuc = false;
-			this.statusCode = STATUS_TIMEOUT;
+			errorStatus = STATUS_TIMEOUT;
+			handler.sendMessage( Message.obtain( handler, MSG_FAILED, 0));
 			// 写日志......开始
 			Logger2.error("HttpConnection", "privateStartDownload", "download file error",s+e.toString().split("\n|\r")[0]);
 			// 写日志......结束
@@ -418,10 +433,17 @@ public class HttpConnection{
 			if ( response != null ) {
 				this.statusCode =  response.getStatusLine().getStatusCode();
 			}else{
-				this.statusCode =  -1;
+				this.statusCode =  errorStatus;
+			}
+			if ( fos != null ) {
+				try {
+					fos.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 			}
 			// The connection manager is shut down on every path, including the early returns
-			// above.
+			// above; that also releases the response stream.
 			if ( httpclient != null )
 			{
 				httpclient.getConnectionManager().shutdown();
@@ -469,6 +491,9 @@ public class HttpConnection{
 			public void process(HttpResponse response, HttpContext context) throws HttpException, IOException
 			{
 				HttpEntity entity = response.getEntity();
+				if ( entity == null) {
+					return;
+				}
 				Header ceheader = entity.getContentEncoding();
 				if ( ceheader != null )
 				{
