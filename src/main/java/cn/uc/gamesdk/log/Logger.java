@@ -60,7 +60,7 @@ public class Logger {
      * @param msg 消息内容
      * @param logType 日志类型
      */
-    public static void writeLog(String msg, LogLevel logType) {
+    public synchronized static void writeLog(String msg, LogLevel logType) {
         // 在写日志前先清除过期的日志
         applyRetentionPolicies();
 
@@ -243,7 +243,7 @@ public class Logger {
     }
 
     /**
-     * 按保存周期清理过期日志，只执行一次
+     * 按保存周期清理过期日志，游戏参数与context设置后只执行一次
      */
     private static void applyRetentionPolicies() {
         if (!initialized) {
@@ -263,7 +263,7 @@ public class Logger {
                 }
             }
 
-            initialized = true;
+            initialized = GlobalState.gameParams != null && GlobalState.context != null;
         }
     }
 

@@ -26,7 +26,7 @@ import java.util.TimerTask;
 
 /**
  * Process-wide singleton loading overlay; the static show call creates it on first use and reuses
- * that one dialog until release() drops it.
+ * that one dialog for the same Activity until release() drops it.
  */
 public class LoadingDialog {
     private static LoadingDialog instance = null;
@@ -51,12 +51,16 @@ public class LoadingDialog {
     private RelativeLayout maskLayout = null;
     private Timer timer;
     private int showCount = 0;
+    private boolean dismissing = false;
 
     /**
-     * Only the first call's context is kept, so a later show from another Activity still shows the
-     * dialog and posts to the first one.
+     * A show from another Activity than the dialog's releases that dialog and builds a new one on
+     * the caller's window.
      */
     public static synchronized void show(Context ctx, String msg, OnClickListener cancelBtnListener, int loadMaskType) {
+        if (instance != null && instance.activity != ctx) {
+            release();
+        }
         if (instance == null) {
             instance = new LoadingDialog(ctx);
         }
@@ -122,7 +126,7 @@ public class LoadingDialog {
         _imgLoadingLP.gravity = Gravity.CENTER;
         _imgLoadingLP.setMargins(margin / 2, margin / 2, margin / 2, margin / 2);
         loadIcon = new ImageView(ctx);
-        // The icon is 8% of screen width times density. If the asset fails to load, this is null
+        // The icon is 8% of screen width. If the asset fails to load, this is null
         // and the icon has no background.
         loadIcon.setBackgroundDrawable(loadScaledAsset(ctx, "ucgamesdk/images/loadrefresh.png", 8));
         layoutCenterVertial.addView(loadIcon, _imgLoadingLP);
@@ -176,9 +180,10 @@ public class LoadingDialog {
     }
 
     private synchronized void showLoading(Context ctx, String msg, OnClickListener cancelBtnlListener, int loadMaskType) {
-        // This stops any pending dismissal. The timer is now cancelled and cannot be used again
-        // until dismissAfter makes a new one.
+        // This stops any pending dismissal, also one whose fade-out has already begun. The timer
+        // is now cancelled and cannot be used again until dismissAfter makes a new one.
         timer.cancel();
+        dismissing = false;
 
         if (dialog != null) {
             if (!dialog.isShowing()) {
@@ -246,6 +251,7 @@ public class LoadingDialog {
     private synchronized void dismissAfter(final Context ctx, int delay) {
         timer.cancel();
         timer = new Timer();
+        dismissing = true;
 
         timer.schedule(new TimerTask() {
             @Override
@@ -255,7 +261,7 @@ public class LoadingDialog {
                     public void run() {
                         // Only the animation end actually dismisses the dialog. After 100 ms it
                         // resets the counter and the dark alpha so the next show starts fresh.
-                        if (dialog != null) {
+                        if (dialog != null && dismissing) {
                             fadeOutAnimation.setAnimationListener(new AnimationListener() {
                                 @Override
                                 public void onAnimationStart(Animation animation) {
@@ -267,6 +273,9 @@ public class LoadingDialog {
 
                                 @Override
                                 public void onAnimationEnd(Animation animation) {
+                                    if (!dismissing) {
+                                        return;
+                                    }
                                     showCount = 0;
                                     maskLayout.getBackground().setAlpha(MASK_ALPHA_DARK);
                                     dialog.dismiss();
@@ -310,7 +319,11 @@ public class LoadingDialog {
             InputStream is = ctx.getAssets().open(name);
             // Any failure to open or decode the asset is printed and gives null. Callers must
             // handle null.
-            ret = new BitmapDrawable(is); // 构建时就加载图片
+            try {
+                ret = new BitmapDrawable(is); // 构建时就加载图片
+            } finally {
+                is.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -335,11 +348,11 @@ public class LoadingDialog {
         // Keeps the aspect ratio: height is width times the bitmap's height-to-width ratio.
         float heightCellScale = (float) bitmapHeight / bitmapWidth;
 
-        // Width is screen pixels times density times the percent. For example, 480 px at density
-        // 1.5 and 8% gives 57.6, which rounds to 58.
-        int widthScalePixel = (int) (screenWidth * metrics.density * widthCellScale
+        // Width is screen pixels times the percent. For example, 480 px and 8% gives 38.4, which
+        // rounds to 38.
+        int widthScalePixel = (int) (screenWidth * widthCellScale
                 * (screenScalePercent / 100.0f) + 0.5f);
-        int heightScalePixel = (int) (screenWidth * metrics.density * heightCellScale
+        int heightScalePixel = (int) (screenWidth * heightCellScale
                 * (screenScalePercent / 100.0f) + 0.5f);
 
         Bitmap scaledBitmap = Bitmap.createScaledBitmap(bitmap, widthScalePixel, heightScalePixel, true);
