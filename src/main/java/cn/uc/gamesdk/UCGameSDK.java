@@ -66,7 +66,7 @@ public class UCGameSDK {
      */
     @Deprecated
     public void setAlternateDebugHost(String domain) {
-        // Changes the server domain for all later URL lookups, not only debug requests.
+        // Sets the server domain that later URL lookups use in debug mode.
         ServerUrls.setDomain(domain);
     }
 
