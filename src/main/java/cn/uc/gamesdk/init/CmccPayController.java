@@ -126,7 +126,7 @@ public class CmccPayController {
 	                        		kulInfo.getReferUrl(),kulInfo.getPayKey());
 	                        cgds.setKul(cmccPayUtil.getKul());
 	                        String errMsg = "提示信息：充值失败,请稍候再次尝试。\r\n";
-	                        final String s = "非常抱歉,您的本次充值失败,请您稍后再次尝试（游戏名称："+gameName+",充值"+amount+"元）";
+	                        final String s = "非常抱歉,您的本次充值失败,请您稍后再次尝试（游戏名称："+gameName+",充值"+StringUtil.formatAmount(amount)+"元）";
 	                        //获取授权程序结束后延时一段时间后再进行充值
 	                        int downResult = cgds.download();
 	                        if (downResult == -1) //如果下载成功
