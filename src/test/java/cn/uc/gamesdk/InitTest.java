@@ -94,7 +94,6 @@ public class InitTest {
         stands.sdk.register("si.apply", call -> {
             throw new SdkServer.Failure(500, "si service down");
         });
-        SdkPreferences.setSi(RuntimeEnvironment.getApplication(), null);
         Device.online(RuntimeEnvironment.getApplication());
         GI gi = Robolectric.buildActivity(GI.class).setup().get();
         assertTrue(status(gi), status(gi).startsWith("SDK初始化失败 " + UCGameSDKStatusCode.INIT_FAIL));
