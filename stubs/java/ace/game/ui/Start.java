@@ -6,7 +6,6 @@
  */
 package ace.game.ui;
 
-import android.widget.Button;
 import android.widget.TextView;
 
 import cn.uc.gamesdk.UCGameSDK;
@@ -40,7 +39,7 @@ public class Start {
             Device.runUntil(() -> status.getText().length() > 0, 30000);
             screen("SDK init", status.getText());
 
-            ((Button) gi.findViewById(R.id.bt_login)).performClick();
+            gi.findViewById(R.id.bt_login).performClick();
             Page login = Page.openedFrom(gi);
             screen("login page", login.url());
             JSONObject config = login.call("LoginService", "getLoginConfig", "{}");
@@ -54,7 +53,7 @@ public class Start {
             login.call("LoginService", "exitSdk", "{}");
             login.closeIfFinished();
 
-            Device.runUntil(() -> gi.res.size() == GI.PIC.length || status.getText().toString().contains("失败"), 30000);
+            Device.runUntil(() -> gi.res.size() == GI.RESOURCES.length || status.getText().toString().contains("失败"), 30000);
             screen("game", status.getText() + " | sid " + (UCGameSDK.defaultSDK().getSid().length() > 0 ? "issued" : "none")
                     + " | received (rec_res) " + gi.res.keySet());
             screen("game server", stands.game.reached + " got " + stands.game.got);

@@ -12,7 +12,7 @@ public class CO extends Thread {
 
 	InputStream input;
 	OutputStream output;
-	int bytesAvailable = 0;
+	int bytesRead = 0;
 	boolean connected = false;
 	boolean running = true;
 	GI game;
@@ -26,7 +26,7 @@ public class CO extends Thread {
 
 	public void run() {
 		try {
-			if (game.ace_2.server_id > 0 && game.ace_2.server_id < 10) {
+			if (game.choices.server_id > 0 && game.choices.server_id < 10) {
 				socket = new Socket("203.0.113.10", 5555);
 			} else
 				socket = new Socket("192.168.0.3", 6666);
@@ -47,10 +47,10 @@ public class CO extends Thread {
 					flushOutput();
 					//receiving
 					try {
-						bytesAvailable = input.read(buffer);
-						if (bytesAvailable < 0)
+						bytesRead = input.read(buffer);
+						if (bytesRead < 0)
 							throw new EOFException(); // the server closed the link
-						game.IB(bytesAvailable, buffer);
+						game.IB(bytesRead, buffer);
 					} catch (SocketTimeoutException e3) {
 						// nothing came within 10 ms
 					} catch (Exception e2) {

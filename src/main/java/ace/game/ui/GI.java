@@ -22,46 +22,46 @@ import cn.uc.gamesdk.info.GameParamInfo;
 public class GI extends Activity implements View.OnClickListener {
 
 	// pictures (4-character names) and music the game needs, loaded one at a time by the tick
-	static final String[] PIC = { "bg01", "theme" };
+	static final String[] RESOURCES = { "bg01", "theme" };
 
-	ace_2 ace_2 = new ace_2();
+	Choices choices = new Choices();
 	volatile String SysN = "";
 	volatile int CS = 0; // 0 none, 1 link open, 3 link down
 	volatile String MBF;
 	volatile boolean iim = false;
-	StringBuffer IN = new StringBuffer(); // what came from the server
+	StringBuffer received = new StringBuffer(); // what came from the server
 	Hashtable<String, byte[]> res = new Hashtable<String, byte[]>();
-	int ld = 0;
+	int loaded = 0;
 	CO co;
-	Timer tm;
-	EditText sv;
-	Button lg, qt;
-	TextView st;
+	Timer timer;
+	EditText serverField;
+	Button loginButton, quitButton;
+	TextView status;
 
-	final Runnable sh = new Runnable() {
+	final Runnable showStatus = new Runnable() {
 		public void run() {
-			st.setText(SysN);
+			status.setText(SysN);
 		}
 	};
 
 	@Override
-	protected void onCreate(Bundle b) {
-		super.onCreate(b);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.login);
-		sv = (EditText) findViewById(R.id.server);
-		lg = (Button) findViewById(R.id.bt_login);
-		qt = (Button) findViewById(R.id.bt_quit);
-		st = (TextView) findViewById(R.id.textView2);
-		lg.setBackgroundDrawable(bt());
-		qt.setBackgroundDrawable(bt());
-		lg.setOnClickListener(this);
-		qt.setOnClickListener(this);
-		GameParamInfo gp = new GameParamInfo();
-		gp.setCpId(1001);
-		gp.setGameId(2001);
-		gp.setServerId(1);
+		serverField = findViewById(R.id.server);
+		loginButton = findViewById(R.id.bt_login);
+		quitButton = findViewById(R.id.bt_quit);
+		status = findViewById(R.id.textView2);
+		loginButton.setBackgroundDrawable(buttonBackground());
+		quitButton.setBackgroundDrawable(buttonBackground());
+		loginButton.setOnClickListener(this);
+		quitButton.setOnClickListener(this);
+		GameParamInfo params = new GameParamInfo();
+		params.setCpId(1001);
+		params.setGameId(2001);
+		params.setServerId(1);
 		try {
-			UCGameSDK.defaultSDK().initSDK(this, UCLogLevel.DEBUG, true, gp,
+			UCGameSDK.defaultSDK().initSDK(this, UCLogLevel.DEBUG, true, params,
 					new UCCallbackListener<String>() {
 						public void callback(int code, String msg) {
 							show(code == UCGameSDKStatusCode.SUCCESS ? "SDK初始化成功" : "SDK初始化失败 " + code + " " + msg);
@@ -72,7 +72,7 @@ public class GI extends Activity implements View.OnClickListener {
 	}
 
 	// lgbt1 pressed, lgbt0 normal
-	Drawable bt() {
+	Drawable buttonBackground() {
 		StateListDrawable d = new StateListDrawable();
 		d.addState(new int[] { android.R.attr.state_pressed }, getResources().getDrawable(R.drawable.lgbt1));
 		d.addState(new int[0], getResources().getDrawable(R.drawable.lgbt0));
@@ -80,12 +80,12 @@ public class GI extends Activity implements View.OnClickListener {
 	}
 
 	public void onClick(View v) {
-		if (v == qt) {
+		if (v == quitButton) {
 			finish();
 			return;
 		}
 		try {
-			ace_2.server_id = Integer.parseInt(sv.getText().toString().trim());
+			choices.server_id = Integer.parseInt(serverField.getText().toString().trim());
 		} catch (NumberFormatException e) {
 			show("服务器编号错误");
 			return;
@@ -124,14 +124,14 @@ public class GI extends Activity implements View.OnClickListener {
 		stopLink();
 		SysN = "连接服务器";
 		CS = 1;
-		co = new CO(this, "LOGIN " + sid + " " + ace_2.server_id + "\n");
-		tm = new Timer();
-		tm.schedule(new PT(this), 0, 40);
+		co = new CO(this, "LOGIN " + sid + " " + choices.server_id + "\n");
+		timer = new Timer();
+		timer.schedule(new PT(this), 0, 40);
 	}
 
 	void show(String s) {
 		SysN = s;
-		runOnUiThread(sh);
+		runOnUiThread(showStatus);
 	}
 
 	void ConF(String s) {
@@ -140,16 +140,16 @@ public class GI extends Activity implements View.OnClickListener {
 	}
 
 	void IB(int n, byte[] buf) {
-		IN.append(new String(buf, 0, n));
+		received.append(new String(buf, 0, n));
 	}
 
-	// the tick: once linked, loads the next picture when no download runs, and shows the status
+	// the tick: once linked, loads the next resource when no download runs, and shows the status
 	void tk() {
-		if (co != null && co.connected && !iim && ld < PIC.length) {
+		if (co != null && co.connected && !iim && loaded < RESOURCES.length) {
 			iim = true;
-			new RC(this, PIC[ld++]);
+			new RC(this, RESOURCES[loaded++]);
 		}
-		runOnUiThread(sh);
+		runOnUiThread(showStatus);
 	}
 
 	void rec_res(String name, byte[] data, int size) {
@@ -162,8 +162,8 @@ public class GI extends Activity implements View.OnClickListener {
 
 	// stops the tick and the game server link
 	void stopLink() {
-		if (tm != null)
-			tm.cancel();
+		if (timer != null)
+			timer.cancel();
 		if (co != null) {
 			co.running = false;
 			co.connected = false;

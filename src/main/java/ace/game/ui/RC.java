@@ -22,7 +22,7 @@ public class RC extends Thread {
 		try {
 			URL target;
 			if (fileName.length() == 4)
-				target = new URL("http://assets.example/res/pic" + game.ace_2.EXV + "/"
+				target = new URL("http://assets.example/res/pic" + game.choices.EXV + "/"
 						+ fileName + ".png");
 			else
 				target = new URL("http://assets.example/res/music/" + fileName);
@@ -52,7 +52,6 @@ public class RC extends Thread {
 	}
 
 	public static String logincheck(String sid) {
-		String rts;
 		InputStream stream = null;
 		try {
 			URL target = new URL("http://login.example:8080/minipaygw-dep/wjjh/uclogin?sid=" + sid);
@@ -70,8 +69,7 @@ public class RC extends Thread {
 			int len = 0;
 			while ((len = stream.read(buffer)) != -1)
 				bos.write(buffer, 0, len);
-			rts = bos.toString();
-			return rts;
+			return bos.toString();
 		} catch (Exception e) {
 			String msg = e.toString().substring(10);
 			System.out.println(msg);

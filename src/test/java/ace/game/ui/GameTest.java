@@ -74,8 +74,8 @@ public class GameTest {
         shows("连接成功，通讯中"); // CO's status reaches the screen only on the tick
         assertEquals(Arrays.asList("192.168.0.3:6666"), stands.game.reached);
         assertEquals("LOGIN " + UCGameSDK.defaultSDK().getSid() + " 12", stands.game.got.get(0));
-        Device.runUntil(() -> gi.IN.toString().contains("OK player1"), 5000);
-        assertTrue(gi.IN.toString(), gi.IN.toString().startsWith("OK player1"));
+        Device.runUntil(() -> gi.received.toString().contains("OK player1"), 5000);
+        assertTrue(gi.received.toString(), gi.received.toString().startsWith("OK player1"));
 
         gi.MBF = "MOVE 3 4\n";
         Device.runUntil(() -> stands.game.got.contains("MOVE 3 4"), 5000);
@@ -98,7 +98,7 @@ public class GameTest {
         shows("资源 zzzz 载入失败 -RC404");
 
         String sid = stands.accounts.issueSid(stands.accounts.add("player2", "secret2"));
-        gi.check(sid); // server 1 (ace_2.server_id) goes to 203.0.113.10:5555
+        gi.check(sid); // server 1 (choices.server_id) goes to 203.0.113.10:5555
         Device.runUntil(() -> !stands.game.got.isEmpty(), 10000);
         assertEquals(Arrays.asList("203.0.113.10:5555"), stands.game.reached);
         assertEquals("LOGIN " + sid + " 1", stands.game.got.get(0));
@@ -115,7 +115,7 @@ public class GameTest {
         String sid = stands.accounts.issueSid(stands.accounts.add("player3", "secret3"));
         gi.check(sid);
         shows("连接成功，通讯中");
-        Timer first = gi.tm;
+        Timer first = gi.timer;
         stands.game.stop();
         shows("连接中断"); // CO sees the server close the idle link
         assertEquals(3, gi.CS);
@@ -123,7 +123,7 @@ public class GameTest {
         gi.check(sid);
         shows("连接失败，检查网络设置");
         assertThrows(IllegalStateException.class, () -> first.schedule(new PT(gi), 0)); // cancelled
-        Timer second = gi.tm;
+        Timer second = gi.timer;
         game.pause().stop().destroy();
         assertThrows(IllegalStateException.class, () -> second.schedule(new PT(gi), 0));
     }

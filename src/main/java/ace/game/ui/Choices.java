@@ -1,7 +1,7 @@
 package ace.game.ui;
 
 // the player's choices: the game server (CO) and the picture set (RC)
-public class ace_2 {
+public class Choices {
 
 	int server_id = 1;
 	int EXV = 1;
