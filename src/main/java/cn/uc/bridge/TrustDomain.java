@@ -1,6 +1,6 @@
 package cn.uc.bridge;
 
-import cn.uc.gamesdk.log.Logger2;
+import cn.uc.gamesdk.log.Logger;
 
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -52,7 +52,7 @@ public class TrustDomain {
                         return true;
                     }
                 }
-                Logger2.warn(CLASS_NAME, "isUrlFromTrustDomain", "url=" + url + ", 不在信任域名列表中");
+                Logger.warn(CLASS_NAME, "isUrlFromTrustDomain", "url=" + url + ", 不在信任域名列表中");
                 trustedHostCache.put(host, false);
             }
         }

@@ -17,7 +17,7 @@ import android.widget.LinearLayout;
 
 import cn.uc.bridge.service.BridgeService;
 import cn.uc.bridge.service.ServiceResult;
-import cn.uc.gamesdk.log.Logger2;
+import cn.uc.gamesdk.log.Logger;
 import cn.uc.gamesdk.service.ServiceResultConverter;
 import cn.uc.gamesdk.view.LoadingDialog;
 
@@ -97,7 +97,7 @@ public class WebBridge extends Activity {
                 in.close();
             }
         } catch (Exception e) {
-            Logger2.error(TAG, "loadServices", "SDK INNER API call error", "services.xml", e);
+            Logger.error(TAG, "loadServices", "SDK INNER API call error", "services.xml", e);
         }
     }
 
@@ -144,7 +144,7 @@ public class WebBridge extends Activity {
             }
             return result.toString();
         } catch (Exception e) {
-            Logger2.error(TAG, "exec", "SDK INNER API call error", service + "." + action, e);
+            Logger.error(TAG, "exec", "SDK INNER API call error", service + "." + action, e);
             return ServiceResultConverter.toErrorResultStr(action, e);
         }
     }

@@ -15,7 +15,7 @@ import cn.uc.gamesdk.info.OrderInfo;
 import cn.uc.gamesdk.info.PaymentInfo;
 import cn.uc.gamesdk.info.UCFriendList;
 import cn.uc.gamesdk.info.VipInfo;
-import cn.uc.gamesdk.log.Logger2;
+import cn.uc.gamesdk.log.Logger;
 import cn.uc.gamesdk.pack.PackParams;
 import cn.uc.gamesdk.util.CommonUtil;
 
@@ -57,7 +57,7 @@ public class UCGameSDK {
      *            UC 游戏 SDK 的日志的级别。
      */
     public void setLogLevel(UCLogLevel loglevel) {
-        Logger2.setLevel(loglevel);
+        Logger.setLevel(loglevel);
     }
 
     /**
@@ -111,8 +111,8 @@ public class UCGameSDK {
         GlobalState.userId = PackParams.getChannelId(ctx);
 
         // 注册日志
-        Logger2.setLevel(logLevel);
-        Logger2.stat("init", "enter", "");
+        Logger.setLevel(logLevel);
+        Logger.stat("init", "enter", "");
 
         // 将登陆结果通知回调接口清空
         CallbackDispatcher.setGameUserLogin(null);
@@ -137,7 +137,7 @@ public class UCGameSDK {
      */
     public void login(Context ctx, UCCallbackListener<String> listener)
             throws UCCallbackListenerNullException {
-        Logger2.stat("login", "enter", "");
+        Logger.stat("login", "enter", "");
 
         if (listener == null) {
             throw new UCCallbackListenerNullException("登录回调侦听器（listener）为空！");
@@ -151,7 +151,7 @@ public class UCGameSDK {
         // The listener is registered before this check, so a call made before init still gets a
         // NO_INIT result through that listener instead of an exception.
         if (!GlobalState.paying) {
-            Logger2.error(LOG_TAG, "login", "CP API call error",
+            Logger.error(LOG_TAG, "login", "CP API call error",
                     "在未成功初始化的状态下调用 login 方法！");
             CallbackDispatcher.dispatchLogin(UCGameSDKStatusCode.NO_INIT, "没有进行初始化，请在初始化成功再调用登录功能！");
         } else {
@@ -166,7 +166,7 @@ public class UCGameSDK {
                 // 显示登陆界面
                 RexUiController.openHtmlEntry(ctx, "login");
             } else {
-                Logger2.error(LOG_TAG, "login", "CP API call error",
+                Logger.error(LOG_TAG, "login", "CP API call error",
                         "登录调用时 SDK Server 登录服务的URL为空，需检查初始化是否存在问题！");
                 CallbackDispatcher.dispatchLogin(UCGameSDKStatusCode.NO_INIT,
                         "初始化时获取的登录地址为空,需要检查SDK Server接口返回！");
@@ -190,7 +190,7 @@ public class UCGameSDK {
     public void login(Context ctx, UCCallbackListener<String> listener,
             IGameUserLogin gameUserLogin, String gameAccountTitle)
             throws UCCallbackListenerNullException {
-        Logger2.stat("login", "enter", "");
+        Logger.stat("login", "enter", "");
 
         if (listener == null) {
             throw new UCCallbackListenerNullException("登录回调侦听器（listener）为空！");
@@ -207,7 +207,7 @@ public class UCGameSDK {
         CallbackDispatcher.setGameUserLogin(gameUserLogin);
 
         if (!GlobalState.paying) {
-            Logger2.error(LOG_TAG, "login(gameuser)", "CP API call error",
+            Logger.error(LOG_TAG, "login(gameuser)", "CP API call error",
                     "在未成功初始化的状态下调用 login 方法！");
             CallbackDispatcher.dispatchLogin(UCGameSDKStatusCode.NO_INIT, "没有进行初始化，请在初始化成功再调用登录功能！");
         } else {
@@ -221,7 +221,7 @@ public class UCGameSDK {
                 // 显示登陆界面
                 RexUiController.openHtmlEntry(ctx, "login");
             } else {
-                Logger2.error(LOG_TAG, "login(gameuser)", "CP API call error",
+                Logger.error(LOG_TAG, "login(gameuser)", "CP API call error",
                         "登录调用时 SDK Server 登录服务的URL为空，需检查初始化是否存在问题！");
                 CallbackDispatcher.dispatchLogin(UCGameSDKStatusCode.NO_INIT,
                         "初始化时获取的登录地址为空，需要检查SDK Server接口返回！");
@@ -241,7 +241,7 @@ public class UCGameSDK {
      */
     public void pay(Context ctx, PaymentInfo payInfo, UCCallbackListener<OrderInfo> listener)
             throws UCCallbackListenerNullException {
-        Logger2.stat("pay", "enter", "");
+        Logger.stat("pay", "enter", "");
 
         if (listener == null) {
             throw new UCCallbackListenerNullException("充值回调侦听器（listener）为空！");
@@ -255,13 +255,13 @@ public class UCGameSDK {
         // NO_INIT, then not logged in gives NO_LOGIN. Each failure goes to the listener that was
         // just registered.
         if (!GlobalState.paying) {
-            Logger2.error(LOG_TAG, "pay", "CP API call error",
+            Logger.error(LOG_TAG, "pay", "CP API call error",
                     "在未成功初始化的状态下调用 pay 方法！");
             // Failures pass a null OrderInfo, so the pay listener must handle null data for every
             // non-success code.
             CallbackDispatcher.dispatchPay(UCGameSDKStatusCode.NO_INIT, null);
         } else if (!GlobalState.sdkReady) {
-            Logger2.error(LOG_TAG, "pay", "CP API call error",
+            Logger.error(LOG_TAG, "pay", "CP API call error",
                     "在未成功登录的状态下调用 pay 方法！");
             CallbackDispatcher.dispatchPay(UCGameSDKStatusCode.NO_LOGIN, null);
         } else {
@@ -283,7 +283,7 @@ public class UCGameSDK {
                     RexUiController.openHtmlEntry(ctx, "pay");
                 }
             } else {
-                Logger2.error(LOG_TAG, "pay", "CP API call error",
+                Logger.error(LOG_TAG, "pay", "CP API call error",
                         "充值调用时 SDK Server 支付服务的URL为空，需检查初始化是否存在问题！");
                 // As with login, an empty pay URL is reported as NO_INIT.
                 CallbackDispatcher.dispatchPay(UCGameSDKStatusCode.NO_INIT, null);
@@ -309,7 +309,7 @@ public class UCGameSDK {
     public void getUCZoneFriendList(Context ctx, int pageIndex, int pageSize, int friendsType,
             UCCallbackListener<UCFriendList> uCFrientListener)
             throws UCCallbackListenerNullException {
-        Logger2.stat("getUCZoneFriendList", "enter", "");
+        Logger.stat("getUCZoneFriendList", "enter", "");
 
         if (uCFrientListener == null) {
             throw new UCCallbackListenerNullException("好友关系回调侦听器（listener）为空！");
@@ -321,11 +321,11 @@ public class UCGameSDK {
         CallbackDispatcher.setFriendListListener(uCFrientListener);
 
         if (!GlobalState.paying) {
-            Logger2.error(LOG_TAG, "getUCZoneFriendList", "CP API call error",
+            Logger.error(LOG_TAG, "getUCZoneFriendList", "CP API call error",
                     "在未成功初始化的状态下调用 getUCZoneFriendList 方法！");
             CallbackDispatcher.dispatchFriendList(UCGameSDKStatusCode.NO_INIT, null);
         } else if (!GlobalState.sdkReady) {
-            Logger2.error(LOG_TAG, "getUCZoneFriendList", "CP API call error",
+            Logger.error(LOG_TAG, "getUCZoneFriendList", "CP API call error",
                     "在未成功登录的状态下调用 getUCZoneFriendList 方法！");
             CallbackDispatcher.dispatchFriendList(UCGameSDKStatusCode.NO_LOGIN, null);
         } else {
@@ -345,7 +345,7 @@ public class UCGameSDK {
      */
     public void isUCVip(Context ctx, UCCallbackListener<Boolean> vipListener)
             throws UCCallbackListenerNullException {
-        Logger2.stat("isUCVip", "enter", "");
+        Logger.stat("isUCVip", "enter", "");
 
         if (vipListener == null) {
             throw new UCCallbackListenerNullException("是否会员接口回调侦听器（listener）为空！");
@@ -357,13 +357,13 @@ public class UCGameSDK {
         CallbackDispatcher.setIsVipListener(vipListener);
 
         if (!GlobalState.paying) {
-            Logger2.error(LOG_TAG, "isUCVip", "CP API call error",
+            Logger.error(LOG_TAG, "isUCVip", "CP API call error",
                     "在未成功初始化的状态下调用 isUCVip 方法！");
             // The VIP flag is false on every failure, so callers must check the status code before
             // trusting it.
             CallbackDispatcher.dispatchIsVip(UCGameSDKStatusCode.NO_INIT, false);
         } else if (!GlobalState.sdkReady) {
-            Logger2.error(LOG_TAG, "isUCVip", "CP API call error",
+            Logger.error(LOG_TAG, "isUCVip", "CP API call error",
                     "在未成功登录的状态下调用 isUCVip 方法！");
             CallbackDispatcher.dispatchIsVip(UCGameSDKStatusCode.NO_LOGIN, false);
         } else {
@@ -381,7 +381,7 @@ public class UCGameSDK {
      */
     public void getUCVipInfo(Context ctx, UCCallbackListener<VipInfo> listener)
             throws UCCallbackListenerNullException {
-        Logger2.stat("getUCVipInfo", "enter", "");
+        Logger.stat("getUCVipInfo", "enter", "");
 
         if (listener == null) {
             throw new UCCallbackListenerNullException("是否会员接口回调侦听器（listener）为空！");
@@ -393,11 +393,11 @@ public class UCGameSDK {
         CallbackDispatcher.setVipInfoListener(listener);
 
         if (!GlobalState.paying) {
-            Logger2.error(LOG_TAG, "getUCVipInfo", "CP API call error",
+            Logger.error(LOG_TAG, "getUCVipInfo", "CP API call error",
                     "在未成功初始化的状态下调用 getUCVipInfo 方法！");
             CallbackDispatcher.dispatchVipInfo(UCGameSDKStatusCode.NO_INIT, null);
         } else if (!GlobalState.sdkReady) {
-            Logger2.error(LOG_TAG, "getUCVipInfo", "CP API call error",
+            Logger.error(LOG_TAG, "getUCVipInfo", "CP API call error",
                     "在未成功登录的状态下调用 getUCVipInfo 方法！");
             CallbackDispatcher.dispatchVipInfo(UCGameSDKStatusCode.NO_LOGIN, null);
         } else {
@@ -470,7 +470,7 @@ public class UCGameSDK {
      * @throws  UCCallbackListenerNullException 如果回调为空！
      */
     public void enterUserCenter(Context ctx, UCCallbackListener<String> listener) throws UCCallbackListenerNullException {
-        Logger2.stat("userCenter", "enter", "");
+        Logger.stat("userCenter", "enter", "");
 
         if (listener == null) {
             throw new UCCallbackListenerNullException("个人中心回调侦听器（listener）为空！");
@@ -482,12 +482,12 @@ public class UCGameSDK {
 
         // 判断是否进行了初始化操作
         if (!GlobalState.paying) {
-            Logger2.error(LOG_TAG, "enterUserCenter", "CP API call error",
+            Logger.error(LOG_TAG, "enterUserCenter", "CP API call error",
                     "在未成功初始化的状态下调用 enterUserCenter 方法！");
             CallbackDispatcher.dispatchUserCenter(UCGameSDKStatusCode.NO_INIT,
                     "没有进登录，请在登录成功后再调用登录功能！");
         } else if (!GlobalState.sdkReady) {
-            Logger2.error(LOG_TAG, "enterUserCenter", "CP API call error",
+            Logger.error(LOG_TAG, "enterUserCenter", "CP API call error",
                     "在未成功登录的状态下调用 enterUserCenter 方法！");
             CallbackDispatcher.dispatchUserCenter(UCGameSDKStatusCode.NO_LOGIN,
                     "没有进登录，请在登录成功后再调用登录功能！");

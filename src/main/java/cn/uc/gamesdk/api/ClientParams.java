@@ -3,7 +3,7 @@ package cn.uc.gamesdk.api;
 import android.content.Context;
 
 import cn.uc.gamesdk.common.SdkInfo;
-import cn.uc.gamesdk.log.Logger2;
+import cn.uc.gamesdk.log.Logger;
 import cn.uc.gamesdk.pack.SdkPreferences;
 import cn.uc.gamesdk.util.DeviceInfo;
 import cn.uc.gamesdk.util.net.NetUtil;
@@ -96,7 +96,7 @@ public class ClientParams {
             e.printStackTrace();
             // Unlike toJsonObject, a failure here is logged as an error, and the string returned
             // may be partly filled.
-            Logger2.error(TAG, "toString", "json exception",e.getMessage(), e);
+            Logger.error(TAG, "toString", "json exception",e.getMessage(), e);
         }
         return jObject.toString();
     }
@@ -134,7 +134,7 @@ public class ClientParams {
                 jObject.put("ve", "");
         } catch (Exception e) {
             e.printStackTrace();
-            Logger2.warn(TAG, "toJsonObject", "", e);
+            Logger.warn(TAG, "toJsonObject", "", e);
         }
         return jObject;
     }

@@ -3,7 +3,7 @@ package cn.uc.gamesdk.api;
 import android.content.Context;
 
 import cn.uc.gamesdk.common.GlobalState;
-import cn.uc.gamesdk.log.Logger2;
+import cn.uc.gamesdk.log.Logger;
 
 import org.json.JSONObject;
 
@@ -68,7 +68,7 @@ public class GameParams {
             jObject.put("serverId", serverId);
         } catch (Exception e) {
             e.printStackTrace();
-            Logger2.warn(TAG, "toJsonObject", "", e);
+            Logger.warn(TAG, "toJsonObject", "", e);
         }
         return jObject;
 	 }

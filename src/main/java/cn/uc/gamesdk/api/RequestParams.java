@@ -3,7 +3,7 @@ package cn.uc.gamesdk.api;
 import android.content.Context;
 
 import cn.uc.gamesdk.api.request.RequestData;
-import cn.uc.gamesdk.log.Logger2;
+import cn.uc.gamesdk.log.Logger;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -49,7 +49,7 @@ public class RequestParams {
             this.data = new JSONObject(jsonStr);
         } catch (JSONException e) {
             String errorMsg = "解析json数据失败";
-            Logger2.error(TAG,"setDataJsonStr","json exception", errorMsg);
+            Logger.error(TAG,"setDataJsonStr","json exception", errorMsg);
         }
     }
 	
@@ -79,7 +79,7 @@ public class RequestParams {
                 jObject.put("client", "");
 
         } catch (Exception e) {
-            Logger2.warn(TAG,"toString","", e);
+            Logger.warn(TAG,"toString","", e);
         }
 		return jObject.toString();
 	}

@@ -3,7 +3,7 @@ package cn.uc.gamesdk.api;
 import android.content.Context;
 
 import cn.uc.gamesdk.api.request.RequestData;
-import cn.uc.gamesdk.log.Logger2;
+import cn.uc.gamesdk.log.Logger;
 import cn.uc.gamesdk.util.net.HttpConnection;
 import cn.uc.gamesdk.security.BytesCipher;
 import cn.uc.gamesdk.security.SecurityUtil;
@@ -71,9 +71,9 @@ public class SdkHttpWorker {
         if(urlAddr == null || "".equals(urlAddr))
             urlAddr = ServerUrls.getUrlForService(service);
 
-        Logger2.debug(TAG, "syncPostInternal", "request: service=" + service + ", urlAddr=" + urlAddr);
+        Logger.debug(TAG, "syncPostInternal", "request: service=" + service + ", urlAddr=" + urlAddr);
         // Only the body length is logged, not its content.
-        Logger2.debug(TAG, "syncPostInternal", "request: service=" + service + ", postBodyLength=" + (postBody == null ? 0 : postBody.length()));
+        Logger.debug(TAG, "syncPostInternal", "request: service=" + service + ", postBodyLength=" + (postBody == null ? 0 : postBody.length()));
 
         byte[] encodedSendBytes = SecurityUtil.encrypt(postBody);
 
@@ -86,34 +86,34 @@ public class SdkHttpWorker {
             if(BytesCipher.isValid(rspBytes))
             {
                 String result = SecurityUtil.decryptWithTable(rspBytes);
-                Logger2.debug(TAG, "syncPostInternal", "response: service=" + service +" , responseLength=" + (result == null ? 0 : result.length()));
+                Logger.debug(TAG, "syncPostInternal", "response: service=" + service +" , responseLength=" + (result == null ? 0 : result.length()));
                 rsp = new SdkResponse(ctx, service, result);
             }
             else
             {
-                Logger2.error(TAG,"syncPostInternal","parse json or int problem", "fail response in m9decode");
+                Logger.error(TAG,"syncPostInternal","parse json or int problem", "fail response in m9decode");
                 rsp = SdkResponse.createEmpty(ctx, service);
             }
         }
         catch(ConnectTimeoutException e1)
         {
-            Logger2.warn(TAG,"syncPostInternal",e1.getMessage() + "@" + service,e1);
+            Logger.warn(TAG,"syncPostInternal",e1.getMessage() + "@" + service,e1);
         }
         catch(ClientProtocolException e1)
         {
-            Logger2.warn(TAG,"syncPostInternal",e1.getMessage() + "@" + service);
+            Logger.warn(TAG,"syncPostInternal",e1.getMessage() + "@" + service);
         }
         catch(IOException e1)
         {
-            Logger2.warn(TAG,"syncPostInternal",e1.getMessage() + "@" + service);
+            Logger.warn(TAG,"syncPostInternal",e1.getMessage() + "@" + service);
         }
         catch(IllegalStateException e1)
         {
-            Logger2.error(TAG,"syncPostInternal","specific interface network problem",e1.getMessage() + "@" + service,e1);
+            Logger.error(TAG,"syncPostInternal","specific interface network problem",e1.getMessage() + "@" + service,e1);
         }
         catch(Exception e1)
         {
-            Logger2.error(TAG,"syncPostInternal","specific interface network problem", e1.getMessage() + "@" + service,e1);
+            Logger.error(TAG,"syncPostInternal","specific interface network problem", e1.getMessage() + "@" + service,e1);
         }
         
         // This method never returns null. Every failure ends up as createEmpty, whose code depends

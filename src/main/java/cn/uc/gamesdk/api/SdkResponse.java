@@ -4,7 +4,7 @@ import android.content.Context;
 
 import cn.uc.gamesdk.common.GlobalState;
 import cn.uc.gamesdk.resource.RexUiController;
-import cn.uc.gamesdk.log.Logger2;
+import cn.uc.gamesdk.log.Logger;
 import cn.uc.gamesdk.util.net.NetUtil;
 
 import org.json.JSONException;
@@ -166,19 +166,19 @@ public class SdkResponse {
         switch(code)
         {
             case CODE_LOGIN_REQUIRED:
-                Logger2.warn(TAG,"logFailCode", message);
+                Logger.warn(TAG,"logFailCode", message);
                 break;
             case CODE_NOT_INITIALIZED:
-                Logger2.warn(TAG,"logFailCode","客户端没有初始化, 可能是服务器没有响应导致");
+                Logger.warn(TAG,"logFailCode","客户端没有初始化, 可能是服务器没有响应导致");
                 break;
             case CODE_NO_NETWORK:
-                Logger2.warn(TAG,"logFailCode", "没有网络");
+                Logger.warn(TAG,"logFailCode", "没有网络");
                 break;
             case CODE_NO_RESPONSE:
-                Logger2.warn(TAG,"logFailCode", "没有响应");
+                Logger.warn(TAG,"logFailCode", "没有响应");
                 break;
             default:
-                Logger2.warn(TAG, "logFailCode","失败的SdkServer响应, 错误码=" + code);
+                Logger.warn(TAG, "logFailCode","失败的SdkServer响应, 错误码=" + code);
         }
     }
 	
@@ -224,7 +224,7 @@ public class SdkResponse {
         }
         catch (JSONException e)
         {
-            Logger2.error(TAG,"toJSONObject","json exception", e.toString());
+            Logger.error(TAG,"toJSONObject","json exception", e.toString());
         }
 
         return jsonObj;

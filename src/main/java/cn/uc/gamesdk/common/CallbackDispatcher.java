@@ -5,7 +5,7 @@ import cn.uc.gamesdk.UCCallbackListener;
 import cn.uc.gamesdk.info.OrderInfo;
 import cn.uc.gamesdk.info.UCFriendList;
 import cn.uc.gamesdk.info.VipInfo;
-import cn.uc.gamesdk.log.Logger2;
+import cn.uc.gamesdk.log.Logger;
 
 /**
  * 回调转发器
@@ -36,9 +36,9 @@ public class CallbackDispatcher {
                 	// Only 0 is counted as success ("S"). Every other code is logged as "A",
                 	// including cancellations.
                 	if (statusCode==0) {
-                		Logger2.stat("init","S","");
+                		Logger.stat("init","S","");
 					}else {
-						Logger2.stat("init","A","");
+						Logger.stat("init","A","");
 					}
                 	
                 	initListener.callback(statusCode, msg);
@@ -56,11 +56,11 @@ public class CallbackDispatcher {
                 	// Login is the only flow that logs -600 separately, as "C"; the other
                 	// dispatchers count it as "A".
                 	if (statusCode==0) {
-                		Logger2.stat("login","S","");
+                		Logger.stat("login","S","");
 					}else if(statusCode == -600){
-						Logger2.stat("login","C","");
+						Logger.stat("login","C","");
 					}else{
-						Logger2.stat("login","A","");
+						Logger.stat("login","A","");
 					}
                 	
                     loginListener.callback(statusCode, msg);
@@ -76,9 +76,9 @@ public class CallbackDispatcher {
             public void run() {
                 if (payListener!=null) {
                 	if (statusCode==0) {
-                		Logger2.stat("pay","S","");
+                		Logger.stat("pay","S","");
 					}else {
-						Logger2.stat("pay","A","");
+						Logger.stat("pay","A","");
 					}
                 	
                 	payListener.callback(statusCode, orderInfo);
@@ -93,9 +93,9 @@ public class CallbackDispatcher {
             public void run() {
                 if (isVipListener!=null) {
                 	if (statusCode==0) {
-                		Logger2.stat("isUCVip","S","");
+                		Logger.stat("isUCVip","S","");
 					}else {
-						Logger2.stat("isUCVip","A","");
+						Logger.stat("isUCVip","A","");
 					}
                 	
                 	isVipListener.callback(statusCode, isVip);
@@ -110,9 +110,9 @@ public class CallbackDispatcher {
             public void run() {
                 if (vipInfoListener!=null) {
                 	if (statusCode==0) {
-                		Logger2.stat("getUCVipInfo","S","");
+                		Logger.stat("getUCVipInfo","S","");
 					}else {
-						Logger2.stat("getUCVipInfo","A","");
+						Logger.stat("getUCVipInfo","A","");
 					}
                 	vipInfoListener.callback(statusCode, vipInfo);
                 }
@@ -131,9 +131,9 @@ public class CallbackDispatcher {
 			public void run() {
 				if (friendListListener != null) {
 					if (statusCode == 0) {
-						Logger2.stat("getUCZoneFriendList", "S", "");
+						Logger.stat("getUCZoneFriendList", "S", "");
 					} else {
-						Logger2.stat("getUCZoneFriendList", "A", "");
+						Logger.stat("getUCZoneFriendList", "A", "");
 					}
 					friendListListener.callback(statusCode, uCFriendList);
 				}
@@ -153,9 +153,9 @@ public class CallbackDispatcher {
 			public void run() {
 				if (userCenterListener != null) {
 					if (statusCode == 0) {
-						Logger2.stat("userCenter", "S", "");
+						Logger.stat("userCenter", "S", "");
 					} else {
-						Logger2.stat("userCenter", "A", "");
+						Logger.stat("userCenter", "A", "");
 					}
 					userCenterListener.callback(statusCode,loginerInfoJson);
 				}

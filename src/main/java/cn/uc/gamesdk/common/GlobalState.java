@@ -7,7 +7,7 @@ import android.os.Looper;
 
 import cn.uc.gamesdk.info.GameParamInfo;
 import cn.uc.gamesdk.info.PaymentInfo;
-import cn.uc.gamesdk.log.Logger2;
+import cn.uc.gamesdk.log.Logger;
 
 import java.io.Serializable;
 import java.lang.reflect.Field;
@@ -156,7 +156,7 @@ public class GlobalState {
                 }
             } catch (Exception e) { // error when get field value
                 // One failing field stops the loop, so the fields after it are not saved.
-                Logger2.error(TAG, "save", "unknown error", "保存全局变量出错！", e);
+                Logger.error(TAG, "save", "unknown error", "保存全局变量出错！", e);
             } // end try
         }
     }
@@ -211,7 +211,7 @@ public class GlobalState {
             } catch (Exception e) { // error when set field value
                 // Fields set before the failure keep their restored values, and the rest keep
                 // their current ones.
-                Logger2.error(TAG, "read", "unknown error", "恢复全局变量出错！", e);
+                Logger.error(TAG, "read", "unknown error", "恢复全局变量出错！", e);
             } // end try
         }
     }

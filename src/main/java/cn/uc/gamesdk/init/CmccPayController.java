@@ -13,7 +13,7 @@ import cn.uc.gamesdk.info.OrderInfo;
 import cn.uc.gamesdk.info.PaymentInfo;
 import cn.uc.gamesdk.init.cmcc.CmccAuthDownloader;
 import cn.uc.gamesdk.init.cmcc.CmccPayUtil;
-import cn.uc.gamesdk.log.Logger2;
+import cn.uc.gamesdk.log.Logger;
 import cn.uc.gamesdk.pack.SdkPreferences;
 import cn.uc.gamesdk.util.DeviceInfo;
 import cn.uc.gamesdk.util.JsonUtil;
@@ -94,7 +94,7 @@ public class CmccPayController {
 	                payResult = SdkResponse.failure(-8, "充值失败,请稍候再次尝试");
 	                String errMsg = "提示信息：充值失败,请稍候再次尝试。\r\n";
             	    errMsg += "失败步骤：成功获取已保存KUL信息后,登录步骤。\r\n";
-            	    Logger2.error(TAG, "pay", "cmcc auth error", errMsg);
+            	    Logger.error(TAG, "pay", "cmcc auth error", errMsg);
 	            }
 	           
 	            
@@ -109,7 +109,7 @@ public class CmccPayController {
 	                payResult = SdkResponse.failure(-8, "充值失败,请稍候再次尝试");
 	                String errMsg = "提示信息：充值失败,请稍候再次尝试。\r\n";
 	    	        errMsg += "失败步骤：调用查询接口时验证失败或者查询接口网络出现问题。\r\n";
-	    	        Logger2.error(TAG, "pay", "cmcc auth error", errMsg);
+	    	        Logger.error(TAG, "pay", "cmcc auth error", errMsg);
 	            }
 	            else if (isAvaild == 0)
 	            {
@@ -164,7 +164,7 @@ public class CmccPayController {
 						    	     else
 						    	     {
 						    	        errMsg +="失败步骤：成功获取已保存KUL信息后,登录步骤。\r\n";
-						    	        Logger2.error(TAG, "pay thread", "cmcc auth error", errMsg);
+						    	        Logger.error(TAG, "pay thread", "cmcc auth error", errMsg);
 						    	        CallbackDispatcher.dispatchPay(UCGameSDKStatusCode.FAIL, null);
 						    	        contentText = "非常抱歉,您的本次充值失败,请您稍后再次尝试（游戏名称："+gameName+",充值"+StringUtil.formatAmount(amount)+"元）";
 						    	     }
@@ -172,7 +172,7 @@ public class CmccPayController {
 			                    else
 			                    {
 			                        errMsg += "出错步骤：下载鉴权出错,出错的具体步骤为："+downResult+"\r\n";
-			                        Logger2.error(TAG, "pay thread", "cmcc auth error", errMsg);
+			                        Logger.error(TAG, "pay thread", "cmcc auth error", errMsg);
 			                        CallbackDispatcher.dispatchPay(UCGameSDKStatusCode.FAIL, null);
 			                        contentText = "非常抱歉,您的本次充值失败,请您稍后再次尝试（游戏名称："+gameName+",充值"+StringUtil.formatAmount(amount)+"元）";
 			                    }
@@ -255,7 +255,7 @@ public class CmccPayController {
                         payResult = SdkResponse.failure(-8, "充值失败,请稍候再次尝试");
                         String errMsg = "提示信息：充值失败,请稍候再次尝试。\r\n";
                         errMsg += "失败步骤：通过查询接口成功获取KUL信息后,登录步骤。\r\n";
-                        Logger2.error(TAG, "pay thread", "cmcc auth error", errMsg);
+                        Logger.error(TAG, "pay thread", "cmcc auth error", errMsg);
                     }
 	            }
 	        }

@@ -11,7 +11,7 @@ import cn.uc.gamesdk.api.request.UCZoneFriendRequest;
 import cn.uc.gamesdk.common.CallbackDispatcher;
 import cn.uc.gamesdk.common.GlobalState;
 import cn.uc.gamesdk.info.UCFriendList;
-import cn.uc.gamesdk.log.Logger2;
+import cn.uc.gamesdk.log.Logger;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -38,7 +38,7 @@ public class FriendListRequester {
 					try {
 						list = toFriendList((JSONObject) response.getData());
 					} catch (JSONException e) {
-						Logger2.error(TAG, "requestFriendList", "SDK INNER API call error", "解析响应json数据出错");
+						Logger.error(TAG, "requestFriendList", "SDK INNER API call error", "解析响应json数据出错");
 					}
 				}
 				if (list != null) {

@@ -13,7 +13,7 @@ import cn.uc.gamesdk.common.CallbackDispatcher;
 import cn.uc.gamesdk.common.GlobalState;
 import cn.uc.gamesdk.resource.RexUiController;
 import cn.uc.gamesdk.resource.UiConfigCallback;
-import cn.uc.gamesdk.log.Logger2;
+import cn.uc.gamesdk.log.Logger;
 import cn.uc.gamesdk.pack.SdkPreferences;
 import cn.uc.gamesdk.util.CommonUtil;
 import cn.uc.gamesdk.util.UcidSync;
@@ -157,7 +157,7 @@ public class InitCtrl {
 		        }
 	        }
 	    } catch (Exception e) {
-	        Logger2.error(TAG, "systemConfig", "json exception", "数据解析错误");
+	        Logger.error(TAG, "systemConfig", "json exception", "数据解析错误");
 	    }
 		return response;
 	}
@@ -183,9 +183,9 @@ public class InitCtrl {
 			try {
 				String si = jsonTemp.getString("si");
 				SdkPreferences.setSi(ctx, si);
-				Logger2.debug(TAG, "siApply", "si 保存成功");
+				Logger.debug(TAG, "siApply", "si 保存成功");
 			} catch (JSONException e) {
-			    Logger2.error(TAG, "siApply", "json exception", "数据解析错误");
+			    Logger.error(TAG, "siApply", "json exception", "数据解析错误");
 			}
 		}
 		

@@ -10,7 +10,6 @@ import cn.uc.gamesdk.common.GlobalState;
 import cn.uc.gamesdk.log.LogLevel;
 import cn.uc.gamesdk.log.LogStorage;
 import cn.uc.gamesdk.log.Logger;
-import cn.uc.gamesdk.log.Logger2;
 import cn.uc.gamesdk.util.FileUtil;
 
 import java.io.File;
@@ -21,7 +20,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Uploads the stored error and stat records once LogConfig allows it and maxSize records have been
- * written. It never calls Logger2.error or stat: those call back into onLogWritten.
+ * written. It never calls Logger.error or stat: those call back into onLogWritten.
  */
 public class StatReporter {
 
@@ -54,7 +53,7 @@ public class StatReporter {
                         upload(ctx, LogLevel.STAT, LOG_TYPE_STAT);
                     }
                 } catch (Exception e) {
-                    Logger2.warn(TAG, "upload", "", e);
+                    Logger.warn(TAG, "upload", "", e);
                 } finally {
                     uploading.set(false);
                 }
@@ -95,6 +94,6 @@ public class StatReporter {
                 }
             }
         }
-        Logger2.debug(TAG, "upload", type + " files=" + files.size() + ", code=" + response.getCode());
+        Logger.debug(TAG, "upload", type + " files=" + files.size() + ", code=" + response.getCode());
     }
 }

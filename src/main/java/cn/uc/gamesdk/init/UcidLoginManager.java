@@ -22,7 +22,7 @@ import cn.uc.gamesdk.storage.dao.UcidHistoryDao;
 import cn.uc.gamesdk.data.AccountRecord;
 import cn.uc.gamesdk.data.LoginRecord;
 import cn.uc.gamesdk.data.UserSession;
-import cn.uc.gamesdk.log.Logger2;
+import cn.uc.gamesdk.log.Logger;
 import cn.uc.gamesdk.pack.SdkPreferences;
 import cn.uc.gamesdk.storage.StorageFactory;
 import cn.uc.gamesdk.util.JsonUtil;
@@ -55,13 +55,13 @@ public class UcidLoginManager {
 	/* 通用登录方法，如果是游戏老账户登录，则调用游戏回调 */
 	public static SdkResponse login(Context ctx, LoginInfo loginVo) {
 		SdkResponse loginResponse = null;
-		Logger2.debug("", "login", "");
+		Logger.debug("", "login", "");
 		if (loginVo.getAccountType() == 0) {
 			loginResponse = ucidLogin(ctx, loginVo);
 		} else if (loginVo.getAccountType() == 1) {
 			loginResponse = gameLogin(ctx, loginVo);
 		} else {
-			Logger2.debug("", "login", "");
+			Logger.debug("", "login", "");
 		}
 		return loginResponse;
 	}
@@ -116,7 +116,7 @@ public class UcidLoginManager {
 							response.getMessage());
 				}
 			} catch (JSONException e) {
-				Logger2.error("", "ucLogin", "SDK INNER API call error", "解析响应json数据出错");
+				Logger.error("", "ucLogin", "SDK INNER API call error", "解析响应json数据出错");
 			}
 		}else if(response.getCode()==101){
 			LoginRecord ucidLoginHistories = findHistoryByAccount(loginVo.getAccount(), histories);
@@ -125,13 +125,13 @@ public class UcidLoginManager {
 				saveUcidHistory(ucidLoginHistories,ctx);
 			}
 		}
-		Logger2.debug("", "ucLogin", "执行ucid登录，用户名："+loginVo.getAccount()+""+response.getCode()+""+response.getCode());
+		Logger.debug("", "ucLogin", "执行ucid登录，用户名："+loginVo.getAccount()+""+response.getCode()+""+response.getCode());
 		return response;
 	}
 
 	/* ucid登录成功后，记录老账户下的ucid登录历史记录 */
 	private static boolean saveUcidRecord(LoginInfo loginVo, Context ctx) {
-		Logger2.debug("", "saveUcidRecord", "更新1.x的ucid登录历史");
+		Logger.debug("", "saveUcidRecord", "更新1.x的ucid登录历史");
 		UserSession oldUcidHistory = new UserSession();
 		oldUcidHistory.setUsername(loginVo.getAccount());
 		oldUcidHistory.setPassword(loginVo.getPassword());
@@ -180,7 +180,7 @@ public class UcidLoginManager {
 		boolean bool = false;
 		SdkPreferences.setUserAccountType(ctx,
 				0);
-		Logger2.debug("", "saveUcidRecord", "");
+		Logger.debug("", "saveUcidRecord", "");
 		UcidHistoryDao si = StorageFactory.getUcidHistoryDao(ctx);
 		ArrayList<LoginRecord> ucidLoginHistories = si.queryAll();
 		if (!containsAccount(history.getAccount(), ucidLoginHistories)) {
@@ -232,7 +232,7 @@ public class UcidLoginManager {
 		SdkResponse response;
 		if (CallbackDispatcher.getGameUserLogin() != null) {
 			GameUserLoginResult result = CallbackDispatcher.getGameUserLogin().process(loginVo.getAccount(), loginVo.getPassword());
-			Logger2.debug("", "gameLogin", "使用游戏老账号进行登录，游戏老账号登录结果是："+(result != null ? result.getLoginResult() : null));
+			Logger.debug("", "gameLogin", "使用游戏老账号进行登录，游戏老账号登录结果是："+(result != null ? result.getLoginResult() : null));
 			if (result != null) {
 				String sid = result.getSid();
 				switch (result.getLoginResult()) {
@@ -276,13 +276,13 @@ public class UcidLoginManager {
 								GlobalState.sdkReady = true;
 								/* 登录成功 */
 								CallbackDispatcher.dispatchLogin(0, response.getMessage());
-								Logger2.debug("", "gameLogin", "");
+								Logger.debug("", "gameLogin", "");
 								return response;
 							} catch (JSONException e) {
-								Logger2.error("", "gameLogin", "SDK INNER API call error", "");
+								Logger.error("", "gameLogin", "SDK INNER API call error", "");
 							}
 						}
-						Logger2.debug("", "gameLogin", ""+response.getCode());
+						Logger.debug("", "gameLogin", ""+response.getCode());
 					}
 					break;
 				case -201:
@@ -293,10 +293,10 @@ public class UcidLoginManager {
 					return SdkResponse.failure(-5, "网络没有响应，请稍后再试");
 				}
 			}
-			Logger2.debug("", "gameLogin", "");
+			Logger.debug("", "gameLogin", "");
 			response = SdkResponse.createEmpty(ctx, "");
 		} else {
-			Logger2.error("", "gameLogin", "SDK INNER API call error", "游戏没有实现游戏老账号登录接口，请开发人员检查");
+			Logger.error("", "gameLogin", "SDK INNER API call error", "游戏没有实现游戏老账号登录接口，请开发人员检查");
 			response = SdkResponse.failure(-5,
 					"游戏没有实现游戏老账号登录接口，请开发人员检查");
 		}
@@ -306,7 +306,7 @@ public class UcidLoginManager {
 	/* 游戏老账户登录成功后，记录老账户记录到本地数据库中 */
 	private static void saveGameUserRecord(LoginInfo loginVo, Context ctx,
 			int ucid, String randomPassword, boolean isRandomPassword) {
-		Logger2.debug("", "saveGameUserRecord","");
+		Logger.debug("", "saveGameUserRecord","");
 		UcidHistoryDao ucidDao = StorageFactory.getUcidHistoryDao(ctx);
 		ArrayList<LoginRecord> ucidHistoryLst = ucidDao.queryAll();
 		LoginRecord dbHistory = findHistoryByAccount(String.valueOf(ucid), ucidHistoryLst);
@@ -334,7 +334,7 @@ public class UcidLoginManager {
 			}
 			ucidDao.insert(ucidHistory);
 		}
-		Logger2.debug("", "saveGameUserRecord","");
+		Logger.debug("", "saveGameUserRecord","");
 		GameUserHistoryDao si = StorageFactory.getGameUserHistoryDao(ctx);
 		ArrayList<AccountRecord> histories = si.queryAll();
 		AccountRecord gameUserhistory = new AccountRecord();
@@ -383,7 +383,7 @@ public class UcidLoginManager {
 				pendingIsAlpha = isAlpha;
 				pendingPassword = registerData.getPassword();
 			} catch (JSONException e) {
-				Logger2.error("", "register", "SDK INNER API call error", "解析响应json数据出错");
+				Logger.error("", "register", "SDK INNER API call error", "解析响应json数据出错");
 			}
 		}
 		return response;
@@ -477,10 +477,10 @@ public class UcidLoginManager {
 								/* 更新会话 */
 								startSessionTimer(ctx, sid, timeout);
 							} catch (JSONException e) {
-								Logger2.error("", "refreshLogin", "SDK INNER API call error", "");
+								Logger.error("", "refreshLogin", "SDK INNER API call error", "");
 							}
 						} else {
-							Logger2.error("", "refreshLogin", "SDK INNER API call error", "");
+							Logger.error("", "refreshLogin", "SDK INNER API call error", "");
 						}
 					}
 				});
@@ -514,7 +514,7 @@ public class UcidLoginManager {
 	public static boolean syncUcidHistory(Context ctx) {
 		NullRequest data = new NullRequest();
 		SdkResponse response = SdkHttpWorker.post(ctx,"ucid.user.ucidHistory",data);
-		Logger2.debug("", "syncUcidHistoryRemote", ""+response.isSuccess()+""+response.getCode());
+		Logger.debug("", "syncUcidHistoryRemote", ""+response.isSuccess()+""+response.getCode());
 		if(response.isSuccess()){
 			JSONObject jbResult = (JSONObject) response.getData();
 			JSONArray ucidsJArray = JsonUtil.optJSONArray(jbResult, "uids",(JSONArray) null);

@@ -12,7 +12,7 @@ import cn.uc.gamesdk.api.request.IsVipRequest;
 import cn.uc.gamesdk.common.CallbackDispatcher;
 import cn.uc.gamesdk.common.GlobalState;
 import cn.uc.gamesdk.info.VipInfo;
-import cn.uc.gamesdk.log.Logger2;
+import cn.uc.gamesdk.log.Logger;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -55,7 +55,7 @@ public class VipActions {
 					try {
 						info = toVipInfo((JSONObject) response.getData());
 					} catch (JSONException e) {
-						Logger2.error(TAG, "queryVipInfo", "SDK INNER API call error", "解析响应json数据出错");
+						Logger.error(TAG, "queryVipInfo", "SDK INNER API call error", "解析响应json数据出错");
 					}
 				}
 				if (info != null) {

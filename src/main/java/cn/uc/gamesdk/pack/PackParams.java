@@ -2,7 +2,7 @@ package cn.uc.gamesdk.pack;
 
 import android.content.Context;
 
-import cn.uc.gamesdk.log.Logger2;
+import cn.uc.gamesdk.log.Logger;
 import cn.uc.gamesdk.security.Base64Util;
 import cn.uc.gamesdk.security.SecurityUtil;
 
@@ -47,9 +47,9 @@ public class PackParams {
 					}
 				}
 			} catch (IOException e) {
-				Logger2.warn(TAG, "getPackParam", "解析打包渠道参数信息错误");
+				Logger.warn(TAG, "getPackParam", "解析打包渠道参数信息错误");
 			} catch (Exception e) {
-				Logger2.error(TAG, "getPackParam", "parse json or int problem", "解析打包渠道参数信息错误");
+				Logger.error(TAG, "getPackParam", "parse json or int problem", "解析打包渠道参数信息错误");
 			} finally {
 				if (buffReader != null) {
 					try {

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
 
-import cn.uc.gamesdk.log.Logger2;
+import cn.uc.gamesdk.log.Logger;
 
 /**
  * 对配置文件的读取
@@ -170,7 +170,7 @@ public class SdkPreferences {
 
 	public static boolean isSiApplied(Context ctx) {
 		String si = getSi(ctx);
-		Logger2.debug(TAG, "isSiApplied", "si=" + si);
+		Logger.debug(TAG, "isSiApplied", "si=" + si);
 		return si != null;
 	}
 

@@ -6,7 +6,7 @@ import cn.uc.gamesdk.data.download.DownloadEntry;
 import cn.uc.gamesdk.data.download.RexChange;
 import cn.uc.gamesdk.data.download.RexFile;
 import cn.uc.gamesdk.data.download.RexProject;
-import cn.uc.gamesdk.log.Logger2;
+import cn.uc.gamesdk.log.Logger;
 import cn.uc.gamesdk.storage.StorageFactory;
 import cn.uc.gamesdk.storage.dao.NodeDao;
 import cn.uc.gamesdk.storage.dao.ProjectDao;
@@ -49,7 +49,7 @@ public class ResourceUnzipUpdater {
 		TaskDao rexNodTaskDao = new TaskDao(ctx);
 		ArrayList<RexChange> rexNodeTaskList = rexNodTaskDao.getTasks(toUpProj);
 		if (rexNodeTaskList.size() == 0) { // 如果没有要更新的信息
-			Logger2.debug(LOG_TAG, "toUpdateRexProj", "资源模块－执行解压更新－：即将更新的资源节点任务列表为空, 检查生成任务列表的代码");
+			Logger.debug(LOG_TAG, "toUpdateRexProj", "资源模块－执行解压更新－：即将更新的资源节点任务列表为空, 检查生成任务列表的代码");
 			ProjectDao rexProjDao = StorageFactory.createProjectDao(ctx);
 			// 更新项目信息
 			toUpProj.setValid(true);
@@ -59,8 +59,8 @@ public class ResourceUnzipUpdater {
 
 			return true;
 		}
-		Logger2.debug(LOG_TAG, "toUpdateRexProj", "资源模块－执行解压更新－数据库所有节点任务列表：" + StringUtil.toLogString(rexNodTaskDao.getAllTasks()));
-		Logger2.debug(LOG_TAG, "toUpdateRexProj", "资源模块－执行解压更新－节点任务列表：" + StringUtil.toLogString(rexNodeTaskList));
+		Logger.debug(LOG_TAG, "toUpdateRexProj", "资源模块－执行解压更新－数据库所有节点任务列表：" + StringUtil.toLogString(rexNodTaskDao.getAllTasks()));
+		Logger.debug(LOG_TAG, "toUpdateRexProj", "资源模块－执行解压更新－节点任务列表：" + StringUtil.toLogString(rexNodeTaskList));
 
 		// 需要进行更新
 		Iterator<RexChange> rexNodeTaskIterator = rexNodeTaskList.iterator();
@@ -94,7 +94,7 @@ public class ResourceUnzipUpdater {
 
 					final File downFile = new File(downPath);
 					// 打印 判断路径是否存在
-					Logger2.debug(
+					Logger.debug(
 							LOG_TAG,
 							"toUpdateRexProj",
 							"执行解压更新：添加或者更新节点 节点临时文件path＝"
@@ -125,11 +125,11 @@ public class ResourceUnzipUpdater {
 
 											});
 						} catch (FileNotFoundException e) {
-							Logger2.debug(LOG_TAG, "toUpdateRexProj", "执行解压更新：解压失败，解压时候找不到路径");
+							Logger.debug(LOG_TAG, "toUpdateRexProj", "执行解压更新：解压失败，解压时候找不到路径");
 							isOperAllSucc = false;
 
 						} finally {
-							Logger2.debug(LOG_TAG, "toUpdateRexProj",
+							Logger.debug(LOG_TAG, "toUpdateRexProj",
 									"执行解压更新：删除临时文件 path＝" + downFile.getPath());
 							downFile.delete(); // 删除该临时文件
 						}
@@ -148,7 +148,7 @@ public class ResourceUnzipUpdater {
 
 			if ("D".equals(oper)) {
 				FileUtil.delete(toUnzipPath); // 删除该节点包括（它的子节点）
-				Logger2.debug(LOG_TAG, "toUpdateRexProj", "执行解压更新：删除节点，删除路径 ＝ "
+				Logger.debug(LOG_TAG, "toUpdateRexProj", "执行解压更新：删除节点，删除路径 ＝ "
 						+ toUnzipPath);
 			}
 
@@ -156,13 +156,13 @@ public class ResourceUnzipUpdater {
 			nodeFileListMap.put(rexNodeNbr, fileList);
 
 		}
-		Logger2.debug(LOG_TAG, "toUpdateRexProj", "执行解压更新：节点文件列表＝"
+		Logger.debug(LOG_TAG, "toUpdateRexProj", "执行解压更新：节点文件列表＝"
 				+ StringUtil.toLogString(nodeFileListMap));
 
 		// 如果资源文件解压和删除成功了
 		ProjectDao rexProjDao = StorageFactory.createProjectDao(ctx);
 		if (isOperAllSucc) {
-			Logger2.debug(LOG_TAG, "toUpdateRexProj", "执行解压更新：文件解压成功，存储数据库数据");
+			Logger.debug(LOG_TAG, "toUpdateRexProj", "执行解压更新：文件解压成功，存储数据库数据");
 			NodeDao rexNodeDao = StorageFactory.createNodeDao(ctx);
 			FileDao rexFileDao = StorageFactory.getRexFileDao(ctx);
 
@@ -184,7 +184,7 @@ public class ResourceUnzipUpdater {
 
 					rexNodeDao.save(rexNode);
 					long rexNodeId = rexNode.getId();
-					Logger2.debug(
+					Logger.debug(
 							LOG_TAG,
 							"toUpdateRexProj",
 							"执行解压更新－存储数据库－节点更新 old＝"
@@ -215,7 +215,7 @@ public class ResourceUnzipUpdater {
 						 String nodeJsonStr = null;
 						try {
 							nodeJsonStr = FileUtil.readFile(nodeJsonfile);
-							Logger2.debug(LOG_TAG, "toUpdateRexProj", "执行解压更新：node.json文件内容＝"
+							Logger.debug(LOG_TAG, "toUpdateRexProj", "执行解压更新：node.json文件内容＝"
 									+ nodeJsonStr);
 
 							final JSONObject nodeJsonObj = new JSONObject(nodeJsonStr);
@@ -243,7 +243,7 @@ public class ResourceUnzipUpdater {
 										FileUtil.delete(toDelPath); // 删除文件
 										rexFileDao.delete(toDelRexFile);
 									} else {
-										Logger2.debug(LOG_TAG, "toUpdateRexProj",
+										Logger.debug(LOG_TAG, "toUpdateRexProj",
 												"执行解压更新：删除的文件在数据库找不到记录 rexNodeNbr= " + rexNodeNbr + 
 												",toDelPath = " + toDelPath);
 									}								
@@ -252,21 +252,21 @@ public class ResourceUnzipUpdater {
 
 							nodeJsonfile.delete(); // 删除该json文件
 
-							Logger2.debug(LOG_TAG, "toUpdateRexProj",
+							Logger.debug(LOG_TAG, "toUpdateRexProj",
 									"执行解压更新：node.json文件执行成功");
 
 						} catch (IOException e) {
-							Logger2.error(LOG_TAG, "toUpdateRexProj",
+							Logger.error(LOG_TAG, "toUpdateRexProj",
 									"resource manager error",
 									"FileUtil readFile异常。文件找不到或者读取异常", e); 
 							isOperAllSucc = false;
 						} catch (JSONException e) {
-							Logger2.error(LOG_TAG, "toUpdateRexProj",
+							Logger.error(LOG_TAG, "toUpdateRexProj",
 									"resource manager error", "node.json解析异常");			
 							isOperAllSucc = false;
 						}
 					} else {
-						Logger2.warn(
+						Logger.warn(
 								LOG_TAG,
 								"toUpdateRexProj",
 								"执行解压更新：rexNodeNbr="
@@ -290,7 +290,7 @@ public class ResourceUnzipUpdater {
 			rexNodTaskDao.clearTasks(); // 清除所有的节点任务表
 
 		} else {
-			Logger2.debug(LOG_TAG, "toUpdateRexProj", "执行解压更新：文件解压失败，");
+			Logger.debug(LOG_TAG, "toUpdateRexProj", "执行解压更新：文件解压失败，");
 			if (toUpProj.isValid()) { // 标识为有效项目
 				toUpProj.setState(1); // 重设状态,更新
 				rexProjDao.update(toUpProj);
@@ -302,9 +302,9 @@ public class ResourceUnzipUpdater {
 			// 清除节点任务表
 			rexNodTaskDao.clearTasks();
 		}
-		Logger2.debug(LOG_TAG, "toUpdateRexProj",
+		Logger.debug(LOG_TAG, "toUpdateRexProj",
 				"执行解压更新：方法结束当前有效资源项目：" + StringUtil.toLogString(rexProjDao.getValidProjects(CommonUtil.isSdCardMounted())));
-		Logger2.debug(LOG_TAG, "toUpdateRexProj",
+		Logger.debug(LOG_TAG, "toUpdateRexProj",
 				"执行解压更新：方法结束当前所有资源项目：" + StringUtil.toLogString(rexProjDao.getAllProjects()));
 		return isOperAllSucc;
 	}
@@ -312,7 +312,7 @@ public class ResourceUnzipUpdater {
 	/** 同步调用检查解压更新任务－寻找可以要进行更新并且更新的项目 **/
 	public static boolean syncCheckUpdate(Context ctx, boolean beUsingSDCard) {
 		if (!RexUiController.updateEnabled) {
-			Logger2.debug(LOG_TAG, "syncCheckUpdate", "执行解压更新-没有启用更新机制");
+			Logger.debug(LOG_TAG, "syncCheckUpdate", "执行解压更新-没有启用更新机制");
 			return false; // 检查是否支持更新机制，不支持的话直接返回
 		}
 		boolean isUr = false;

@@ -15,7 +15,7 @@ import cn.uc.gamesdk.update.match.UpdateMatchDownData;
 import cn.uc.gamesdk.data.download.DownloadEntry;
 import cn.uc.gamesdk.data.download.RexChange;
 import cn.uc.gamesdk.data.download.RexProject;
-import cn.uc.gamesdk.log.Logger2;
+import cn.uc.gamesdk.log.Logger;
 import cn.uc.gamesdk.pack.SdkPreferences;
 import cn.uc.gamesdk.storage.StorageFactory;
 import cn.uc.gamesdk.storage.dao.NodeDao;
@@ -90,15 +90,15 @@ public class ResourceUpdater {
 					sUData.setNodes(nodes);
 					sUData.setProjectNbr(rexProj.getRexProjNbr());
 				} else {
-					Logger2.debug(TAG, "updateMatchCheck", "资源模块－检查下载－本地不存在有效项目， checkRexProj＝null");
+					Logger.debug(TAG, "updateMatchCheck", "资源模块－检查下载－本地不存在有效项目， checkRexProj＝null");
 					// With no local project, an empty project number and null nodes are sent.
 					// Since checkProjNbr stays null, any response is treated as a new project.
 					sUData.setProjectNbr("");
 					sUData.setNodes((ArrayList<UpdateMatchCheckNodesData>)null);
 				}
-				Logger2.debug(TAG, "updateMatchCheck", "资源模块－检查下载－请求sdkserver,service=update.match.check的data数据" + sUData.toJsonObject().toString());
+				Logger.debug(TAG, "updateMatchCheck", "资源模块－检查下载－请求sdkserver,service=update.match.check的data数据" + sUData.toJsonObject().toString());
 				SdkResponse sR = SdkHttpWorker.post(context, "update.match.check", sUData);
-				Logger2.debug(TAG, "updateMatchCheck", "资源模块－检查下载－请求sdkserver,service=update.match.check的响应=" + sR.toJsonString());
+				Logger.debug(TAG, "updateMatchCheck", "资源模块－检查下载－请求sdkserver,service=update.match.check的响应=" + sR.toJsonString());
 				if (sR.isSuccess()) {
 					JSONObject dataJson = (JSONObject) sR.getData();
 					try {
@@ -109,13 +109,13 @@ public class ResourceUpdater {
 						// valid nodes. Any other number, including a null local project, creates a
 						// new project and adds every remote node as "A".
 						if (checkProjNbr != null && checkProjNbr.equals(project_nbr)) {
-							Logger2.debug(TAG, "updateMatchCheck", "资源模块－检查下载－资源项目代码一致，资源项目代码＝" + checkProjNbr + "，进行节点比对");
+							Logger.debug(TAG, "updateMatchCheck", "资源模块－检查下载－资源项目代码一致，资源项目代码＝" + checkProjNbr + "，进行节点比对");
 							// handl nodes including "A,U,D"
 							if (syncNodes(context, rexProj, checkValidNodes, remoteRexNodeList)) {
 								downloading = true;
 							}
 						} else {
-							Logger2.debug(TAG, "updateMatchCheck", "资源模块－检查下载－项目代码不一致，是新的资源项目，老项目代码＝" + checkProjNbr +  "新项目代码＝" + project_nbr);
+							Logger.debug(TAG, "updateMatchCheck", "资源模块－检查下载－项目代码不一致，是新的资源项目，老项目代码＝" + checkProjNbr +  "新项目代码＝" + project_nbr);
 							RexProject nRexProj = new RexProject();
 							nRexProj.setRexProjNbr(project_nbr);
 							nRexProj.setValid(false);
@@ -151,14 +151,14 @@ public class ResourceUpdater {
 									downloading = true;
 								}
 							} else {
-								Logger2.debug(TAG, "updateMatchCheck", "资源模块－检查下载－全量更新包无法满足客户端api要求");
+								Logger.debug(TAG, "updateMatchCheck", "资源模块－检查下载－全量更新包无法满足客户端api要求");
 							}
 						}
 					} catch (JSONException e) {
-						Logger2.error(TAG, "systemUpdate", "resource manager error", "json异常", e);
+						Logger.error(TAG, "systemUpdate", "resource manager error", "json异常", e);
 					}
 				} else {
-					Logger2.debug(TAG, "updateMatchCheck", "资源模块－检查下载－请求失败, 消息＝" + sR.getMessage());
+					Logger.debug(TAG, "updateMatchCheck", "资源模块－检查下载－请求失败, 消息＝" + sR.getMessage());
 				}
 				// check end
 				updating = false;
@@ -173,7 +173,7 @@ public class ResourceUpdater {
 				SdkPreferences.setRexLastUpdateTime(context, System.currentTimeMillis());
 			}
 		} else {
-			Logger2.debug(TAG, "checkDownload", "资源模块－检查下载－资源已在下载或有更新节点，不执行资源下载请求");
+			Logger.debug(TAG, "checkDownload", "资源模块－检查下载－资源已在下载或有更新节点，不执行资源下载请求");
 		}
 		
 		return downloading;
@@ -210,8 +210,8 @@ public class ResourceUpdater {
 		boolean downloading = false;
 		boolean downloadSuccess = true;
 		// 执行下载
-		Logger2.debug(TAG, "downloadAndSetNodes", "资源模块－检查下载－执行下载，所需要下载的节点列表：" + StringUtil.listToString(downloadingNodes));
-		Logger2.debug(TAG, "downloadAndSetNodes", "资源模块－检查下载－执行下载，所需要保存的节点任务列表：" + StringUtil.listToString(rexNodeTaskList));
+		Logger.debug(TAG, "downloadAndSetNodes", "资源模块－检查下载－执行下载，所需要下载的节点列表：" + StringUtil.listToString(downloadingNodes));
+		Logger.debug(TAG, "downloadAndSetNodes", "资源模块－检查下载－执行下载，所需要保存的节点任务列表：" + StringUtil.listToString(rexNodeTaskList));
 		// Downloads run in list order and stop at the first failure. downloadSuccess then stays
 		// false, so no task is saved, even for nodes that were already fetched.
 		Iterator<DownloadEntry> dIt = downloadingNodes.iterator();
@@ -219,10 +219,10 @@ public class ResourceUpdater {
 			DownloadEntry rexNode = dIt.next();
 			downloadSuccess = downloadPackage(context, rexNode);
 			if (!downloadSuccess) {
-				Logger2.debug(TAG, "downloadAndSetNodes", "资源模块－检查下载－节点下载失败，节点代码＝" + rexNode.getRexNodeNbr());
+				Logger.debug(TAG, "downloadAndSetNodes", "资源模块－检查下载－节点下载失败，节点代码＝" + rexNode.getRexNodeNbr());
 				break;
 			} else {
-				Logger2.debug(TAG, "downloadAndSetNodes", "资源模块－检查下载－节点下载成功，节点代码＝" + rexNode.getRexNodeNbr());
+				Logger.debug(TAG, "downloadAndSetNodes", "资源模块－检查下载－节点下载成功，节点代码＝" + rexNode.getRexNodeNbr());
 			}
 		}
 		
@@ -231,12 +231,12 @@ public class ResourceUpdater {
 		// Tasks are written only after every node has downloaded. An empty downloadingNodes list,
 		// as in a delete-only sync, also takes this branch.
 		if (downloadSuccess) {
-			Logger2.debug(TAG, "downloadAndSetNodes", "资源模块－检查下载－全部节点下载完成，保存节点任务");
+			Logger.debug(TAG, "downloadAndSetNodes", "资源模块－检查下载－全部节点下载完成，保存节点任务");
 			Iterator<RexChange> rIt = rexNodeTaskList.iterator();
 			while (rIt.hasNext()) {
 				RexChange rexNodeTask = rIt.next();
 				
-				Logger2.debug(TAG, "downloadAndSetNodes", "资源模块－检查下载－保存节点任务 rexnodenbr＝" + rexNodeTask.getRexNodeNbr() + ", rex_proj_id=" + rexNodeTask.getRexProjId());
+				Logger.debug(TAG, "downloadAndSetNodes", "资源模块－检查下载－保存节点任务 rexnodenbr＝" + rexNodeTask.getRexNodeNbr() + ", rex_proj_id=" + rexNodeTask.getRexProjId());
 				rexNodeTaskdao.insert(rexNodeTask);
 			}
 			
@@ -248,7 +248,7 @@ public class ResourceUpdater {
 			
 			downloading = true;
 		} else {
-			Logger2.debug(TAG, "downloadAndSetNodes", "资源模块－检查下载－部分节点下载失败，清空节点任务");
+			Logger.debug(TAG, "downloadAndSetNodes", "资源模块－检查下载－部分节点下载失败，清空节点任务");
 			// 清空节点任务
 			rexNodeTaskdao.deleteAll();
 			downloading = false;
@@ -287,7 +287,7 @@ public class ResourceUpdater {
 			DownloadEntry curRexNode = curRexNodeMap.get(nodeNbr);
 			DownloadEntry remoteRexNode = remoteRexNodeMap.get(nodeNbr);
 			if (curRexNode == null) {
-				Logger2.debug(TAG, "updateMatchCheck", "资源模块－检查下载－资源节点比对，本地没有的节点：" + remoteRexNode.getRexNodeNbr());
+				Logger.debug(TAG, "updateMatchCheck", "资源模块－检查下载－资源节点比对，本地没有的节点：" + remoteRexNode.getRexNodeNbr());
 				downloadingNodes.add(remoteRexNode);
 				String downloadPath = UiRexConfig.getUiTempPath(context, remoteRexNode);
 				remoteRexNode.setDownPath(downloadPath);
@@ -309,7 +309,7 @@ public class ResourceUpdater {
 				rexNodeTask.setRexNodeNbr(nodeNbr);
 				rexNodeTask.setOper("D");
 				rexNodeTaskList.add(rexNodeTask);
-				Logger2.debug(TAG, "updateMatchCheck", "资源模块－检查下载－资源节点比对，要删除的节点：" + curRexNode.getRexNodeNbr());
+				Logger.debug(TAG, "updateMatchCheck", "资源模块－检查下载－资源节点比对，要删除的节点：" + curRexNode.getRexNodeNbr());
 			} else if (!curRexNode.getVersion().equals(remoteRexNode.getVersion())){
 				// 本地节点和服务节点版本不一致
 				String downloadPath = UiRexConfig.getUiTempPath(context, remoteRexNode);
@@ -326,7 +326,7 @@ public class ResourceUpdater {
 				rexNodeTask.setNewVer(remoteRexNode.getVersion());
 				rexNodeTask.setOper("U");
 				rexNodeTaskList.add(rexNodeTask);
-				Logger2.debug(TAG, "updateMatchCheck", "资源模块－检查下载－资源节点比对，节点版本不一致：老＝" + curRexNode.getRexNodeNbr() + ", 新＝" + remoteRexNode.getRexNodeNbr());
+				Logger.debug(TAG, "updateMatchCheck", "资源模块－检查下载－资源节点比对，节点版本不一致：老＝" + curRexNode.getRexNodeNbr() + ", 新＝" + remoteRexNode.getRexNodeNbr());
 			} else {
 				// 节点版本一致
 				__preUpdatedRexNodeList.add(remoteRexNode);
@@ -342,11 +342,11 @@ public class ResourceUpdater {
 					downloading = true;
 				}
 			} else {
-				Logger2.debug(TAG, "updateMatchCheck", "资源模块－检查下载－增量更新包无法满足客户端api要求");
+				Logger.debug(TAG, "updateMatchCheck", "资源模块－检查下载－增量更新包无法满足客户端api要求");
 				downloading = false;
 			}
 		} else {
-			Logger2.debug(TAG, "updateMatchCheck", "资源模块－检查下载－资源节点比对，节点版本一致，不再下载");
+			Logger.debug(TAG, "updateMatchCheck", "资源模块－检查下载－资源节点比对，节点版本一致，不再下载");
 			downloading = false;
 		}
 		return downloading;
@@ -369,23 +369,23 @@ public class ResourceUpdater {
 				switch (msg.what) {
 				case 0:
 					// 开始
-					Logger2.debug(TAG, "updatePackageDown", "资源模块－更新包下载－下载开始，下载文件大小＝" + (Long) msg.obj);
+					Logger.debug(TAG, "updatePackageDown", "资源模块－更新包下载－下载开始，下载文件大小＝" + (Long) msg.obj);
 					break;
 				case 2:
 					break;
 				case 3:
 					// 结束
-					Logger2.debug(TAG, "updatePackageDown", "资源模块－更新包下载－下载成功");
+					Logger.debug(TAG, "updatePackageDown", "资源模块－更新包下载－下载成功");
 					break;
 				default:
-					Logger2.debug(TAG, "updatePackageDown", "资源模块－更新包下载－下载出错");
+					Logger.debug(TAG, "updatePackageDown", "资源模块－更新包下载－下载出错");
 					break;
 				}
 				return Boolean.FALSE;
 			}
 		});
 		
-		Logger2.debug(TAG, "updatePackageDown", "资源模块－更新包下载－发起请求＝" + requestParams.toString());
+		Logger.debug(TAG, "updatePackageDown", "资源模块－更新包下载－发起请求＝" + requestParams.toString());
 		HttpConnection httpConnection = new HttpConnection(context);
 		String downLoadPath = rexNode.getDownPath();
 		String downLoadFileName = rexNode.getFile();
@@ -395,7 +395,7 @@ public class ResourceUpdater {
 			isSuccess = Boolean.TRUE;
 		}else{
 			if (downLoadPath == null) {
-				Logger2.debug(TAG, "updatePackageDown", "下载路径或者文件名为空downPath＝" +downLoadPath + ", filename="+downLoadFileName);
+				Logger.debug(TAG, "updatePackageDown", "下载路径或者文件名为空downPath＝" +downLoadPath + ", filename="+downLoadFileName);
 			}else{
 				// The folder is everything before the last separator of the download path. The
 				// file is written there under the server-supplied name, which getUiTempPath made
@@ -403,14 +403,14 @@ public class ResourceUpdater {
 				int index = downLoadPath.lastIndexOf(File.separator);
 				if (index!=-1) {
 					String downFilePath = downLoadPath.substring(0, index);
-					Logger2.debug(TAG, "updatePackageDown", "下载路径或者文件名downPath＝" +downLoadPath + ", filename="+downLoadFileName);
+					Logger.debug(TAG, "updatePackageDown", "下载路径或者文件名downPath＝" +downLoadPath + ", filename="+downLoadFileName);
 					// The file name comes from the server response, so it is checked before
 					// anything is written. A name that escapes downFilePath leaves isSuccess
 					// false, and the caller then treats the whole batch as failed.
 					if (isInsideFolder(downFilePath, downLoadFileName)) {
 						isSuccess = httpConnection.startDownload(ServerUrls.getHostUrl(), SecurityUtil.encrypt(requestParams.toString()), handler, downFilePath, downLoadFileName);	
 					} else {
-						Logger2.debug(TAG, "updatePackageDown", "下载文件名不在下载目录内downPath＝" +downLoadPath + ", filename="+downLoadFileName);
+						Logger.debug(TAG, "updatePackageDown", "下载文件名不在下载目录内downPath＝" +downLoadPath + ", filename="+downLoadFileName);
 					}
 				}
 			}

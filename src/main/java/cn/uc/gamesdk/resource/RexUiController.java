@@ -9,7 +9,7 @@ import cn.uc.gamesdk.common.GlobalState;
 import cn.uc.gamesdk.data.download.DownloadEntry;
 import cn.uc.gamesdk.data.download.RexFile;
 import cn.uc.gamesdk.data.download.RexProject;
-import cn.uc.gamesdk.log.Logger2;
+import cn.uc.gamesdk.log.Logger;
 import cn.uc.gamesdk.pack.SdkPreferences;
 import cn.uc.gamesdk.storage.StorageFactory;
 import cn.uc.gamesdk.storage.dao.FileDao;
@@ -97,7 +97,7 @@ public class RexUiController {
 	public static final int WORK_TYPE_FULL = 4;
 
 	public static void startFrontDownload(Context ctx, int sdkOperType) {
-		Logger2.debug(LOG_TAG, "frontDownloadAndUnzip", "前台下载与更新");
+		Logger.debug(LOG_TAG, "frontDownloadAndUnzip", "前台下载与更新");
 
 		Intent i = new Intent(ctx, SdkWebActivity.class);
 		i.putExtra("activity_work_type", 1);
@@ -108,7 +108,7 @@ public class RexUiController {
 	}
 
 	public static void checkInitialized(Context ctx) {
-		Logger2.update(LOG_TAG, "checkInitialized", "资源模块－检查初始化－初始化和更新被屏蔽isInitUpdateVailable＝false，资源被重置");
+		Logger.update(LOG_TAG, "checkInitialized", "资源模块－检查初始化－初始化和更新被屏蔽isInitUpdateVailable＝false，资源被重置");
 		// Both the SD card and internal storage sets are cleared, so resources are reset whichever
 		// storage they were on.
 		clearRexData(ctx, true);
@@ -145,31 +145,31 @@ public class RexUiController {
 				if (!ResourceUpdater.updating && !hasRexProject(ctx, beUsingSDCard)) {
 					checkDownload(ctx, updateFreq, beUsingSDCard);
 				} else {
-					Logger2.update(LOG_TAG, "handle", "资源模块－更新频率监听－资源已在下载或者已有更新，对此更新频率不做任何操作");
+					Logger.update(LOG_TAG, "handle", "资源模块－更新频率监听－资源已在下载或者已有更新，对此更新频率不做任何操作");
 				}
 			}
 		});
-		Logger2.update(LOG_TAG, "checkInitialized", "资源模块－检查初始化开始");
+		Logger.update(LOG_TAG, "checkInitialized", "资源模块－检查初始化开始");
 		ProjectDao rexProjDao = StorageFactory.getRexProjectDao(ctx);
 		RexProject curRexProj = rexProjDao.findValidProject(beUsingSDCard);
 		if (null == curRexProj) {
-			Logger2.update(LOG_TAG, "checkInitialized", "资源模块－检查初始化－未初始化" + ",执行初始化");
+			Logger.update(LOG_TAG, "checkInitialized", "资源模块－检查初始化－未初始化" + ",执行初始化");
 			// No valid project: first try the copy bundled in assets; only if that fails is stale
 			// data cleared and a synchronous download plus unzip attempted.
 			if (!initializeHtml(ctx, beUsingSDCard)) { //  如果初始化不成功，走联网下载这条路
-				Logger2.update(LOG_TAG, "checkInitialized", "资源模块－检查初始化－执行初始化失败，请求服务器实时执行下载更新");
+				Logger.update(LOG_TAG, "checkInitialized", "资源模块－检查初始化－执行初始化失败，请求服务器实时执行下载更新");
 				clearRexData(ctx, beUsingSDCard);
 				if (ResourceUpdater.checkDownload(ctx, beUsingSDCard, null)) {
-					Logger2.update(LOG_TAG, "checkInitialized", "资源模块－检查初始化－执行初始化失败，请求服务器实时执行下载成功");
+					Logger.update(LOG_TAG, "checkInitialized", "资源模块－检查初始化－执行初始化失败，请求服务器实时执行下载成功");
 					if (ResourceUnzipUpdater.syncCheckUpdate(ctx, beUsingSDCard)) {
-						Logger2.update(LOG_TAG, "checkInitialized", "资源模块－检查初始化－执行初始化失败，请求服务器实时执行更新成功");
+						Logger.update(LOG_TAG, "checkInitialized", "资源模块－检查初始化－执行初始化失败，请求服务器实时执行更新成功");
 					} else {
-						Logger2.error(LOG_TAG, "checkInitialized", "resource manager error", "资源模块－检查初始化－没有资源项目，请求下载也失败，你这是坑爹啊～～");
+						Logger.error(LOG_TAG, "checkInitialized", "resource manager error", "资源模块－检查初始化－没有资源项目，请求下载也失败，你这是坑爹啊～～");
 					}
 				}
 			}
 		} else { //  已经初始化了，检查完整性，决定更新方式
-			Logger2.update(LOG_TAG, "checkInitialized", "资源模块－检查初始化－有效资源项目：" + StringUtil.describe(curRexProj));
+			Logger.update(LOG_TAG, "checkInitialized", "资源模块－检查初始化－有效资源项目：" + StringUtil.describe(curRexProj));
 			// Looked up before the integrity check, so a pending update is still seen even if the
 			// check then resets the data.
 			RexProject upProj = rexProjDao.findPendingUpdate();
@@ -178,30 +178,30 @@ public class RexUiController {
 			// which is cleared and recopied from assets.
 			if (!isRexProjIntegrity) { //  校验不通过。删除重来，把本地文件删掉重解压。
 				resetRexData(ctx, beUsingSDCard);
-				Logger2.update(LOG_TAG, "checkInitialized", "资源模块－检查初始化－完整性校验失败" + StringUtil.describe(curRexProj));
+				Logger.update(LOG_TAG, "checkInitialized", "资源模块－检查初始化－完整性校验失败" + StringUtil.describe(curRexProj));
 			} else { //  校验通过。优先解压，否则前台下载，反之才是联网检查更新
-				Logger2.update(LOG_TAG, "checkInitialized", "资源模块－检查初始化－完整性校验成功" + StringUtil.describe(curRexProj));
+				Logger.update(LOG_TAG, "checkInitialized", "资源模块－检查初始化－完整性校验成功" + StringUtil.describe(curRexProj));
 				// A downloaded but not yet applied project is unzipped before any network check;
 				// if that fails, data is reset to the assets copy.
 				if (null != upProj) { //  解压
-					Logger2.update(LOG_TAG, "checkInitialized", "资源模块－检查初始化－需要更新的资源项目：" + StringUtil.describe(upProj));
+					Logger.update(LOG_TAG, "checkInitialized", "资源模块－检查初始化－需要更新的资源项目：" + StringUtil.describe(upProj));
 					boolean isUpdateSucc = ResourceUnzipUpdater.updateRexProject(ctx, upProj);
 					if (isUpdateSucc) { //  更新成功
-						Logger2.update(LOG_TAG, "checkInitialized", "资源模块－检查初始化－更新成功：" + StringUtil.describe(upProj));
+						Logger.update(LOG_TAG, "checkInitialized", "资源模块－检查初始化－更新成功：" + StringUtil.describe(upProj));
 					} else { //  更新失败，直接删除重来。
-						Logger2.update(LOG_TAG, "checkInitialized", "资源模块－检查初始化－更新失败：" + StringUtil.describe(upProj));
+						Logger.update(LOG_TAG, "checkInitialized", "资源模块－检查初始化－更新失败：" + StringUtil.describe(upProj));
 						resetRexData(ctx, beUsingSDCard);
 					}
 				} else { //  不需要解压。
 					// An initial frequency of 0 means update in the foreground; this returns early
 					// without calling initUiEntryConf or the listener.
 					if (!GlobalState.exiting && 0 == initUpdateFreq) { //  前台下载。
-						Logger2.update(LOG_TAG, "checkInitialized", "资源模块－检查初始化－前台更新：" + StringUtil.describe(curRexProj));
+						Logger.update(LOG_TAG, "checkInitialized", "资源模块－检查初始化－前台更新：" + StringUtil.describe(curRexProj));
 						startFrontDownload(ctx, 1);
 						return true;
 					}
 					//  联网检查
-					Logger2.update(LOG_TAG, "checkInitialized", "资源模块－检查初始化－检查下载：" + StringUtil.describe(curRexProj));
+					Logger.update(LOG_TAG, "checkInitialized", "资源模块－检查初始化－检查下载：" + StringUtil.describe(curRexProj));
 					checkDownload(ctx, initUpdateFreq, beUsingSDCard);
 				}
 			}
@@ -233,19 +233,19 @@ public class RexUiController {
 		// on disk.
 		if (!updateEnabled) {
 			UiRexConfig.initUiEntryConf(ctx);
-			Logger2.update(LOG_TAG, "syncCheckUpdate", "资源模块－更新评率为零-没有启用更新机制");
+			Logger.update(LOG_TAG, "syncCheckUpdate", "资源模块－更新评率为零-没有启用更新机制");
 			return false;
 		}
 		ProjectDao rexProjDao = new ProjectDao(ctx);
 		RexProject curValidProj = rexProjDao.findValidProject(beUsingSDCard);
-		Logger2.update(LOG_TAG, "downloadUpdateRightNow", "资源模块－更新评率为零－立即下载更新");
+		Logger.update(LOG_TAG, "downloadUpdateRightNow", "资源模块－更新评率为零－立即下载更新");
 		// A false result (nothing downloaded) still returns true; false comes only when disabled
 		// or when unzip fails and data is reset.
 		if (ResourceUpdater.checkDownload(ctx, beUsingSDCard, curValidProj)) {
-			Logger2.update(LOG_TAG, "downloadUpdateRightNow", "资源模块－更新评率为零－立即下载更新， 下载成功");
+			Logger.update(LOG_TAG, "downloadUpdateRightNow", "资源模块－更新评率为零－立即下载更新， 下载成功");
 			boolean isUpdateSucc = ResourceUnzipUpdater.syncCheckUpdate(ctx, beUsingSDCard);
 			if (isUpdateSucc) {
-				Logger2.update(LOG_TAG, "downloadUpdateRightNow", "资源模块－更新评率为零－解压");
+				Logger.update(LOG_TAG, "downloadUpdateRightNow", "资源模块－更新评率为零－解压");
 			} else {
 				resetRexData(ctx, beUsingSDCard);
 				UiRexConfig.initUiEntryConf(ctx);
@@ -292,15 +292,15 @@ public class RexUiController {
 		if (!updateEnabled) {
 			return;
 		}
-			Logger2.update(LOG_TAG, "checkDownload", "资源模块－检查下载－开始执行");
+			Logger.update(LOG_TAG, "checkDownload", "资源模块－检查下载－开始执行");
 			long rexLastUpdateTime = SdkPreferences.getRexLastUpdateTime(ctx);
 			long currentTimeMillis = System.currentTimeMillis();
-			Logger2.update(LOG_TAG, "checkDownload", "资源模块－检查下载－上次更新时间：" + rexLastUpdateTime + ",当前更新频率：" + updateFreq + "(小时), 当前系统时间：" + currentTimeMillis);
+			Logger.update(LOG_TAG, "checkDownload", "资源模块－检查下载－上次更新时间：" + rexLastUpdateTime + ",当前更新频率：" + updateFreq + "(小时), 当前系统时间：" + currentTimeMillis);
 			// Proceeds only when the clock went backwards (now before last update) or more than
 			// updateFreq hours have passed; e.g. updateFreq 24 needs a gap above 86,400,000 ms. A
 			// negative updateFreq makes the limit negative, so any non-negative gap passes.
 			if (!(currentTimeMillis - rexLastUpdateTime < 0 || currentTimeMillis - rexLastUpdateTime > updateFreq * ONE_HOUR_MILLIS)) {
-				Logger2.update(LOG_TAG, "checkDownload", "资源模块－检查下载－更新频率未满足下载更新条件");
+				Logger.update(LOG_TAG, "checkDownload", "资源模块－检查下载－更新频率未满足下载更新条件");
 				return;
 			}
 			new Thread(new Runnable() {
@@ -310,7 +310,7 @@ public class RexUiController {
 					RexProject currValidProj = rexProjDao.findValidProject(beUsingSDCard);
 					boolean isDownloadSucc = ResourceUpdater.checkDownload(ctx, beUsingSDCard, currValidProj, updateFreq);
 					if (isDownloadSucc) {
-						Logger2.update(LOG_TAG, "checkDownload", "资源模块－检查下载－下载成功, 检查对应的有效资源项目：" + StringUtil.describe(currValidProj));
+						Logger.update(LOG_TAG, "checkDownload", "资源模块－检查下载－下载成功, 检查对应的有效资源项目：" + StringUtil.describe(currValidProj));
 					}
 				}
 			}).start();
@@ -326,7 +326,7 @@ public class RexUiController {
 	 * project rows themselves stay.
 	 */
 	public static void clearRexData(Context ctx, boolean beUsingSDCard) {
-		Logger2.update(LOG_TAG, "clearRexData", "资源模块－清理资源数据库-清理条件，sd卡是否可用＝" + beUsingSDCard);
+		Logger.update(LOG_TAG, "clearRexData", "资源模块－清理资源数据库-清理条件，sd卡是否可用＝" + beUsingSDCard);
 		ProjectDao rexProjDao = StorageFactory.getRexProjectDao(ctx);
 		NodeDao rexNodeDao = StorageFactory.getRexNodeDao(ctx);
 		FileDao rexFileDao = StorageFactory.getRexFileDao(ctx);
@@ -355,22 +355,22 @@ public class RexUiController {
 			rexFileList.addAll(rexFileDao.findFilesByNode(rexNode));
 		}
 		// These reads of every node and file row are only for the log.
-		Logger2.update(LOG_TAG, "rexProjIntegrityCheck", "资源模块－完整性校验－数据库rexnode节点列表：" + StringUtil.describe(rexNodeDao.findAll()));
-		Logger2.update(LOG_TAG, "rexProjIntegrityCheck", "资源模块－完整性校验－校验节点列表：" + StringUtil.describe(nodeList));
-		Logger2.update(LOG_TAG, "rexProjIntegrityCheck", "资源模块－完整性校验－数据库rexfile表所有文件" + StringUtil.describe(rexFileDao.findAll()));
-		Logger2.update(LOG_TAG, "rexProjIntegrityCheck", "资源模块－完整性校验－文件记录" + StringUtil.describe(rexFileList));
+		Logger.update(LOG_TAG, "rexProjIntegrityCheck", "资源模块－完整性校验－数据库rexnode节点列表：" + StringUtil.describe(rexNodeDao.findAll()));
+		Logger.update(LOG_TAG, "rexProjIntegrityCheck", "资源模块－完整性校验－校验节点列表：" + StringUtil.describe(nodeList));
+		Logger.update(LOG_TAG, "rexProjIntegrityCheck", "资源模块－完整性校验－数据库rexfile表所有文件" + StringUtil.describe(rexFileDao.findAll()));
+		Logger.update(LOG_TAG, "rexProjIntegrityCheck", "资源模块－完整性校验－文件记录" + StringUtil.describe(rexFileList));
 		boolean integrityCheckSucc = true;
 		for (RexFile rexFile : rexFileList) {
 			long dbLastMofified = rexFile.getLastModified();
 			long fileLastModified = FileUtil.getLastModified(rexFile.getPath());
 			if (dbLastMofified != fileLastModified) {
 				integrityCheckSucc = false;
-				Logger2.error(LOG_TAG, "rexProjIntegrityCheck", "resource manager error", "资源完整性校验失败， 文件被修改， 文件路径＝" + rexFile.getPath() + "," + " 文件名="
+				Logger.error(LOG_TAG, "rexProjIntegrityCheck", "resource manager error", "资源完整性校验失败， 文件被修改， 文件路径＝" + rexFile.getPath() + "," + " 文件名="
 						+ rexFile.getRexFileName() + ",修改时间:" + dbLastMofified + "(数据库) vs " + fileLastModified);
 				break;
 			}
 		}
-		Logger2.update(LOG_TAG, "rexProjIntegrityCheck", ("资源模块－完整性校验-校验结果 ＝" + integrityCheckSucc));
+		Logger.update(LOG_TAG, "rexProjIntegrityCheck", ("资源模块－完整性校验-校验结果 ＝" + integrityCheckSucc));
 		return integrityCheckSucc;
 	}
 
@@ -383,7 +383,7 @@ public class RexUiController {
 			String initialRexProjNbr = initialRexProj.getRexProjNbr();
 			String assetProjFolderName = UiRexConfig.getAssetRexProjPath(initialRexProjNbr);
 			String dstRexProjAbsPath = UiRexConfig.getRexProjPath(ctx, initialRexProjNbr, beUsingSDCard);
-			Logger2.update(LOG_TAG, "initializeHtml", "资源模块－检查初始化－执行初始化，拷贝文件，资源项目asset目录源路径：" + assetProjFolderName + "，目的路径：" + dstRexProjAbsPath);
+			Logger.update(LOG_TAG, "initializeHtml", "资源模块－检查初始化－执行初始化，拷贝文件，资源项目asset目录源路径：" + assetProjFolderName + "，目的路径：" + dstRexProjAbsPath);
 			long startTime = System.currentTimeMillis();
 			@SuppressWarnings("unused")
 			long endTime = System.currentTimeMillis();
@@ -411,22 +411,22 @@ public class RexUiController {
 				// read.
 				nodeNbrFileMap.put(rexNodeNbr, fileList);
 				if (!isCopySucc) {
-					Logger2.update(LOG_TAG, "initializeHtml", "资源模块－检查初始化－执行初始化失败，文件操作异常");
+					Logger.update(LOG_TAG, "initializeHtml", "资源模块－检查初始化－执行初始化失败，文件操作异常");
 					break;
 				}
 			}
 			endTime = System.currentTimeMillis();
-			Logger2.update(LOG_TAG, "initializeHtml", "资源模块－检查初始化－执行初始化，拷贝文件耗时=" + ((float) (endTime - startTime)) / ((float) 1000.0) + "s");
+			Logger.update(LOG_TAG, "initializeHtml", "资源模块－检查初始化－执行初始化，拷贝文件耗时=" + ((float) (endTime - startTime)) / ((float) 1000.0) + "s");
 
 			if (isCopySucc) {
-				Logger2.update(LOG_TAG, "initializeHtml", "资源模块－检查初始化－执行初始化成功，保存资源项目及资源节点数据库记录");
+				Logger.update(LOG_TAG, "initializeHtml", "资源模块－检查初始化－执行初始化成功，保存资源项目及资源节点数据库记录");
 				HashMap<String, Long> nodeNbrIdMap = new HashMap<String, Long>(4);
 
 				ProjectDao rexProjDao = StorageFactory.getRexProjectDao(ctx);
 				NodeDao rexNodeDao;
 				FileDao rexFileDao;
 				startTime = System.currentTimeMillis();
-				Logger2.update(LOG_TAG, "initializeHtml", "资源模块－检查初始化－执行初始化成功，保存数据库记录， 资源项目绝对路径：" + dstRexProjAbsPath);
+				Logger.update(LOG_TAG, "initializeHtml", "资源模块－检查初始化－执行初始化成功，保存数据库记录， 资源项目绝对路径：" + dstRexProjAbsPath);
 				initialRexProj.setUsingSD(beUsingSDCard);
 				initialRexProj.setValid(true);
 				initialRexProj.setState(1);
@@ -473,7 +473,7 @@ public class RexUiController {
 					rexFileDao.insertAll(rexFileList);
 				}
 				endTime = System.currentTimeMillis();
-				Logger2.update(LOG_TAG, "initializeHtml", "资源模块－检查初始化－执行初始化成功，保存数据库耗时＝" + ((float) (endTime - startTime)) / ((float) 1000.0) + "s");
+				Logger.update(LOG_TAG, "initializeHtml", "资源模块－检查初始化－执行初始化成功，保存数据库耗时＝" + ((float) (endTime - startTime)) / ((float) 1000.0) + "s");
 			} else {
 				return false;
 			}

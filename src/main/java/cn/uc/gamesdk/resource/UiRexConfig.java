@@ -7,7 +7,7 @@ import cn.uc.gamesdk.common.GlobalState;
 import cn.uc.gamesdk.data.download.DownloadEntry;
 import cn.uc.gamesdk.data.download.RexProject;
 import cn.uc.gamesdk.account.model.ApiNodeInfo;
-import cn.uc.gamesdk.log.Logger2;
+import cn.uc.gamesdk.log.Logger;
 import cn.uc.gamesdk.storage.StorageFactory;
 import cn.uc.gamesdk.storage.dao.NodeDao;
 import cn.uc.gamesdk.storage.dao.ProjectDao;
@@ -173,7 +173,7 @@ public class UiRexConfig {
 		} else {
 			rexProj = loadAssetRexProj(context);
 			if (null == rexProj) {
-				Logger2.update(LOG_TAG, "initUIHtmlEntryConf",
+				Logger.update(LOG_TAG, "initUIHtmlEntryConf",
 						"资源模块－初始化界面配置-失败，初始化资源项目为空");
 				return false;
 			}
@@ -210,9 +210,9 @@ public class UiRexConfig {
 					.append(enryNodeNbr).append(File.separator)
 					.append(nodeEntry).append(hash).toString());
 		}
-		Logger2.update(LOG_TAG, "initUIHtmlEntryConf", "资源模块－初始化界面配置-界面html根路径："
+		Logger.update(LOG_TAG, "initUIHtmlEntryConf", "资源模块－初始化界面配置-界面html根路径："
 				+ baseUrl);
-		Logger2.update(LOG_TAG, "initUIHtmlEntryConf",
+		Logger.update(LOG_TAG, "initUIHtmlEntryConf",
 				"资源模块－初始化界面配置-api到界面html的映射：" + StringUtil.mapToString(uiEntryMap));
 		return true;
 	}
@@ -279,11 +279,11 @@ public class UiRexConfig {
 			project.setClientApiNodeMap(initClientApiNodeMap);
 		} catch (XmlPullParserException e1) {
 			// Any parse or IO error discards the partial project and returns null.
-			Logger2.error(LOG_TAG, "getAssetsRexProj",
+			Logger.error(LOG_TAG, "getAssetsRexProj",
 					"resource manager error", "解析xml文件错误", e1);
 			return null;
 		} catch (IOException e) {
-			Logger2.error(LOG_TAG, "getAssetsRexProj",
+			Logger.error(LOG_TAG, "getAssetsRexProj",
 					"resource manager error", "解析xml文件错误", e);
 			return null;
 		} finally {
@@ -329,13 +329,13 @@ public class UiRexConfig {
 				}
 			}
 		} catch (XmlPullParserException e1) {
-			Logger2.error(LOG_TAG, "getAssetsClientApiNodeMap",
+			Logger.error(LOG_TAG, "getAssetsClientApiNodeMap",
 					"resource manager error", "解析xml文件错误", e1);
 			// Parse or IO errors return whatever was collected before the failure, possibly an
 			// empty map, rather than null.
 			return initClientApiNodeMap;
 		} catch (IOException e) {
-			Logger2.error(LOG_TAG, "getAssetsClientApiNodeMap",
+			Logger.error(LOG_TAG, "getAssetsClientApiNodeMap",
 					"resource manager error", "解析xml文件错误", e);
 			return initClientApiNodeMap;
 		} finally {
@@ -394,7 +394,7 @@ public class UiRexConfig {
 				// node that fails rejects the whole list.
 				String rexNodeEntry = rexNodeMap.get(caNbr).getEntry();
 				if (null == rexNodeEntry) {
-					Logger2.debug(LOG_TAG, "isRexNodesFitClientApi",
+					Logger.debug(LOG_TAG, "isRexNodesFitClientApi",
 							"资源更新－客户端api资源节点映射关系校验－节点代码＝(" + caNbr
 									+ ")入口不能为空");
 					return false;
@@ -402,7 +402,7 @@ public class UiRexConfig {
 				// 入口文件须以html或htm结尾
 				if (!(rexNodeEntry.endsWith(HTML_SUFFIX)
 						|| rexNodeEntry.endsWith(HTM_SUFFIX))) {
-					Logger2.debug(LOG_TAG, "isRexNodesFitClientApi",
+					Logger.debug(LOG_TAG, "isRexNodesFitClientApi",
 							"资源更新－客户端api资源节点映射关系校验－节点代码＝(" + caNbr
 									+ ")入口文件必须以html，htm结尾");
 					return false;
@@ -411,7 +411,7 @@ public class UiRexConfig {
 			return true;
 		} else {
 
-			Logger2.debug(LOG_TAG, "isRexNodesFitClientApi",
+			Logger.debug(LOG_TAG, "isRexNodesFitClientApi",
 					"资源更新－客户端api资源节点映射关系校验－如果进行更新，将导致节点缺失");
 			return false;
 		}

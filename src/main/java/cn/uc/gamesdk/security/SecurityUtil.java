@@ -1,6 +1,6 @@
 package cn.uc.gamesdk.security;
 
-import cn.uc.gamesdk.log.Logger2;
+import cn.uc.gamesdk.log.Logger;
 
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -52,7 +52,7 @@ public class SecurityUtil
     }
     catch (NoSuchAlgorithmException e)
     {
-      Logger2.warn("SecurityUtil", "static", e.toString());
+      Logger.warn("SecurityUtil", "static", e.toString());
     }
     return "";
   }
@@ -155,7 +155,7 @@ public class SecurityUtil
       try {
         tmp = Base64Util.decode(org);
       } catch (DecodeException e) {
-    	  Logger2.warn(SecurityUtil.class.getSimpleName(), "getDecodeKey","",e);
+    	  Logger.warn(SecurityUtil.class.getSimpleName(), "getDecodeKey","",e);
       }
       int tmpint = tmp == null ? 0 : bytesToInt(tmp);
       ret[i] = tmpint;

@@ -8,7 +8,7 @@ import cn.uc.bridge.service.ServiceResult;
 import cn.uc.gamesdk.api.ClientParams;
 import cn.uc.gamesdk.common.GlobalState;
 import cn.uc.gamesdk.common.SdkInfo;
-import cn.uc.gamesdk.log.Logger2;
+import cn.uc.gamesdk.log.Logger;
 import cn.uc.gamesdk.pack.SdkPreferences;
 import cn.uc.gamesdk.util.CommonUtil;
 import cn.uc.gamesdk.util.DeviceInfo;
@@ -99,7 +99,7 @@ public class CommonService extends BridgeService {
 		if (business == null || step == null) {
 			result = ServiceResultConverter.toErrorResult("business step 参数不能为空");
 		} else {
-			Logger2.stat(business, step, content);
+			Logger.stat(business, step, content);
 			result = ServiceResultConverter.toSyncSuccessResult(null);
 		}
 

@@ -10,7 +10,7 @@ import cn.uc.gamesdk.common.CallbackDispatcher;
 import cn.uc.gamesdk.common.GlobalState;
 import cn.uc.gamesdk.data.AccountRecord;
 import cn.uc.gamesdk.data.LoginRecord;
-import cn.uc.gamesdk.log.Logger2;
+import cn.uc.gamesdk.log.Logger;
 import cn.uc.gamesdk.pack.SdkPreferences;
 import cn.uc.gamesdk.storage.StorageFactory;
 import cn.uc.gamesdk.storage.dao.GameUserHistoryDao;
@@ -84,7 +84,7 @@ public class LoginService extends BridgeService {
 			result = this.changePassword(paramObj);
 		}
 
-		Logger2.debug(CLASS_NAME, action, result != null ? result.getMessage()
+		Logger.debug(CLASS_NAME, action, result != null ? result.getMessage()
 				: "action not result or action not found");
 
 		return result;
@@ -205,7 +205,7 @@ public class LoginService extends BridgeService {
 					.toJsonObject());
 
 		} catch (JSONException e) {
-			Logger2.error(CLASS_NAME, "login", "json exception", "");
+			Logger.error(CLASS_NAME, "login", "json exception", "");
 			result = ServiceResultConverter.toErrorResult("login", e);
 		}
 
@@ -300,7 +300,7 @@ public class LoginService extends BridgeService {
 					CallbackDispatcher.getGameUserLogin() != null);
 			retObj.put("gameAccountTitle", GlobalState.accessToken);
 		} catch (JSONException e) {
-			Logger2.error(CLASS_NAME, "getLoginConfig", "json exception", "",
+			Logger.error(CLASS_NAME, "getLoginConfig", "json exception", "",
 					e);
 			return ServiceResultConverter.toErrorResult("getLoginConfig",
 					e);

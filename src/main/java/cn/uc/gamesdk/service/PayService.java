@@ -6,7 +6,7 @@ import cn.uc.gamesdk.api.SdkResponse;
 import cn.uc.gamesdk.common.GlobalState;
 import cn.uc.gamesdk.init.CmccPayController;
 import cn.uc.gamesdk.init.WapPayManager;
-import cn.uc.gamesdk.log.Logger2;
+import cn.uc.gamesdk.log.Logger;
 import cn.uc.gamesdk.info.OrderInfo;
 import cn.uc.gamesdk.info.PaymentInfo;
 
@@ -63,7 +63,7 @@ public class PayService extends BridgeService {
 
 			retObj.put("amount", paymentInfo.getAmount());
 		} catch (JSONException ex) {
-			Logger2.error(CLASS_NAME, "getPaymentInfo", "json exception", "",
+			Logger.error(CLASS_NAME, "getPaymentInfo", "json exception", "",
 					ex);
 			return ServiceResultConverter.toErrorResult(METHOD_GET_PAYMENT_INFO,
 					ex);

@@ -5,7 +5,7 @@ import cn.uc.bridge.service.ServiceResult;
 import cn.uc.gamesdk.api.SdkResponse;
 import cn.uc.gamesdk.common.GlobalState;
 import cn.uc.gamesdk.init.UcidLoginManager;
-import cn.uc.gamesdk.log.Logger2;
+import cn.uc.gamesdk.log.Logger;
 import cn.uc.gamesdk.api.SdkHttpWorker;
 
 import org.json.JSONException;
@@ -38,7 +38,7 @@ public class SdkServerService extends BridgeService{
 			JSONObject paramDataObj = paramObj.optJSONObject("data");
 			if(paramDataObj == null){
 				paramDataObj = new JSONObject();
-				Logger2.warn(CLASS_NAME, "callSdkServer", "");				
+				Logger.warn(CLASS_NAME, "callSdkServer", "");				
 			}
 			paramDataObj.put("", GlobalState.channel);
 			SdkResponse response = SdkHttpWorker.post(ctx.getContext(), url, service, paramDataObj.toString());
@@ -55,7 +55,7 @@ public class SdkServerService extends BridgeService{
 			}
 			f1 = ServiceResultConverter.toAsyncSuccessResult(response.toJsonObject());
 		} catch (JSONException e1) {
-			Logger2.error(CLASS_NAME, "callSdkServer", "json exception", "");
+			Logger.error(CLASS_NAME, "callSdkServer", "json exception", "");
 			f1 = ServiceResultConverter.toErrorResult(
 					METHOD_CALL_SDK_SERVER, e1);
 		}

@@ -1,7 +1,7 @@
 package cn.uc.gamesdk.service;
 
 import cn.uc.bridge.service.ServiceResult;
-import cn.uc.gamesdk.log.Logger2;
+import cn.uc.gamesdk.log.Logger;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -20,7 +20,7 @@ public class ServiceResultConverter {
 			jsonObj.put(SUCCESS_KEY, success);
 			jsonObj.put(MSG_KEY, msg);
 		} catch (JSONException e) {
-			Logger2.error(CLASS_NAME,
+			Logger.error(CLASS_NAME,
 					"toServiceResult", "SDK INNER API call error", "");
 		}
 		return new ServiceResult(ServiceResult.ResultCode.OK, jsonObj);

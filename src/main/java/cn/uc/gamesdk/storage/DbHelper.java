@@ -5,7 +5,7 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
 
-import cn.uc.gamesdk.log.Logger2;
+import cn.uc.gamesdk.log.Logger;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -29,7 +29,7 @@ public class DbHelper {
 		this.dbName = dbName;
 		this.dbPath = getDbPath(context, dbFileName, dbDir);
 		if (debugEnabled)
-			Logger2.debug(dbName, "DbHelper", "DB Path:" + dbPath);
+			Logger.debug(dbName, "DbHelper", "DB Path:" + dbPath);
 		synchronized (DbHelper.class) {
 			SQLiteDatabase db = getDatabase();
 			int oldVersion = db.getVersion();
@@ -73,7 +73,7 @@ public class DbHelper {
 	public boolean insert(ContentValues values, String table) {
 		long rowId = getDatabase().insert(table, null, values);
 		if (rowId == -1)
-			Logger2.error(dbName, "insert", "DB operation problem", table);
+			Logger.error(dbName, "insert", "DB operation problem", table);
 		return rowId != -1;
 	}
 

@@ -15,7 +15,7 @@ import android.os.Looper;
 import android.widget.Toast;
 
 import cn.uc.gamesdk.common.GlobalState;
-import cn.uc.gamesdk.log.Logger2;
+import cn.uc.gamesdk.log.Logger;
 
 import java.io.File;
 import java.io.IOException;
@@ -44,7 +44,7 @@ public class CommonUtil {
 					printWriter.close();
 					result.close();
 					
-					Logger2.error(TAG, "handleUncaughtException", new Exception(ex));
+					Logger.error(TAG, "handleUncaughtException", new Exception(ex));
 					new Exception(ex).printStackTrace();
 					
 					// The toast runs on its own thread with its own Looper, because the crashing
@@ -72,7 +72,7 @@ public class CommonUtil {
 					android.os.Process.killProcess(android.os.Process.myPid());
 				} catch (Exception e) {
 					e.printStackTrace();
-					Logger2.error(TAG, "handleUncaughtException", e);
+					Logger.error(TAG, "handleUncaughtException", e);
 				}
 			}
 		};
@@ -111,7 +111,7 @@ public class CommonUtil {
 			return true;
 		} catch (IOException ioe) {
 			ioe.printStackTrace();
-			Logger2.warn(TAG, "copyAssetsFile2OtherPath", "file copy error");
+			Logger.warn(TAG, "copyAssetsFile2OtherPath", "file copy error");
 			return false;
 		}
 	}
@@ -127,7 +127,7 @@ public class CommonUtil {
                 ctx.startActivity(startDownload);
                 return true;
         } catch (Exception e) {
-            Logger2.error(TAG,"startToDownloadApk","download file error", e.toString());
+            Logger.error(TAG,"startToDownloadApk","download file error", e.toString());
             return false;
     }
 	}

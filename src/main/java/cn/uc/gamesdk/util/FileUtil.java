@@ -1,6 +1,6 @@
 package cn.uc.gamesdk.util;
 
-import cn.uc.gamesdk.log.Logger2;
+import cn.uc.gamesdk.log.Logger;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -73,7 +73,7 @@ public class FileUtil {
 			}
 			return true;
 		} catch (Exception e) {
-			Logger2.error(TAG, "unzip", "file error", "unzip error", e);
+			Logger.error(TAG, "unzip", "file error", "unzip error", e);
 			return false;
 		} finally {
 			try {

@@ -1,6 +1,6 @@
 package cn.uc.gamesdk.util;
 
-import cn.uc.gamesdk.log.Logger2;
+import cn.uc.gamesdk.log.Logger;
 import cn.uc.gamesdk.security.Base64Util;
 
 import java.io.ByteArrayInputStream;
@@ -37,7 +37,7 @@ public class GzipUtil {
             out.close();
         }catch (IOException e){
             e.printStackTrace();
-            Logger2.error(TAG, "compress", "unknown error", e.getMessage(), e);
+            Logger.error(TAG, "compress", "unknown error", e.getMessage(), e);
         }
         return encodeStr;
     }
@@ -68,7 +68,7 @@ public class GzipUtil {
             defineStr=out.toString(); //使用默认字符编码
         }catch (Exception e){
             e.printStackTrace();
-            Logger2.error(TAG, "compress", "unknown error", e.getMessage(), e);
+            Logger.error(TAG, "compress", "unknown error", e.getMessage(), e);
         }
         return defineStr;
     }

@@ -20,7 +20,7 @@ import cn.uc.gamesdk.resource.RexUiController;
 import cn.uc.gamesdk.resource.UiConfigCallback;
 import cn.uc.gamesdk.resource.UiRexConfig;
 import cn.uc.gamesdk.init.WapPayManager;
-import cn.uc.gamesdk.log.Logger2;
+import cn.uc.gamesdk.log.Logger;
 import cn.uc.gamesdk.util.CommonUtil;
 import cn.uc.gamesdk.info.OrderInfo;
 
@@ -85,7 +85,7 @@ public class SdkWebActivity extends WebBridge {
 	public void loadUIHtmlByEntryKey() {
 		final boolean beUsingSDCard = CommonUtil.isSdCardMounted();
 		final String finalEntryKey = entryKey;
-		Logger2.debug(TAG, "onCreate", "是否正在下载："
+		Logger.debug(TAG, "onCreate", "是否正在下载："
 				+ RexUiController.isRexReady() + ", 下载使用的更新频率："
 				+ RexUiController.updateFreq);
 
@@ -110,7 +110,7 @@ public class SdkWebActivity extends WebBridge {
 							SdkWebActivity.this, finalEntryKey);
 
 					spinnerStop();
-					Logger2.debug(TAG, "onCreate", "" + finalEntryKey
+					Logger.debug(TAG, "onCreate", "" + finalEntryKey
 							+ "" + entryUrl);
 					activity.loadUrl(entryUrl);
 				}
@@ -125,7 +125,7 @@ public class SdkWebActivity extends WebBridge {
 						@Override
 						public void onComplete() {
 
-							Logger2.debug(TAG, "onCreate",
+							Logger.debug(TAG, "onCreate",
 									"entryPath="
 											+ RexUiController.getHtmlEntryPath(
 													SdkWebActivity.this,
@@ -136,7 +136,7 @@ public class SdkWebActivity extends WebBridge {
 											finalEntryKey);
 							spinnerStop();
 							loadUrl(entryUrl);
-							Logger2.debug(TAG, "onCreate", "" + finalEntryKey
+							Logger.debug(TAG, "onCreate", "" + finalEntryKey
 									+ "" + entryUrl);
 						}
 					});
@@ -240,17 +240,17 @@ public class SdkWebActivity extends WebBridge {
 		GlobalState.exiting = false;
 		entryKey = null;
 		if (!this.isFinishing()) {
-			Logger2.endAllStats();
+			Logger.endAllStats();
 		} else {
-			Logger2.closePageStats();
-			Logger2.endStats();
+			Logger.closePageStats();
+			Logger.endStats();
 		}
 	}
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) { // 监控返回键
-			Logger2.closePageStats();
+			Logger.closePageStats();
 		}
 		return super.onKeyDown(keyCode, event);
 	}
@@ -294,7 +294,7 @@ public class SdkWebActivity extends WebBridge {
 		topBarBackButton.setEnabled(false);
 		topBarBackButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View paramAnonymousView) {
-				Logger2.closePageStats();
+				Logger.closePageStats();
 				backHistory();
 			}
 		});

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import cn.uc.gamesdk.data.LoginRecord;
 import cn.uc.gamesdk.data.UserSession;
-import cn.uc.gamesdk.log.Logger2;
+import cn.uc.gamesdk.log.Logger;
 import cn.uc.gamesdk.storage.StorageFactory;
 import cn.uc.gamesdk.storage.dao.UcidHistoryDao;
 
@@ -41,7 +41,7 @@ public class Ucid1xSync {
                 histories.add(history);
             }
         } catch (Exception e) {
-            Logger2.warn(TAG, "sync", "", e);
+            Logger.warn(TAG, "sync", "", e);
         }
     }
 

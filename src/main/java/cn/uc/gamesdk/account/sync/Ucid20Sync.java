@@ -4,7 +4,7 @@ import android.content.Context;
 
 import cn.uc.gamesdk.data.LoginRecord;
 import cn.uc.gamesdk.data.UserSession;
-import cn.uc.gamesdk.log.Logger2;
+import cn.uc.gamesdk.log.Logger;
 import cn.uc.gamesdk.storage.StorageFactory;
 import cn.uc.gamesdk.storage.account.UserDao;
 
@@ -43,7 +43,7 @@ public class Ucid20Sync {
                 users.add(user);
             }
         } catch (Exception e) {
-            Logger2.warn(TAG, "sync", "", e);
+            Logger.warn(TAG, "sync", "", e);
         }
     }
 

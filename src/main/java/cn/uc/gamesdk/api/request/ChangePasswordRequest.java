@@ -2,7 +2,7 @@ package cn.uc.gamesdk.api.request;
 
 import org.json.JSONObject;
 
-import cn.uc.gamesdk.log.Logger2;
+import cn.uc.gamesdk.log.Logger;
 
 public class ChangePasswordRequest implements RequestData {
 	private static final String TAG = "ChangePasswordData";
@@ -42,7 +42,7 @@ public class ChangePasswordRequest implements RequestData {
 			else
 				jObject.put("newPassword", "");
 		} catch (Exception e) {
-			Logger2.warn(TAG,
+			Logger.warn(TAG,
 					"toJsonObject", "", e);
 		}
 		return jObject;

@@ -2,7 +2,7 @@ package cn.uc.gamesdk.api.request;
 
 import org.json.JSONObject;
 
-import cn.uc.gamesdk.log.Logger2;
+import cn.uc.gamesdk.log.Logger;
 
 public class ChargeChannelDetailRequest implements RequestData {
 
@@ -22,7 +22,7 @@ public class ChargeChannelDetailRequest implements RequestData {
 		try {
 			jObject.put("payway", payWay);
 		} catch (Exception e) {
-			Logger2.warn(TAG,"toJsonObject", "", e);
+			Logger.warn(TAG,"toJsonObject", "", e);
 		}
 		return jObject;
 	}

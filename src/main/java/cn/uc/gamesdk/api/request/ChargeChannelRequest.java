@@ -2,7 +2,7 @@ package cn.uc.gamesdk.api.request;
 
 import org.json.JSONObject;
 
-import cn.uc.gamesdk.log.Logger2;
+import cn.uc.gamesdk.log.Logger;
 
 public class ChargeChannelRequest implements RequestData {
 	private static final String TAG = "ChargeChannelData";
@@ -22,7 +22,7 @@ public class ChargeChannelRequest implements RequestData {
 			else
 				jsonObject.put("ptype", "");
 		} catch (Exception e) {
-			Logger2.warn(TAG, "toJsonObject", "", e);
+			Logger.warn(TAG, "toJsonObject", "", e);
 		}
 		return jsonObject;
 	}

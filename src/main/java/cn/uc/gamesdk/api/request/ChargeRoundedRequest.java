@@ -6,7 +6,7 @@ import java.util.Locale;
 
 import org.json.JSONObject;
 
-import cn.uc.gamesdk.log.Logger2;
+import cn.uc.gamesdk.log.Logger;
 
 public class ChargeRoundedRequest implements RequestData {
 	private static final String TAG = ChargeRequest.class.getName();
@@ -53,7 +53,7 @@ public class ChargeRoundedRequest implements RequestData {
 			else
 				jObject.put("grade", "");
 		} catch (Exception e) {
-			Logger2.warn(TAG, "toJsonObject", "", e);
+			Logger.warn(TAG, "toJsonObject", "", e);
 		}
 		return jObject;
 	}

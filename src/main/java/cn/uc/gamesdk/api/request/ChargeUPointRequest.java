@@ -2,7 +2,7 @@ package cn.uc.gamesdk.api.request;
 
 import org.json.JSONObject;
 
-import cn.uc.gamesdk.log.Logger2;
+import cn.uc.gamesdk.log.Logger;
 
 public class ChargeUPointRequest implements RequestData {
 	private static final String TAG = "ChargeUPointData";
@@ -50,7 +50,7 @@ public class ChargeUPointRequest implements RequestData {
 			else
 				jObject.put("grade", "");
 		} catch (Exception e) {
-			Logger2.warn(TAG, "toJsonObject","", e);
+			Logger.warn(TAG, "toJsonObject","", e);
 		}
 		return jObject;
 	}

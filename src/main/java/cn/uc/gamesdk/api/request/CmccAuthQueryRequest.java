@@ -2,7 +2,7 @@ package cn.uc.gamesdk.api.request;
 
 import org.json.JSONObject;
 
-import cn.uc.gamesdk.log.Logger2;
+import cn.uc.gamesdk.log.Logger;
 
 /**
  * <p>功  能: 移动在线支付的鉴权请求</p>
@@ -28,7 +28,7 @@ public class CmccAuthQueryRequest implements RequestData {
 			else
 				jb.put("phone", "");
 		} catch (Exception e) {
-			Logger2.error(TAG, "toJsonObject", "json exception", "生成JSON对象出错", e);
+			Logger.error(TAG, "toJsonObject", "json exception", "生成JSON对象出错", e);
 		}
 
 		return jb;

@@ -2,7 +2,7 @@ package cn.uc.gamesdk.api.request;
 
 import org.json.JSONObject;
 
-import cn.uc.gamesdk.log.Logger2;
+import cn.uc.gamesdk.log.Logger;
 
 /**
  * <p>
@@ -130,7 +130,7 @@ public class CmccPayRequest implements RequestData {
 				jb.put("grade", "");
 
 		} catch (Exception e) {
-			Logger2.error(TAG, "toJsonObject", "json exception", "生成JSON对象出错",e);
+			Logger.error(TAG, "toJsonObject", "json exception", "生成JSON对象出错",e);
 		}
 
 		return jb;

@@ -2,7 +2,7 @@ package cn.uc.gamesdk.api.request;
 
 import org.json.JSONObject;
 
-import cn.uc.gamesdk.log.Logger2;
+import cn.uc.gamesdk.log.Logger;
 
 public class IsVipRequest implements RequestData {
 	private static final String TAG = "IsVipData";
@@ -21,7 +21,7 @@ public class IsVipRequest implements RequestData {
 			else
 				jsonObject.put("sid", "");
 		} catch (Exception e) {
-			Logger2.warn(TAG, "toJsonObject", "", e);
+			Logger.warn(TAG, "toJsonObject", "", e);
 		}
 		return jsonObject;
 	}

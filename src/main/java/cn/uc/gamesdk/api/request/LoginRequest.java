@@ -2,7 +2,7 @@ package cn.uc.gamesdk.api.request;
 
 import org.json.JSONObject;
 
-import cn.uc.gamesdk.log.Logger2;
+import cn.uc.gamesdk.log.Logger;
 
 public class LoginRequest implements RequestData {
 	private static final String TAG = "LoginData";
@@ -32,7 +32,7 @@ public class LoginRequest implements RequestData {
 			else
 				jObject.put("password", "");
 		} catch (Exception e) {
-			Logger2.error(TAG, "toJsonObject", "json exception", "生成JSON对象出错", e);
+			Logger.error(TAG, "toJsonObject", "json exception", "生成JSON对象出错", e);
 		}
 		return jObject;
 	}

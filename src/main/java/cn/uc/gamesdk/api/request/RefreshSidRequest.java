@@ -2,7 +2,7 @@ package cn.uc.gamesdk.api.request;
 
 import org.json.JSONObject;
 
-import cn.uc.gamesdk.log.Logger2;
+import cn.uc.gamesdk.log.Logger;
 
 /**
  * 刷新SID的请求实体数据
@@ -25,7 +25,7 @@ public class RefreshSidRequest implements RequestData {
 			else
 				jsonObject.put("sid", "");
 		} catch (Exception e) {
-			Logger2.warn(TAG, "toJsonObject", "", e);
+			Logger.warn(TAG, "toJsonObject", "", e);
 		}
 		return jsonObject;
 	}

@@ -2,7 +2,7 @@ package cn.uc.gamesdk.api.request;
 
 import org.json.JSONObject;
 
-import cn.uc.gamesdk.log.Logger2;
+import cn.uc.gamesdk.log.Logger;
 
 public class RegisterRequest implements RequestData {
 	private static final String TAG = "RegisterData";
@@ -66,7 +66,7 @@ public class RegisterRequest implements RequestData {
 				jObject.put("nickName", "");
 
 		} catch (Exception e) {
-			Logger2.warn(TAG,
+			Logger.warn(TAG,
 					"toJsonObject", "", e);
 		}
 

@@ -2,7 +2,7 @@ package cn.uc.gamesdk.api.request;
 
 import org.json.JSONObject;
 
-import cn.uc.gamesdk.log.Logger2;
+import cn.uc.gamesdk.log.Logger;
 
 /**
  * 系统配置请求
@@ -34,7 +34,7 @@ public class SystemConfigRequest implements RequestData {
 				jsonObject.put("debug", 0);
 			}
 		} catch (Exception e) {
-			Logger2.warn(TAG, "toString", "", e);
+			Logger.warn(TAG, "toString", "", e);
 		}
 		return jsonObject;
 	}

@@ -2,7 +2,7 @@ package cn.uc.gamesdk.api.request;
 
 import org.json.JSONObject;
 
-import cn.uc.gamesdk.log.Logger2;
+import cn.uc.gamesdk.log.Logger;
 
 public class UCZoneFriendRequest implements RequestData {
 	private static final String TAG = "UCZoneFriendData";
@@ -37,7 +37,7 @@ public class UCZoneFriendRequest implements RequestData {
 			jsonObject.put("sid", sid);
 			jsonObject.put("type", type);
 		} catch (Exception e) {
-			Logger2.warn(TAG, "toJsonObject", "", e);
+			Logger.warn(TAG, "toJsonObject", "", e);
 		}
 		return jsonObject;
 	}

@@ -2,7 +2,7 @@ package cn.uc.gamesdk.api.request;
 
 import org.json.JSONObject;
 
-import cn.uc.gamesdk.log.Logger2;
+import cn.uc.gamesdk.log.Logger;
 
 public class UcidVerifyRequest implements RequestData {
 	private static final String TAG = "UcidVerifyData";
@@ -20,7 +20,7 @@ public class UcidVerifyRequest implements RequestData {
 			jb.put("sid", sid);
 		} catch (Exception e) {
 			e.printStackTrace();
-			Logger2.error(TAG, "toString", "json exception", e.getMessage(),e);
+			Logger.error(TAG, "toString", "json exception", e.getMessage(),e);
 		}
 
 		return jb;

@@ -2,7 +2,7 @@ package cn.uc.gamesdk.api.request;
 
 import org.json.JSONObject;
 
-import cn.uc.gamesdk.log.Logger2;
+import cn.uc.gamesdk.log.Logger;
 
 /**
  * 校验alpha code的请求实体数据
@@ -41,7 +41,7 @@ public class VerifyAlphaCodeRequest implements RequestData {
 			else
 				jsonObject.put("alphaCode", "");
 		} catch (Exception e) {
-			Logger2.warn( TAG, "toJsonObject", "", e);
+			Logger.warn( TAG, "toJsonObject", "", e);
 		}
 		return jsonObject;
 	}

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import cn.uc.gamesdk.api.ParamKeys;
 import cn.uc.gamesdk.data.GameConfig;
-import cn.uc.gamesdk.log.Logger2;
+import cn.uc.gamesdk.log.Logger;
 import cn.uc.gamesdk.util.StringUtil;
 import cn.uc.gamesdk.util.net.HttpConnection;
 
@@ -63,10 +63,10 @@ public class CmccAuthDownloader {
 			kul.setUserAgent(u);
 			kul.setLoginUrl(l);
 		} catch (JSONException e) {
-			Logger2.warn(TAG, "download", "bad auth data: " + e.getMessage());
+			Logger.warn(TAG, "download", "bad auth data: " + e.getMessage());
 			return STEP_DATA;
 		}
-		Logger2.debug(TAG, "download", "auth data taken, imsi=" + kul.getImsi());
+		Logger.debug(TAG, "download", "auth data taken, imsi=" + kul.getImsi());
 		return -1;
 	}
 

@@ -10,7 +10,7 @@ import cn.uc.gamesdk.api.request.CmccPayRequest;
 import cn.uc.gamesdk.common.GlobalState;
 import cn.uc.gamesdk.data.GameConfig;
 import cn.uc.gamesdk.info.PaymentInfo;
-import cn.uc.gamesdk.log.Logger2;
+import cn.uc.gamesdk.log.Logger;
 import cn.uc.gamesdk.storage.cmcc.CmccAuthStore;
 import cn.uc.gamesdk.util.DeviceInfo;
 import cn.uc.gamesdk.util.StringUtil;
@@ -98,7 +98,7 @@ public class CmccPayUtil {
 			loginResult = new JSONObject(body);
 			return -1;
 		} catch (JSONException e) {
-			Logger2.warn(TAG, "loadPayConfig", "login failed: " + e);
+			Logger.warn(TAG, "loadPayConfig", "login failed: " + e);
 			return 1;
 		}
 	}

@@ -6,7 +6,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.os.Environment;
 import android.util.Log;
 
-import cn.uc.gamesdk.log.Logger2;
+import cn.uc.gamesdk.log.Logger;
 import cn.uc.gamesdk.storage.SqliteDbCache;
 
 import java.io.File;
@@ -146,7 +146,7 @@ public class DbManager{
 			}
 		
 		}
-        Logger2.debug(EMPTY, "checkSDCfg","DB Path:" + this.dbPath);
+        Logger.debug(EMPTY, "checkSDCfg","DB Path:" + this.dbPath);
         if (this.dbPath.equalsIgnoreCase(dbName.toLowerCase())){//如果dbpath使用了默认db模式
 			this.helper = getOpenHelper(context, this.dbPath);
 			this.usingSdDb = false;
@@ -156,7 +156,7 @@ public class DbManager{
 			try { // a path that cannot be opened is logged, as in each operation
 				this.database = SqliteDbCache.getReadOnlyDb(dbPath);
 			} catch (Exception e) {
-				Logger2.error(EMPTY, "checkSDCfg", "DB operation problem", EMPTY + this.dbPath, e);
+				Logger.error(EMPTY, "checkSDCfg", "DB operation problem", EMPTY + this.dbPath, e);
 			}
 			this.helper = getOpenHelper(context, dbName);
 			if (this.database != null) {
@@ -168,7 +168,7 @@ public class DbManager{
 						recreateTable();
 					}
 				} catch (Exception e) {
-					Logger2.error(EMPTY, "checkSDCfg", "DB operation problem", EMPTY + this.dbPath);
+					Logger.error(EMPTY, "checkSDCfg", "DB operation problem", EMPTY + this.dbPath);
 					e.printStackTrace();
 				}
 			}

@@ -8,7 +8,7 @@ import android.database.sqlite.SQLiteQueryBuilder;
 import android.provider.BaseColumns;
 
 import cn.uc.gamesdk.data.GameConfig;
-import cn.uc.gamesdk.log.Logger2;
+import cn.uc.gamesdk.log.Logger;
 import cn.uc.gamesdk.storage.GameSdkDatabase;
 
 import java.util.ArrayList;
@@ -108,7 +108,7 @@ public class CmccAuthStore extends GameSdkDatabase {
             	accountList.add(tmpInfo);
             }
         } catch (Exception e) {
-            Logger2.error("", "getCmccAuthInfo", "DB operation problem", "");
+            Logger.error("", "getCmccAuthInfo", "DB operation problem", "");
             e.printStackTrace();
         } finally {
             if (cursor != null) cursor.close();

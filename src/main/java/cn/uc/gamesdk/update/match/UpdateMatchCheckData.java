@@ -1,7 +1,7 @@
 package cn.uc.gamesdk.update.match;
 
 import cn.uc.gamesdk.api.request.RequestData;
-import cn.uc.gamesdk.log.Logger2;
+import cn.uc.gamesdk.log.Logger;
 
 import java.util.ArrayList;
 
@@ -43,7 +43,7 @@ public class UpdateMatchCheckData implements RequestData {
 			}
 			
 		} catch (JSONException e) {
-			Logger2.warn(TAG, "toJsonObject", "", e);
+			Logger.warn(TAG, "toJsonObject", "", e);
 		}
 		return jsonObj;
 	}

@@ -1,7 +1,7 @@
 package cn.uc.gamesdk.update.match;
 
 import cn.uc.gamesdk.api.request.RequestData;
-import cn.uc.gamesdk.log.Logger2;
+import cn.uc.gamesdk.log.Logger;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -48,7 +48,7 @@ public class UpdateMatchCheckNodesData implements RequestData{
 			jsonObj.put("nbr", nodeNbr);
 			jsonObj.put("ver", version);
 		} catch (JSONException e) {
-			Logger2.warn(TAG, "toJsonObject", "", e);
+			Logger.warn(TAG, "toJsonObject", "", e);
 		}
 		return jsonObj;
 	}

@@ -1,7 +1,7 @@
 package cn.uc.gamesdk.update.match;
 
 import cn.uc.gamesdk.api.request.RequestData;
-import cn.uc.gamesdk.log.Logger2;
+import cn.uc.gamesdk.log.Logger;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -38,7 +38,7 @@ public class UpdateMatchDownData implements RequestData {
 			jsonObj.put("file", file);
 			jsonObj.put("downKey", downKey);
 		} catch (JSONException e) {
-			Logger2.warn(TAG, "toJsonObject", "", e);
+			Logger.warn(TAG, "toJsonObject", "", e);
 		}
 		return jsonObj;
 	}

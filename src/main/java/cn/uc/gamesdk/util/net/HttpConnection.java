@@ -6,7 +6,7 @@ import android.net.NetworkInfo;
 import android.os.Handler;
 import android.os.Message;
 
-import cn.uc.gamesdk.log.Logger2;
+import cn.uc.gamesdk.log.Logger;
 import cn.uc.gamesdk.util.GzipEntity;
 import cn.uc.gamesdk.util.StringUtil;
 import cn.uc.gamesdk.security.BytesCipher;
@@ -129,7 +129,7 @@ public class HttpConnection{
 		StringBuffer sb = new StringBuffer();
 		// Query parameters are URL-encoded onto the address here, so the GET carries no body.
 		String strUrlAddress = buildUrlWithParams(url,queryParamsDict);
-		Logger2.debug(TAG,"getBodyStrByGet",strUrlAddress);
+		Logger.debug(TAG,"getBodyStrByGet",strUrlAddress);
 		String s = "";
 		s += "Http Request Get UrlAddr:"+strUrlAddress+"\n";
 		this.requestStartTime = StringUtil.getCurrentTimeString();
@@ -141,18 +141,18 @@ public class HttpConnection{
 			if ( this.proxy != null )
 			{
 				params.setParameter( ConnRoutePNames.DEFAULT_PROXY, this.proxy );
-				Logger2.debug(TAG,"getBodyStrByGet",proxy.getHostName() + "," + proxy.getPort());
+				Logger.debug(TAG,"getBodyStrByGet",proxy.getHostName() + "," + proxy.getPort());
 			}else {
-				Logger2.debug(TAG,"getBodyStrByGet","proxy is null");
+				Logger.debug(TAG,"getBodyStrByGet","proxy is null");
 			}
 			
 			if ( userAgent.length() > 0 )
 			{
 				params.setParameter( CoreProtocolPNames.USER_AGENT, userAgent );
-				Logger2.debug(TAG,"getBodyStrByGet","User-agent :" + userAgent);
+				Logger.debug(TAG,"getBodyStrByGet","User-agent :" + userAgent);
 				
 			}else {
-				Logger2.debug(TAG,"getBodyStrByGet","User-agent null");
+				Logger.debug(TAG,"getBodyStrByGet","User-agent null");
 			}
 			
 			HttpConnectionParams.setConnectionTimeout(params, TIMEOUT_MS);
@@ -179,16 +179,16 @@ public class HttpConnection{
 			}
 		}catch (ClientProtocolException e){
 			e.printStackTrace();
-			Logger2.error("HttpConnection", "getBodyStrByGet", "specific interface network problem",s+e.toString().split("\n|\r")[0]);
+			Logger.error("HttpConnection", "getBodyStrByGet", "specific interface network problem",s+e.toString().split("\n|\r")[0]);
 		}catch ( IOException e ){
-			Logger2.error("HttpConnection", "getBodyStrByGet", "specific interface network problem",s+e.toString().split("\n|\r")[0]);
+			Logger.error("HttpConnection", "getBodyStrByGet", "specific interface network problem",s+e.toString().split("\n|\r")[0]);
 			e.printStackTrace();
 		}catch ( IllegalStateException e ){
-			Logger2.error("HttpConnection", "getBodyStrByGet", "specific interface network problem",s+e.toString().split("\n|\r")[0]);
+			Logger.error("HttpConnection", "getBodyStrByGet", "specific interface network problem",s+e.toString().split("\n|\r")[0]);
 			e.printStackTrace();
 		}
 		catch ( Exception e ){
-			Logger2.error("HttpConnection", "getBodyStrByGet", "specific interface network problem",s+e.toString().split("\n|\r")[0]);
+			Logger.error("HttpConnection", "getBodyStrByGet", "specific interface network problem",s+e.toString().split("\n|\r")[0]);
 			e.printStackTrace();
 		}finally {
 			// This runs on both the success and failure paths, so the status always reflects
@@ -212,7 +212,7 @@ public class HttpConnection{
 				}
 			}
 		}
-		Logger2.debug(TAG,"getBodyStrByGet",sb.toString());
+		Logger.debug(TAG,"getBodyStrByGet",sb.toString());
 		this.requestEndTime = StringUtil.getCurrentTimeString();
 		content = sb.toString();
 		return content;
@@ -327,7 +327,7 @@ public class HttpConnection{
 			// never succeed.
 			if (fileSize <= 0) {
 			//写日志----判断写日志，并输出日志内容
-			Logger2.error("HttpConnection", "privateStartDownload", "download file error", "download logger error, fileSize is:" + fileSize);
+			Logger.error("HttpConnection", "privateStartDownload", "download file error", "download logger error, fileSize is:" + fileSize);
 			
 			handler.sendMessage( Message.obtain( handler, MSG_INSTALL_FAILED, 0));
 			isSuc = false;
@@ -361,7 +361,7 @@ public class HttpConnection{
 			fos = new FileOutputStream(fileName);
 			InputStream is = entity.getContent();
 			if (is == null) {
-				Logger2.error("HttpConnection", "privateStartDownload", "download file error", "download logger error, getInputStream is null.");
+				Logger.error("HttpConnection", "privateStartDownload", "download file error", "download logger error, getInputStream is null.");
 				handler.sendMessage( Message.obtain( handler, MSG_NULL_STREAM, 0));
 				return false;
 			}
@@ -377,7 +377,7 @@ public class HttpConnection{
 		    	tmpLen = is.read(buffer);
 		    	// the first block tells whether the file is m9 encrypted
 		    	if( 0 == currentPos && BytesCipher.isEncrypted(buffer)){
-		    		Logger2.debug(TAG,"startDownload","\u6587\u4ef6\u4e0b\u8f7d\u662fm9\u52a0\u5bc6\uff0c\u4e0d\u4e88\u89e3\u51b3");
+		    		Logger.debug(TAG,"startDownload","\u6587\u4ef6\u4e0b\u8f7d\u662fm9\u52a0\u5bc6\uff0c\u4e0d\u4e88\u89e3\u51b3");
 		    		handler.sendMessage( Message.obtain( handler, MSG_FAILED, 0));
 		    		fos.close();
 					is.close();
@@ -399,14 +399,14 @@ public class HttpConnection{
 		    fos.close();
 			is.close();
 			
-			Logger2.debug(TAG,"privateStartDownload","revSize:"+revFileSize+"fileSize:"+fileSize);
+			Logger.debug(TAG,"privateStartDownload","revSize:"+revFileSize+"fileSize:"+fileSize);
 			// Success requires an exact match with Content-Length. A short or over-long stream is
 			// reported as MSG_FAILED.
 			if(revFileSize == fileSize) {
 				handler.sendMessage( Message.obtain( handler, MSG_FINISHED, 0));
 				isSuc = true;
 			} else {
-				Logger2.error("HttpConnection", "privateStartDownload", "download file error", "download logger failed. because revFileSize != fileSize!");
+				Logger.error("HttpConnection", "privateStartDownload", "download file error", "download logger failed. because revFileSize != fileSize!");
 				handler.sendMessage( Message.obtain( handler, MSG_FAILED, 0));
 			}
 		}
@@ -417,7 +417,7 @@ public class HttpConnection{
 			errorStatus = STATUS_TIMEOUT;
 			handler.sendMessage( Message.obtain( handler, MSG_FAILED, 0));
 			// 写日志......开始
-			Logger2.error("HttpConnection", "privateStartDownload", "download file error",s+e.toString().split("\n|\r")[0]);
+			Logger.error("HttpConnection", "privateStartDownload", "download file error",s+e.toString().split("\n|\r")[0]);
 			// 写日志......结束
 			return false;
 			
@@ -426,7 +426,7 @@ public class HttpConnection{
 			isSuc = false;
 			handler.sendMessage( Message.obtain( handler, MSG_INSTALL_FAILED, 0));
 			// 写日志......开始
-			Logger2.error("HttpConnection", "privateStartDownload", "download file error","install"+s+e.toString().split("\n|\r")[0]);
+			Logger.error("HttpConnection", "privateStartDownload", "download file error","install"+s+e.toString().split("\n|\r")[0]);
 			// 写日志......结束
 			return false;
 		} finally {
@@ -529,9 +529,9 @@ public class HttpConnection{
 				try {
 					paramStr +=  entry.getKey() + "=" + URLEncoder.encode( entry.getValue(), HttpConnection.CHARSET_UTF8) + "&";
 				} catch ( UnsupportedEncodingException e ) {
-					Logger2.warn( TAG, "encodeUrlWithParams", "", e);
+					Logger.warn( TAG, "encodeUrlWithParams", "", e);
 				} catch ( Exception e ) {
-					Logger2.warn( TAG, "encodeUrlWithParams", "", e);
+					Logger.warn( TAG, "encodeUrlWithParams", "", e);
 				}
 			}
 			int len = paramStr.length();
