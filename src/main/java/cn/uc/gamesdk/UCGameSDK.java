@@ -78,7 +78,7 @@ public class UCGameSDK {
     public String getSid() {
         // Returns whatever session id the global state holds, which is empty before a
         // successful login.
-        return GlobalState.channel;
+        return GlobalState.sid;
     }
 
     /**
@@ -104,11 +104,11 @@ public class UCGameSDK {
         // Every public entry point overwrites the shared context with the one passed in, so the
         // most recent caller's Activity is the one the SDK uses.
         GlobalState.context = ctx;
-        GlobalState.initialized = debugMode;
+        GlobalState.debugMode = debugMode;
         GlobalState.gameParams = gameParams;
 
         // 渠道标识
-        GlobalState.userId = PackParams.getChannelId(ctx);
+        GlobalState.channelId = PackParams.getChannelId(ctx);
 
         // 注册日志
         Logger.setLevel(logLevel);
@@ -150,7 +150,7 @@ public class UCGameSDK {
 
         // The listener is registered before this check, so a call made before init still gets a
         // NO_INIT result through that listener instead of an exception.
-        if (!GlobalState.paying) {
+        if (!GlobalState.initialized) {
             Logger.error(LOG_TAG, "login", "CP API call error",
                     "在未成功初始化的状态下调用 login 方法！");
             CallbackDispatcher.dispatchLogin(UCGameSDKStatusCode.NO_INIT, "没有进行初始化，请在初始化成功再调用登录功能！");
@@ -206,7 +206,7 @@ public class UCGameSDK {
         // 传入游戏登录时需要的账户数据的接口
         CallbackDispatcher.setGameUserLogin(gameUserLogin);
 
-        if (!GlobalState.paying) {
+        if (!GlobalState.initialized) {
             Logger.error(LOG_TAG, "login(gameuser)", "CP API call error",
                     "在未成功初始化的状态下调用 login 方法！");
             CallbackDispatcher.dispatchLogin(UCGameSDKStatusCode.NO_INIT, "没有进行初始化，请在初始化成功再调用登录功能！");
@@ -216,7 +216,7 @@ public class UCGameSDK {
             if (ucUrl != null && ucUrl.length() > 0) {
                 // The title is stored only on the path that actually opens the login page, so a
                 // failed call leaves the previous title in place.
-                GlobalState.accessToken = gameAccountTitle;
+                GlobalState.gameAccountTitle = gameAccountTitle;
 
                 // 显示登陆界面
                 RexUiController.openHtmlEntry(ctx, "login");
@@ -254,13 +254,13 @@ public class UCGameSDK {
         // Pay, friend list, VIP and user center all check in the same order: not initialized gives
         // NO_INIT, then not logged in gives NO_LOGIN. Each failure goes to the listener that was
         // just registered.
-        if (!GlobalState.paying) {
+        if (!GlobalState.initialized) {
             Logger.error(LOG_TAG, "pay", "CP API call error",
                     "在未成功初始化的状态下调用 pay 方法！");
             // Failures pass a null OrderInfo, so the pay listener must handle null data for every
             // non-success code.
             CallbackDispatcher.dispatchPay(UCGameSDKStatusCode.NO_INIT, null);
-        } else if (!GlobalState.sdkReady) {
+        } else if (!GlobalState.loggedIn) {
             Logger.error(LOG_TAG, "pay", "CP API call error",
                     "在未成功登录的状态下调用 pay 方法！");
             CallbackDispatcher.dispatchPay(UCGameSDKStatusCode.NO_LOGIN, null);
@@ -320,11 +320,11 @@ public class UCGameSDK {
         // 注册好友关系回调接口
         CallbackDispatcher.setFriendListListener(uCFrientListener);
 
-        if (!GlobalState.paying) {
+        if (!GlobalState.initialized) {
             Logger.error(LOG_TAG, "getUCZoneFriendList", "CP API call error",
                     "在未成功初始化的状态下调用 getUCZoneFriendList 方法！");
             CallbackDispatcher.dispatchFriendList(UCGameSDKStatusCode.NO_INIT, null);
-        } else if (!GlobalState.sdkReady) {
+        } else if (!GlobalState.loggedIn) {
             Logger.error(LOG_TAG, "getUCZoneFriendList", "CP API call error",
                     "在未成功登录的状态下调用 getUCZoneFriendList 方法！");
             CallbackDispatcher.dispatchFriendList(UCGameSDKStatusCode.NO_LOGIN, null);
@@ -356,13 +356,13 @@ public class UCGameSDK {
         // 注册会员回调接口
         CallbackDispatcher.setIsVipListener(vipListener);
 
-        if (!GlobalState.paying) {
+        if (!GlobalState.initialized) {
             Logger.error(LOG_TAG, "isUCVip", "CP API call error",
                     "在未成功初始化的状态下调用 isUCVip 方法！");
             // The VIP flag is false on every failure, so callers must check the status code before
             // trusting it.
             CallbackDispatcher.dispatchIsVip(UCGameSDKStatusCode.NO_INIT, false);
-        } else if (!GlobalState.sdkReady) {
+        } else if (!GlobalState.loggedIn) {
             Logger.error(LOG_TAG, "isUCVip", "CP API call error",
                     "在未成功登录的状态下调用 isUCVip 方法！");
             CallbackDispatcher.dispatchIsVip(UCGameSDKStatusCode.NO_LOGIN, false);
@@ -392,11 +392,11 @@ public class UCGameSDK {
         // 注册会员信息回调接口
         CallbackDispatcher.setVipInfoListener(listener);
 
-        if (!GlobalState.paying) {
+        if (!GlobalState.initialized) {
             Logger.error(LOG_TAG, "getUCVipInfo", "CP API call error",
                     "在未成功初始化的状态下调用 getUCVipInfo 方法！");
             CallbackDispatcher.dispatchVipInfo(UCGameSDKStatusCode.NO_INIT, null);
-        } else if (!GlobalState.sdkReady) {
+        } else if (!GlobalState.loggedIn) {
             Logger.error(LOG_TAG, "getUCVipInfo", "CP API call error",
                     "在未成功登录的状态下调用 getUCVipInfo 方法！");
             CallbackDispatcher.dispatchVipInfo(UCGameSDKStatusCode.NO_LOGIN, null);
@@ -481,12 +481,12 @@ public class UCGameSDK {
         CallbackDispatcher.setUserCenterListener(listener);
 
         // 判断是否进行了初始化操作
-        if (!GlobalState.paying) {
+        if (!GlobalState.initialized) {
             Logger.error(LOG_TAG, "enterUserCenter", "CP API call error",
                     "在未成功初始化的状态下调用 enterUserCenter 方法！");
             CallbackDispatcher.dispatchUserCenter(UCGameSDKStatusCode.NO_INIT,
                     "没有进登录，请在登录成功后再调用登录功能！");
-        } else if (!GlobalState.sdkReady) {
+        } else if (!GlobalState.loggedIn) {
             Logger.error(LOG_TAG, "enterUserCenter", "CP API call error",
                     "在未成功登录的状态下调用 enterUserCenter 方法！");
             CallbackDispatcher.dispatchUserCenter(UCGameSDKStatusCode.NO_LOGIN,

@@ -39,7 +39,7 @@ public class PayTest {
     @Before
     public void start() throws Exception {
         stands = new Stands().start();
-        GlobalState.sdkReady = false; // as in a fresh process: the SDK's statics outlive a test method
+        GlobalState.loggedIn = false; // as in a fresh process: the SDK's statics outlive a test method
     }
 
     @After

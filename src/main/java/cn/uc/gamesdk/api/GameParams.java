@@ -28,7 +28,7 @@ public class GameParams {
 	private void loadFromConfig(){
 	    cpId = GlobalState.gameParams.getCpId();
 	    gameId = GlobalState.gameParams.getGameId();
-	    channelId = GlobalState.userId;
+	    channelId = GlobalState.channelId;
 	    serverId = GlobalState.gameParams.getServerId();
 	}
 

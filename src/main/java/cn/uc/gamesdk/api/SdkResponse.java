@@ -141,14 +141,14 @@ public class SdkResponse {
     }
 	
 	/**
-	 * Order of checks: no network gives -3. System services or an active payment give -5. Anything
-	 * else gives -4.
+	 * Order of checks: no network gives -3. System services, or any service once the SDK is
+	 * initialised, give -5. Anything else gives -4.
 	 */
 	private int defaultErrorCode(){
 	    if(!NetUtil.isNetworkAvailable(context)){
 	        return CODE_NO_NETWORK;
 	    } else {
-	        if(isSystemService(service) || GlobalState.paying){
+	        if(isSystemService(service) || GlobalState.initialized){
 	            return CODE_NO_RESPONSE;
 	        } else {
 	            return CODE_NOT_INITIALIZED;

@@ -38,7 +38,7 @@ public class ServerUrls {
 	 * 取得SI服务地址
 	 */
 	public static String getSiUrl() {
-		if(GlobalState.initialized){
+		if(GlobalState.debugMode){
 			if(StringUtil.isEmpty(siBaseUrl)) {
 				return TEST_SI_URL;
 			} else {
@@ -52,7 +52,7 @@ public class ServerUrls {
 	 * 取得HOST服务地址
 	 */
 	public static String getHostUrl() {
-		if(GlobalState.initialized){
+		if(GlobalState.debugMode){
 			if(StringUtil.isEmpty(hostBaseUrl)) {
 				return TEST_HOST_URL;
 			} else {

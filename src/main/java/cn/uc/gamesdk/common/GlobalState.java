@@ -32,9 +32,9 @@ public class GlobalState {
 
 
     /**
-     * SDK是否已经初始化
+     * 是否测试模式
      */
-    public static boolean initialized = false;
+    public static boolean debugMode = false;
 
     /**
      * 游戏传递的参数。
@@ -42,24 +42,19 @@ public class GlobalState {
     public static GameParamInfo gameParams = null;
 
     /**
-     * 当前登录用户的ID。
-     */
-    public static String userId = null;
-    
-    /**
      * 渠道标识
      */
-    public static String channel = "";
+    public static String channelId = null;
     
     /**
-     * 结果码
+     * 当前登录的会话id
      */
-    public static int resultCode = 0;
+    public static String sid = "";
     
     /**
-     * 版本标记
+     * 当前登录用户的ucid
      */
-    public static String versionTag = "";
+    public static int ucid = 0;
     
     /**
      * 游戏名称
@@ -67,19 +62,24 @@ public class GlobalState {
     public static String gameName = "";
     
     /**
-     * 当前是否已经登录
+     * 当前登录用户的昵称
      */
-    public static boolean loggedIn = false;
+    public static String nickName = "";
+    
+    /**
+     * 当前账号的密码是否是随机密码
+     */
+    public static boolean isRandomPassword = false;
 
     /**
-     * 当前登录的用户名
+     * 当前账号的随机密码
      */
-    public static String userName = "";
+    public static String randomPassword = "";
 
     /**
-     * 当前用户的授权码
+     * 游戏账户标题
      */
-    public static String accessToken = "";
+    public static String gameAccountTitle = "";
 
     /**
      * 当前需要支付的商品信息。
@@ -87,19 +87,19 @@ public class GlobalState {
     public static PaymentInfo paymentInfo = null;
 
     /**
-     * 是否正在支付流程中。
+     * SDK是否已经初始化
      */
-    public static boolean paying = false;
+    public static boolean initialized = false;
 
     /**
-     * 是否已经获取到充值界面信息
+     * 当前是否已经登录
      */
-    public static boolean sdkReady = false;
+    public static boolean loggedIn = false;
 
     /**
-     * 是否处于退出流程中。
+     * SDK界面是否正在显示
      */
-    public static boolean exiting = false;
+    public static boolean sdkPageShowing = false;
 
 
     /**
@@ -163,7 +163,7 @@ public class GlobalState {
 
     /**
      * Mirrors saveToBundle field by field. A key missing from the bundle resets the field to 0,
-     * false or null rather than keeping its current value. For example, channel becomes null, not
+     * false or null rather than keeping its current value. For example, sid becomes null, not
      * "".
      */
     public static void restoreFromBundle(Bundle bundle) {

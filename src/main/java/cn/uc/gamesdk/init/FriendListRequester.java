@@ -26,7 +26,7 @@ public class FriendListRequester {
 
 	public static void requestFriendList(Context ctx, int pageIndex, int pageSize, int type) {
 		UCZoneFriendRequest data = new UCZoneFriendRequest();
-		data.setSid(GlobalState.channel);
+		data.setSid(GlobalState.sid);
 		data.setPageIndex(pageIndex);
 		data.setPageSize(pageSize);
 		data.setType(type);

@@ -62,7 +62,7 @@ public class InitCtrl {
 				
 				if (!succ) {
 
-					GlobalState.paying = false;
+					GlobalState.initialized = false;
 					onInitDone();
 				} else {
 
@@ -70,7 +70,7 @@ public class InitCtrl {
 					boolean beUsingSDCard = CommonUtil.isSdCardMounted();
 					UcidSync.syncUcid(ctx);
 
-					GlobalState.paying = succ;
+					GlobalState.initialized = succ;
 					
 					if (!initUpdateAvailable) {
 
@@ -101,7 +101,7 @@ public class InitCtrl {
 			running = false;
 		}
 		
-		if (GlobalState.paying) {
+		if (GlobalState.initialized) {
 			
             CallbackDispatcher.dispatchInit(0, "初始化成功");
 		} else {
@@ -116,7 +116,7 @@ public class InitCtrl {
 	public static SdkResponse loadSystemConfig(Context ctx) {
 	    //发送数据
 	    SystemConfigRequest requestData = new SystemConfigRequest();
-	    requestData.setDebug(GlobalState.initialized);
+	    requestData.setDebug(GlobalState.debugMode);
 	    String url = ServerUrls.getHostUrl();
 	    SdkResponse response = SdkHttpWorker.post(ctx, url, "system.config", requestData);
 	    boolean success = response.isSuccess();

@@ -77,11 +77,11 @@ public class UcidLoginManager {
 		if (response.isSuccess()) {
 			JSONObject jsonObj = (JSONObject) response.getData();
 			try {
-				GlobalState.resultCode = jsonObj
+				GlobalState.ucid = jsonObj
 						.getInt("ucid");
-				GlobalState.versionTag = jsonObj
-						.getString("gameName");
 				GlobalState.gameName = jsonObj
+						.getString("gameName");
+				GlobalState.nickName = jsonObj
 						.optString("nickName");
 				String sid = jsonObj.getString(sidKey);
 				int timeout = jsonObj.getInt("timeout");
@@ -99,19 +99,19 @@ public class UcidLoginManager {
 				ucidHistory.setLastLoginTime(System.currentTimeMillis());
 				LoginRecord curUcidHistory = findUcidHistory(account, ctx);
 				if (curUcidHistory != null) {
-					GlobalState.loggedIn = curUcidHistory.isRandomPassword();
-					GlobalState.userName = curUcidHistory.getPassword();
+					GlobalState.isRandomPassword = curUcidHistory.isRandomPassword();
+					GlobalState.randomPassword = curUcidHistory.getPassword();
 				} else {
-					GlobalState.loggedIn = false;
-					GlobalState.userName = "";
+					GlobalState.isRandomPassword = false;
+					GlobalState.randomPassword = "";
 				}
 				ucidHistory.setRandomPassword(containsLoginRecord(ucidHistory.getAccount(), ucidHistory.getPassword(), histories));
 				/* 写入本地数据库 */
 				saveUcidHistory(ucidHistory, ctx);
 				saveUcidRecord(loginVo, ctx);
-				/* isAlpha为0时，设置sdkready的值并通知外部登录成功 */
+				/* isAlpha为0时，设置loggedIn的值并通知外部登录成功 */
 				if (isAlpha == 0) {
-					GlobalState.sdkReady = true;
+					GlobalState.loggedIn = true;
 					CallbackDispatcher.dispatchLogin(0,
 							response.getMessage());
 				}
@@ -250,9 +250,9 @@ public class UcidLoginManager {
 								int ucid = jsonObj.getInt("ucid");
 								String randomPassword = jsonObj.getString("password");
 								startSessionTimer(ctx, sid, timeout);
-								GlobalState.gameName = loginVo.getAccount();
-								GlobalState.resultCode = ucid;
-								GlobalState.versionTag = gameName;
+								GlobalState.nickName = loginVo.getAccount();
+								GlobalState.ucid = ucid;
+								GlobalState.gameName = gameName;
 								/* 将登录后的随机密码信息写到内存 */
 								boolean isRandomPassword;
 								if (!StringUtil.isEmpty(randomPassword)) {
@@ -261,19 +261,19 @@ public class UcidLoginManager {
 									isRandomPassword = false;
 								}
 								if (isRandomPassword) {
-									GlobalState.loggedIn = true;
-									GlobalState.userName = randomPassword;
+									GlobalState.isRandomPassword = true;
+									GlobalState.randomPassword = randomPassword;
 								} else {
-									GlobalState.loggedIn = false;
-									GlobalState.userName = "";
+									GlobalState.isRandomPassword = false;
+									GlobalState.randomPassword = "";
 								}
 								/* 写入本地数据库 */
 								saveGameUserRecord(loginVo, ctx, ucid,
 										randomPassword, isRandomPassword);
 								/* 游戏老账号登录成功后，记录登录方式 */
 								SdkPreferences.setUserAccountType(ctx, 1);
-								/* 成功登录后，设置sdkready的值，通知外部登录成功 */
-								GlobalState.sdkReady = true;
+								/* 成功登录后，设置loggedIn的值，通知外部登录成功 */
+								GlobalState.loggedIn = true;
 								/* 登录成功 */
 								CallbackDispatcher.dispatchLogin(0, response.getMessage());
 								Logger.debug("", "gameLogin", "");
@@ -391,11 +391,11 @@ public class UcidLoginManager {
 	
 	/*注册完成后更新Ucid登陆历史*/
 	public static boolean saveRegisteredUcid(Context ctx) {
-		GlobalState.resultCode =  pendingUcid;
-		GlobalState.versionTag = pendingGameName;
+		GlobalState.ucid =  pendingUcid;
+		GlobalState.gameName = pendingGameName;
 		/* 创建会话 */
 		startSessionTimer(ctx, pendingSid, pendingTimeout);
-		GlobalState.sdkReady = true;
+		GlobalState.loggedIn = true;
 		LoginRecord history = new LoginRecord();
 		history.setAccount(String.valueOf(pendingUcid));
 		history.setPassword(pendingPassword);
@@ -425,7 +425,7 @@ public class UcidLoginManager {
 		if (sid == null || sid.length() <= 0) {
 			return;
 		}
-		GlobalState.channel = sid;
+		GlobalState.sid = sid;
 		if (sessionTimer != null) {
 			/* 停用计数器 */
 			sessionTimer.cancel();
@@ -464,7 +464,7 @@ public class UcidLoginManager {
 	/* 刷新登录 */
 	private static void refreshLogin(final Context ctx) {
 		RefreshLoginRequest refreshLoginData = new RefreshLoginRequest();
-		refreshLoginData.setSid(GlobalState.channel);
+		refreshLoginData.setSid(GlobalState.sid);
 		SdkHttpWorker.postAsync(ctx,"ucid.user.refreshLogin", refreshLoginData,new SdkListener() {
 					@Override
 					public void onResponse(SdkResponse response) {
@@ -489,23 +489,23 @@ public class UcidLoginManager {
 	/* 修改密码请求 */
 	public static SdkResponse changePassword(Context ctx, String oldPassword,String newPassword) {
 		ChangePasswordRequest changePasswordData = new ChangePasswordRequest();
-		changePasswordData.setSid(GlobalState.channel);
+		changePasswordData.setSid(GlobalState.sid);
 		changePasswordData.setPassword(oldPassword);
 		changePasswordData.setNewPassword(newPassword);
 		SdkResponse response = SdkHttpWorker.post(ctx,"ucid.user.changePassword", changePasswordData);
 		if (response.isSuccess()) {
 			/* 修改密码成功后,尝试创建会话 */
 			startSessionFromResponse(ctx, response);
-			/* 修改密码成功后,设置sdkready的值 */
-			GlobalState.sdkReady = true;
+			/* 修改密码成功后,设置loggedIn的值 */
+			GlobalState.loggedIn = true;
 			LoginRecord history = new LoginRecord();
-			history.setAccount(String.valueOf(GlobalState.resultCode));
+			history.setAccount(String.valueOf(GlobalState.ucid));
 			history.setPassword(newPassword);
 			history.setRandomPassword(false);
 			history.setLastLoginTime(System.currentTimeMillis());
 			saveUcidHistory(history, ctx);
-			GlobalState.loggedIn = false;
-			GlobalState.userName = "";
+			GlobalState.isRandomPassword = false;
+			GlobalState.randomPassword = "";
 		}
 		return response;
 	}

@@ -29,7 +29,7 @@ public class VipActions {
 	/** 是否会员：status 为 1 时是 */
 	public static void queryIsVip(Context ctx) {
 		IsVipRequest data = new IsVipRequest();
-		data.setSid(GlobalState.channel);
+		data.setSid(GlobalState.sid);
 		SdkHttpWorker.postAsync(ctx, SERVICE_IS_VIP, data, new SdkListener() {
 			@Override
 			public void onResponse(SdkResponse response) {
@@ -46,7 +46,7 @@ public class VipActions {
 
 	public static void queryVipInfo(Context ctx) {
 		GetVipInfoRequest data = new GetVipInfoRequest();
-		data.setSid(GlobalState.channel);
+		data.setSid(GlobalState.sid);
 		SdkHttpWorker.postAsync(ctx, SERVICE_VIP_INFO, data, new SdkListener() {
 			@Override
 			public void onResponse(SdkResponse response) {

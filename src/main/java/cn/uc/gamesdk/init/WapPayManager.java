@@ -21,7 +21,7 @@ public class WapPayManager {
 		ChargeRoundedRequest data = new ChargeRoundedRequest();
 		data.setPayAmount(payAmount);
 		data.setPayWay(pmtId);
-		data.setSid(GlobalState.channel);
+		data.setSid(GlobalState.sid);
 		/* 未设置支付信息时，使用默认的支付信息 */
 		PaymentInfo info = GlobalState.paymentInfo;
 		if (info == null) {

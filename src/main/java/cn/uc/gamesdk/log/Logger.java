@@ -427,7 +427,7 @@ public class Logger {
     }
         
     /**
-     * The record is class`method`resultCode`level`businessType`accessPoint`message. Nulls become
+     * The record is class`method`ucid`level`businessType`accessPoint`message. Nulls become
      * "" so String.format never prints "null", and the message is folded onto one line.
      */
     private static void writeError(String cls, String method, String businessType, String errorMsg, Exception e, int errLevel)
@@ -445,7 +445,7 @@ public class Logger {
                 errorMsg = stackTraceOf(e);
             }
         }
-        int ucid = GlobalState.resultCode;
+        int ucid = GlobalState.ucid;
         String ap = NetUtil.getAccessPoint(GlobalState.context);
         if (cls == null)
         {
@@ -537,8 +537,8 @@ public class Logger {
         {
             if (Logger.isTiming(businessType)) 
             {
-                int ucid = GlobalState.resultCode;            
-                // Record layout is businessType`step`start`end`resultCode`type. The end time is 0
+                int ucid = GlobalState.ucid;            
+                // Record layout is businessType`step`start`end`ucid`type. The end time is 0
                 // when the call comes from endAllStats.
                 String msg = String.format("%s`%s`%d`%d`%d`%s", businessType, step, Logger.getTimingStart(businessType), nowTime, ucid, type);
                 Logger.writeLog(msg, LogLevel.STAT);

@@ -195,7 +195,7 @@ public class RexUiController {
 				} else { //  不需要解压。
 					// An initial frequency of 0 means update in the foreground; this returns early
 					// without calling initUiEntryConf or the listener.
-					if (!GlobalState.exiting && 0 == initUpdateFreq) { //  前台下载。
+					if (!GlobalState.sdkPageShowing && 0 == initUpdateFreq) { //  前台下载。
 						Logger.update(LOG_TAG, "checkInitialized", "资源模块－检查初始化－前台更新：" + StringUtil.describe(curRexProj));
 						startFrontDownload(ctx, 1);
 						return true;

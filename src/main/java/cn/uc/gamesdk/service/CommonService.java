@@ -169,8 +169,8 @@ public class CommonService extends BridgeService {
 			retObj.put("", GlobalState.gameParams.getCpId());
 			// 服务器id
 			retObj.put("serverId", GlobalState.gameParams.getServerId());
-			retObj.put("channelId", GlobalState.userId);
-			retObj.put("gameAccountTitle", GlobalState.accessToken);
+			retObj.put("channelId", GlobalState.channelId);
+			retObj.put("gameAccountTitle", GlobalState.gameAccountTitle);
 		} catch (JSONException e) {
 			return ServiceResultConverter.toErrorResult("getGameInfo", e);
 		}
@@ -182,14 +182,14 @@ public class CommonService extends BridgeService {
 		JSONObject retObj = new JSONObject();
 
 		try {
-			retObj.put("", GlobalState.channel);
-			retObj.put("ucid", GlobalState.resultCode);
-			retObj.put("gameName", GlobalState.versionTag);
-			retObj.put("isDebug", GlobalState.initialized);
+			retObj.put("", GlobalState.sid);
+			retObj.put("ucid", GlobalState.ucid);
+			retObj.put("gameName", GlobalState.gameName);
+			retObj.put("isDebug", GlobalState.debugMode);
 
-			retObj.put("nickname", GlobalState.gameName);
-			retObj.put("isRandomPassword", GlobalState.loggedIn);
-			retObj.put("randomPassword", GlobalState.userName);
+			retObj.put("nickname", GlobalState.nickName);
+			retObj.put("isRandomPassword", GlobalState.isRandomPassword);
+			retObj.put("randomPassword", GlobalState.randomPassword);
 		} catch (JSONException e) {
 			return ServiceResultConverter.toErrorResult("getCurrUser", e);
 		}

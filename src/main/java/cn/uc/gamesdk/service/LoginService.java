@@ -114,8 +114,8 @@ public class LoginService extends BridgeService {
         
         private ServiceResult logout(JSONObject paramObj) {
             
-                GlobalState.channel = "";
-                GlobalState.sdkReady = false;
+                GlobalState.sid = "";
+                GlobalState.loggedIn = false;
         
 		return ServiceResultConverter.toSyncSuccessResult(null);
         }
@@ -126,11 +126,11 @@ public class LoginService extends BridgeService {
 		// 错误信息
 		final String msg = paramObj.optString("msg");
 		if (code == 1) {
-			GlobalState.sdkReady = true;
+			GlobalState.loggedIn = true;
 			CallbackDispatcher.dispatchLogin(0,
 					msg);
 		} else {
-			GlobalState.sdkReady = false;
+			GlobalState.loggedIn = false;
 			CallbackDispatcher.dispatchLogin(-200,
 					msg);
 		}
@@ -298,7 +298,7 @@ public class LoginService extends BridgeService {
 			// 是否允许游戏帐号登陆 true 允许游戏帐号登陆 false 禁用游戏帐号登陆
 			retObj.put("allowGameLogin",
 					CallbackDispatcher.getGameUserLogin() != null);
-			retObj.put("gameAccountTitle", GlobalState.accessToken);
+			retObj.put("gameAccountTitle", GlobalState.gameAccountTitle);
 		} catch (JSONException e) {
 			Logger.error(CLASS_NAME, "getLoginConfig", "json exception", "",
 					e);

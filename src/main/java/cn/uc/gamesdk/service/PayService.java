@@ -90,7 +90,7 @@ public class PayService extends BridgeService {
 		PaymentInfo paymentInfo = GlobalState.paymentInfo;
 		CmccPayController payController = new CmccPayController(
 				GlobalState.context, payAmount, paymentInfo,
-				GlobalState.versionTag);
+				GlobalState.gameName);
 		SdkResponse response = payController.pay();
 		return ServiceResultConverter.toAsyncSuccessResult(response.toJsonObject());
 	}

@@ -40,7 +40,7 @@ public class SdkServerService extends BridgeService{
 				paramDataObj = new JSONObject();
 				Logger.warn(CLASS_NAME, "callSdkServer", "");				
 			}
-			paramDataObj.put("", GlobalState.channel);
+			paramDataObj.put("", GlobalState.sid);
 			SdkResponse response = SdkHttpWorker.post(ctx.getContext(), url, service, paramDataObj.toString());
 			if(response.isSuccess()){
 				Object data = response.getData();

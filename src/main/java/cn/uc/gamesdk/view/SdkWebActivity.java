@@ -63,7 +63,7 @@ public class SdkWebActivity extends WebBridge {
 		if (workType == ACTIVITY_WORK_TYPE_REX_UPDATE) {
 			frontUpdateWork(bundle);
 		} else {
-			GlobalState.exiting = true;
+			GlobalState.sdkPageShowing = true;
 			entryKey = bundle.getString("ui_html_entry_key");
 			if (entryKey == null) {
 				entryKey = "login";
@@ -237,7 +237,7 @@ public class SdkWebActivity extends WebBridge {
 			CallbackDispatcher.dispatchUserCenter(
 					0, "");
 		}
-		GlobalState.exiting = false;
+		GlobalState.sdkPageShowing = false;
 		entryKey = null;
 		if (!this.isFinishing()) {
 			Logger.endAllStats();

@@ -62,7 +62,7 @@ public class CmccPayUtil {
 	 */
 	public int queryKul() {
 		CmccAuthQueryRequest data = new CmccAuthQueryRequest();
-		data.setSid(GlobalState.channel);
+		data.setSid(GlobalState.sid);
 		data.setPhone(kul.getMobileNum());
 		SdkResponse response = SdkHttpWorker.post(context, SERVICE_QUERY, data);
 		if (!response.isSuccess() || !(response.getData() instanceof JSONObject)) {
@@ -106,7 +106,7 @@ public class CmccPayUtil {
 	/** Sends the phone-bill payment to the server. */
 	public SdkResponse pay(float amount, PaymentInfo info) {
 		CmccPayRequest data = new CmccPayRequest();
-		data.setSid(GlobalState.channel);
+		data.setSid(GlobalState.sid);
 		data.setPayAmount(amount);
 		data.setPayKey(kul.getPayKey());
 		data.setLoginKey(loginResult.optString("loginKey", null));
