@@ -66,8 +66,7 @@ public class DbHelper {
 
 	/** The read-write database (cached per file) */
 	public SQLiteDatabase getDatabase() {
-		// SqliteDbCache.getReadOnlyDb opens the file read-write, as DbManager uses it
-		return SqliteDbCache.getReadOnlyDb(dbPath);
+		return SqliteDbCache.getReadWriteDb(dbPath);
 	}
 
 	public boolean insert(ContentValues values, String table) {

@@ -10,29 +10,11 @@ import java.util.Iterator;
  * 
  */
 public class SqliteDbCache {
-	private static final HashMap<String, SQLiteDatabase> readWriteDbCache = new HashMap<String, SQLiteDatabase>(2);
 	private static final HashMap<String, SQLiteDatabase> readOnlyDbCache = new HashMap<String, SQLiteDatabase>(2);
-	/**
-	 * Get a database from the read-write cache for the given db file;
-	 * it is opened read-only and created if missing
-	 * @param dbFile Path of the database file 
-	 * @return the cached database for the given db file
-	 */
-	public synchronized static SQLiteDatabase getReadWriteDb(String dbFile) {
-		SQLiteDatabase db;
-		if (readWriteDbCache.containsKey(dbFile))
-			db = readWriteDbCache.get(dbFile);
-		else {
-			db = SQLiteDatabase.openDatabase(dbFile, null, 
-					SQLiteDatabase.OPEN_READONLY|SQLiteDatabase.CREATE_IF_NECESSARY);
-			readWriteDbCache.put(dbFile, db);
-		}
-		return db;
-	}
-	
+	private static final HashMap<String, SQLiteDatabase> readWriteDbCache = new HashMap<String, SQLiteDatabase>(2);
 	/**
 	 * Get a database from the read-only cache for the given db file;
-	 * it is opened read-write and created if missing
+	 * it is opened read-only and created if missing
 	 * @param dbFile Path of the database file 
 	 * @return the cached database for the given db file
 	 */
@@ -42,8 +24,26 @@ public class SqliteDbCache {
 			db = readOnlyDbCache.get(dbFile);
 		else {
 			db = SQLiteDatabase.openDatabase(dbFile, null, 
-					SQLiteDatabase.OPEN_READWRITE|SQLiteDatabase.CREATE_IF_NECESSARY);
+					SQLiteDatabase.OPEN_READONLY|SQLiteDatabase.CREATE_IF_NECESSARY);
 			readOnlyDbCache.put(dbFile, db);
+		}
+		return db;
+	}
+	
+	/**
+	 * Get a database from the read-write cache for the given db file;
+	 * it is opened read-write and created if missing
+	 * @param dbFile Path of the database file 
+	 * @return the cached database for the given db file
+	 */
+	public synchronized static SQLiteDatabase getReadWriteDb(String dbFile) {
+		SQLiteDatabase db;
+		if (readWriteDbCache.containsKey(dbFile))
+			db = readWriteDbCache.get(dbFile);
+		else {
+			db = SQLiteDatabase.openDatabase(dbFile, null, 
+					SQLiteDatabase.OPEN_READWRITE|SQLiteDatabase.CREATE_IF_NECESSARY);
+			readWriteDbCache.put(dbFile, db);
 		}
 		return db;
 	}
@@ -58,8 +58,8 @@ public class SqliteDbCache {
 	}
 	
 	public static synchronized void closeAll(SQLiteDatabase db) {
-		closeCache(readWriteDbCache);
 		closeCache(readOnlyDbCache);
+		closeCache(readWriteDbCache);
 	}
 	
 	private static void closeCache(HashMap<String, SQLiteDatabase> dbCache) {

@@ -154,7 +154,7 @@ public class DbManager{
 			// 查询SDCARD上的Version，在本路径下的数据库不存在情况或者数据库版本过低时创建目标表
 			this.usingSdDb = true;
 			try { // a path that cannot be opened is logged, as in each operation
-				this.database = SqliteDbCache.getReadOnlyDb(dbPath);
+				this.database = SqliteDbCache.getReadWriteDb(dbPath);
 			} catch (Exception e) {
 				Logger.error(EMPTY, "checkSDCfg", "DB operation problem", EMPTY + this.dbPath, e);
 			}
@@ -214,7 +214,7 @@ public class DbManager{
      * */
     protected SQLiteDatabase getWritableDb() {
     	if(usingSdDb&&usingSdStorage){
-    		return SqliteDbCache.getReadOnlyDb(dbPath); 
+    		return SqliteDbCache.getReadWriteDb(dbPath); 
     	}
         return helper.getWritableDatabase();
     }
@@ -231,7 +231,7 @@ public class DbManager{
      * */
     protected SQLiteDatabase getReadableDb() {
     	if(usingSdDb&&usingSdStorage){
-    		return SqliteDbCache.getReadWriteDb(dbPath); 
+    		return SqliteDbCache.getReadOnlyDb(dbPath); 
     	}
         return helper.getReadableDatabase();
     }
