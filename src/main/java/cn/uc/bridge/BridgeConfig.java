@@ -10,7 +10,7 @@ public class BridgeConfig {
     /**
      * 业务配置文件存放的路径，相对于assets
      */
-    public final static String ASSET_PATH_SERIVCE_XML = "ucgamesdk" + File.separator
+    public final static String ASSET_PATH_SERVICE_XML = "ucgamesdk" + File.separator
             + "config" + File.separator + "services.xml";
     
     /**

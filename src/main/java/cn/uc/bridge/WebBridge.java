@@ -81,7 +81,7 @@ public class WebBridge extends Activity {
     /* 按services.xml创建业务: <service name="..." class="..."/> */
     private void loadServices() {
         try {
-            InputStream in = getAssets().open(BridgeConfig.ASSET_PATH_SERIVCE_XML);
+            InputStream in = getAssets().open(BridgeConfig.ASSET_PATH_SERVICE_XML);
             try {
                 XmlPullParser parser = Xml.newPullParser();
                 parser.setInput(in, "UTF-8");

@@ -301,24 +301,24 @@ public class UCGameSDK {
      *              分页，每一页的好友大小
      * @param friendsType
      *              好友类型
-     * @param uCFrientListener
+     * @param friendListListener
      *              获取好友列表回调接口；不能为 null。
      * @throws UCCallbackListenerNullException 回调为空
      * @see UCFriendList 好友列表对象
      */
     public void getUCZoneFriendList(Context ctx, int pageIndex, int pageSize, int friendsType,
-            UCCallbackListener<UCFriendList> uCFrientListener)
+            UCCallbackListener<UCFriendList> friendListListener)
             throws UCCallbackListenerNullException {
         Logger.stat("getUCZoneFriendList", "enter", "");
 
-        if (uCFrientListener == null) {
+        if (friendListListener == null) {
             throw new UCCallbackListenerNullException("好友关系回调侦听器（listener）为空！");
         }
 
         GlobalState.context = ctx;
 
         // 注册好友关系回调接口
-        CallbackDispatcher.setFriendListListener(uCFrientListener);
+        CallbackDispatcher.setFriendListListener(friendListListener);
 
         if (!GlobalState.initialized) {
             Logger.error(LOG_TAG, "getUCZoneFriendList", "CP API call error",

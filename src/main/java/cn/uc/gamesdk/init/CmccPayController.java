@@ -102,16 +102,16 @@ public class CmccPayController {
 	        else
 	        {
 	            //如果已经存储过移动认证信息,则先检查认证信息是否可用
-	            int isAvaild = cmccPayUtil.queryKul();
+	            int queryResult = cmccPayUtil.queryKul();
 	            //如果该信息不可用,则提示充值失败,请稍后重试,并结速充值过程
-	            if (isAvaild == 1)
+	            if (queryResult == 1)
 	            {
 	                payResult = SdkResponse.failure(-8, "充值失败,请稍候再次尝试");
 	                String errMsg = "提示信息：充值失败,请稍候再次尝试。\r\n";
 	    	        errMsg += "失败步骤：调用查询接口时验证失败或者查询接口网络出现问题。\r\n";
 	    	        Logger.error(TAG, "pay", "cmcc auth error", errMsg);
 	            }
-	            else if (isAvaild == 0)
+	            else if (queryResult == 0)
 	            {
 	            	//在后台线程中下载认证参数,下载完成后再充值
 	                Thread thread = new Thread(new Runnable() {
@@ -122,16 +122,16 @@ public class CmccPayController {
 	                    	// attempt can start at once.
 	                    	SdkPreferences.setCmccAuthTime(context,System.currentTimeMillis());
 	                        GameConfig kulInfo = cmccPayUtil.getKul();
-	                        CmccAuthDownloader cgds = new CmccAuthDownloader(kulInfo.getDownUrl(), context,
+	                        CmccAuthDownloader downloader = new CmccAuthDownloader(kulInfo.getDownUrl(), context,
 	                        		kulInfo.getReferUrl(),kulInfo.getPayKey());
-	                        cgds.setKul(cmccPayUtil.getKul());
+	                        downloader.setKul(cmccPayUtil.getKul());
 	                        String errMsg = "提示信息：充值失败,请稍候再次尝试。\r\n";
-	                        final String s = "非常抱歉,您的本次充值失败,请您稍后再次尝试（游戏名称："+gameName+",充值"+StringUtil.formatAmount(amount)+"元）";
+	                        final String failText = "非常抱歉,您的本次充值失败,请您稍后再次尝试（游戏名称："+gameName+",充值"+StringUtil.formatAmount(amount)+"元）";
 	                        //获取授权程序结束后延时一段时间后再进行充值
-	                        int downResult = cgds.download();
+	                        int downResult = downloader.download();
 	                        if (downResult == -1) //如果下载成功
 	                        {
-	                        	 cmccPayUtil.setKul(cgds.getKul());
+	                        	 cmccPayUtil.setKul(downloader.getKul());
 			                     //保存KUL信息
 			                     cmccPayUtil.saveKul();
 			                     try
@@ -197,7 +197,7 @@ public class CmccPayController {
 				                GlobalState.mainHandler.post(new Runnable() {
 				                    @Override
 				                    public void run() {
-				                        Toast.makeText(context, s, Toast.LENGTH_SHORT).show();
+				                        Toast.makeText(context, failText, Toast.LENGTH_SHORT).show();
 				                    }
 				                });
 	                        }
@@ -231,7 +231,7 @@ public class CmccPayController {
 	                	payResult = SdkResponse.pending(-7, "充值过程可能需要1-2分钟,请您稍候。您可以返回游戏,但暂时不要退出游戏,避免充值失败。\n如充值成功,您将收到短信扣费通知。请以短信扣费结果为准。");
 	                }
 	            }
-	            else if (isAvaild == -1)
+	            else if (queryResult == -1)
 	            {
 	                GameConfig kul = cmccPayUtil.getKul();
 	                String phoneString = DeviceInfo.getPhoneNumber(context);

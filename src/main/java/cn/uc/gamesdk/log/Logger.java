@@ -567,7 +567,7 @@ public class Logger {
      * An empty prefix matches every key and a null prefix matches none. Only entries with a
      * positive start time count as running.
      */
-    private static void endMatchingStats(String businessTypePrifix, String step, long nowTime)
+    private static void endMatchingStats(String businessTypePrefix, String step, long nowTime)
     {
         Iterator<Map.Entry<String, Long>> iter = GlobalState.lastRequestTimes.entrySet().iterator();
         while(iter.hasNext())
@@ -577,7 +577,7 @@ public class Logger {
             Long val = entry.getValue();     
             if (val > 0L)
             {  
-                if (businessTypePrifix != null && ((businessTypePrifix.length() > 0 && key.startsWith(businessTypePrifix)) || (businessTypePrifix.length() == 0)))
+                if (businessTypePrefix != null && ((businessTypePrefix.length() > 0 && key.startsWith(businessTypePrefix)) || (businessTypePrefix.length() == 0)))
                 {
                     // statEvent already stops the timer, so the stopTiming that follows repeats
                     // that step. If stopTiming changes lastRequestTimes structurally during this

@@ -104,12 +104,12 @@ public class SdkPreferences {
 		return time;
 	}
 
-	public synchronized static void setUserPassword(Context ctx, String paramString) {
+	public synchronized static void setUserPassword(Context ctx, String password) {
 		if (prefs == null) {
 			initPrefs(ctx);
 		}
 		Editor e = prefs.edit();
-		e.putString(KEY_USER_PASSWORD, paramString);
+		e.putString(KEY_USER_PASSWORD, password);
 		e.commit();
 	}
 
@@ -125,12 +125,12 @@ public class SdkPreferences {
 	}
 
 	public synchronized static void setChargeChannel(Context ctx,
-			String paramString) {
+			String chargeChannel) {
 		if (prefs == null) {
 			initPrefs(ctx);
 		}
 		Editor e = prefs.edit();
-		e.putString(KEY_CHARGE_CHANNEL, paramString);
+		e.putString(KEY_CHARGE_CHANNEL, chargeChannel);
 		e.commit();
 	}
 
@@ -174,12 +174,12 @@ public class SdkPreferences {
 		return si != null;
 	}
 
-	public synchronized static void setSi(Context ctx, String paramString) {
+	public synchronized static void setSi(Context ctx, String si) {
 		if (prefs == null) {
 			initPrefs(ctx);
 		}
 		Editor e = prefs.edit();
-		e.putString(KEY_SI, paramString);
+		e.putString(KEY_SI, si);
 		e.commit();
 	}
 
@@ -196,12 +196,12 @@ public class SdkPreferences {
 		return si;
 	}
 	
-	public synchronized static void setCardTypeDetail(Context ctx, String paramString, int cardId) {
+	public synchronized static void setCardTypeDetail(Context ctx, String detail, int cardId) {
 		if (prefs == null) {
 			initPrefs(ctx);
 		}
 		Editor e = prefs.edit();
-		e.putString(KEY_CARD_TYPE_DETAIL_PREFIX + String.valueOf(cardId), paramString);
+		e.putString(KEY_CARD_TYPE_DETAIL_PREFIX + String.valueOf(cardId), detail);
 		e.commit();
 	}
 	
@@ -217,12 +217,12 @@ public class SdkPreferences {
 		return cardName;
 	}
 	
-	public synchronized static void setUserAccountType(Context ctx, int paramInt) {
+	public synchronized static void setUserAccountType(Context ctx, int accountType) {
 		if (prefs == null) {
 			initPrefs(ctx);
 		}
 		Editor e = prefs.edit();
-		e.putInt(KEY_USER_ACCOUNT_TYPE, paramInt);
+		e.putInt(KEY_USER_ACCOUNT_TYPE, accountType);
 		e.commit();
 	}
 

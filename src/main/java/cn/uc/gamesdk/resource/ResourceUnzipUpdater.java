@@ -46,8 +46,8 @@ public class ResourceUnzipUpdater {
 		String rexProjAbsPath = UiRexConfig.getRexProjPath(ctx,
 				toUpRexProjNbr, toUpProj.isUsingSD()); // 获取存储的路径
 		// 获取当前资源项目需要进行更新的节点信息
-		TaskDao rexNodTaskDao = new TaskDao(ctx);
-		ArrayList<RexChange> rexNodeTaskList = rexNodTaskDao.getTasks(toUpProj);
+		TaskDao rexNodeTaskDao = new TaskDao(ctx);
+		ArrayList<RexChange> rexNodeTaskList = rexNodeTaskDao.getTasks(toUpProj);
 		if (rexNodeTaskList.size() == 0) { // 如果没有要更新的信息
 			Logger.debug(LOG_TAG, "toUpdateRexProj", "资源模块－执行解压更新－：即将更新的资源节点任务列表为空, 检查生成任务列表的代码");
 			ProjectDao rexProjDao = StorageFactory.createProjectDao(ctx);
@@ -59,7 +59,7 @@ public class ResourceUnzipUpdater {
 
 			return true;
 		}
-		Logger.debug(LOG_TAG, "toUpdateRexProj", "资源模块－执行解压更新－数据库所有节点任务列表：" + StringUtil.toLogString(rexNodTaskDao.getAllTasks()));
+		Logger.debug(LOG_TAG, "toUpdateRexProj", "资源模块－执行解压更新－数据库所有节点任务列表：" + StringUtil.toLogString(rexNodeTaskDao.getAllTasks()));
 		Logger.debug(LOG_TAG, "toUpdateRexProj", "资源模块－执行解压更新－节点任务列表：" + StringUtil.toLogString(rexNodeTaskList));
 
 		// 需要进行更新
@@ -287,7 +287,7 @@ public class ResourceUnzipUpdater {
 			toUpProj.setState(1);
 			rexProjDao.update(toUpProj);
 
-			rexNodTaskDao.clearTasks(); // 清除所有的节点任务表
+			rexNodeTaskDao.clearTasks(); // 清除所有的节点任务表
 
 		} else {
 			Logger.debug(LOG_TAG, "toUpdateRexProj", "执行解压更新：文件解压失败，");
@@ -300,7 +300,7 @@ public class ResourceUnzipUpdater {
 			}
 
 			// 清除节点任务表
-			rexNodTaskDao.clearTasks();
+			rexNodeTaskDao.clearTasks();
 		}
 		Logger.debug(LOG_TAG, "toUpdateRexProj",
 				"执行解压更新：方法结束当前有效资源项目：" + StringUtil.toLogString(rexProjDao.getValidProjects(CommonUtil.isSdCardMounted())));

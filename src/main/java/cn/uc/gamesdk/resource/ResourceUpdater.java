@@ -227,7 +227,7 @@ public class ResourceUpdater {
 		}
 		
 		// 保存节点任务到数据库
-		TaskDao rexNodeTaskdao = new TaskDao(context);
+		TaskDao rexNodeTaskDao = new TaskDao(context);
 		// Tasks are written only after every node has downloaded. An empty downloadingNodes list,
 		// as in a delete-only sync, also takes this branch.
 		if (downloadSuccess) {
@@ -237,7 +237,7 @@ public class ResourceUpdater {
 				RexChange rexNodeTask = rIt.next();
 				
 				Logger.debug(TAG, "downloadAndSetNodes", "资源模块－检查下载－保存节点任务 rexnodenbr＝" + rexNodeTask.getRexNodeNbr() + ", rex_proj_id=" + rexNodeTask.getRexProjId());
-				rexNodeTaskdao.insert(rexNodeTask);
+				rexNodeTaskDao.insert(rexNodeTask);
 			}
 			
 			ProjectDao rexProjDao = StorageFactory.getRexProjectDao(context);
@@ -250,7 +250,7 @@ public class ResourceUpdater {
 		} else {
 			Logger.debug(TAG, "downloadAndSetNodes", "资源模块－检查下载－部分节点下载失败，清空节点任务");
 			// 清空节点任务
-			rexNodeTaskdao.deleteAll();
+			rexNodeTaskDao.deleteAll();
 			downloading = false;
 		}
 		

@@ -361,12 +361,12 @@ public class RexUiController {
 		Logger.update(LOG_TAG, "rexProjIntegrityCheck", "资源模块－完整性校验－文件记录" + StringUtil.describe(rexFileList));
 		boolean integrityCheckSucc = true;
 		for (RexFile rexFile : rexFileList) {
-			long dbLastMofified = rexFile.getLastModified();
+			long dbLastModified = rexFile.getLastModified();
 			long fileLastModified = FileUtil.getLastModified(rexFile.getPath());
-			if (dbLastMofified != fileLastModified) {
+			if (dbLastModified != fileLastModified) {
 				integrityCheckSucc = false;
 				Logger.error(LOG_TAG, "rexProjIntegrityCheck", "resource manager error", "资源完整性校验失败， 文件被修改， 文件路径＝" + rexFile.getPath() + "," + " 文件名="
-						+ rexFile.getRexFileName() + ",修改时间:" + dbLastMofified + "(数据库) vs " + fileLastModified);
+						+ rexFile.getRexFileName() + ",修改时间:" + dbLastModified + "(数据库) vs " + fileLastModified);
 				break;
 			}
 		}

@@ -198,16 +198,16 @@ public class UiRexConfig {
 		while (clientApiNodeArrayIt.hasNext()) {
 			clientApiNbr = clientApiNodeArrayIt.next();
 			ApiNodeInfo apiConfVo = clientApiMap.get(clientApiNbr);
-			String enryNodeNbr = apiConfVo.getEntryNodeNbr();
+			String entryNodeNbr = apiConfVo.getEntryNodeNbr();
 			// If the api's node is absent from nodeList, nodeEntry is null and the stored path
 			// contains the text "null".
-			nodeEntry = nodeEntrysMap.get(enryNodeNbr);
+			nodeEntry = nodeEntrysMap.get(entryNodeNbr);
 			final String hash = apiConfVo.getHash();
 			// Each stored value has the form node number, separator, entry file, then hash. For
 			// example, node "n1", entry "index.html" and hash "#a" give "n1/index.html#a". The
 			// hash is appended directly with no separator.
 			uiEntryMap.put(clientApiNbr, new StringBuilder()
-					.append(enryNodeNbr).append(File.separator)
+					.append(entryNodeNbr).append(File.separator)
 					.append(nodeEntry).append(hash).toString());
 		}
 		Logger.update(LOG_TAG, "initUIHtmlEntryConf", "资源模块－初始化界面配置-界面html根路径："

@@ -35,7 +35,7 @@ public class LoginService extends BridgeService {
 	public static final String METHOD_REGISTER = "register";
 	public static final String METHOD_DO_LOGIN_FOR_REGISTER = "doLoginForRegister";
 	public static final String METHOD_CHANGE_PASSWORD = "changePassword";
-	public static final String METHOD_LOGIN_NOTITY_CP = "loginNotifyCp";
+	public static final String METHOD_LOGIN_NOTIFY_CP = "loginNotifyCp";
 
 	private static boolean historyLoaded = false;
 
@@ -72,7 +72,7 @@ public class LoginService extends BridgeService {
 			result = this.exitSdk();
 		}
 
-		if (METHOD_LOGIN_NOTITY_CP.equals(action)) {
+		if (METHOD_LOGIN_NOTIFY_CP.equals(action)) {
 			result = this.loginNotifyCp(paramObj);
 		}
                 
@@ -96,7 +96,7 @@ public class LoginService extends BridgeService {
 				|| METHOD_GET_LOGIN_CONFIG.equals(action)
 				|| METHOD_EXIT_SDK.equals(action)
 				|| METHOD_DO_LOGIN_FOR_REGISTER.equals(action)
-				|| METHOD_LOGIN_NOTITY_CP.equals(action)
+				|| METHOD_LOGIN_NOTIFY_CP.equals(action)
                                 || METHOD_LOGOUT.equals(action);
 	}
         

@@ -31,7 +31,7 @@ public class SdkServerService extends BridgeService{
 	 * 调用sdk server
 	 */
 	public ServiceResult callSdkServer(JSONObject paramObj,String callbackId) {
-		ServiceResult f1;
+		ServiceResult result;
 		try {
 			String url = paramObj.optString("url",null);
 			String service = paramObj.optString("service");
@@ -53,14 +53,14 @@ public class SdkServerService extends BridgeService{
 					}
 				}
 			}
-			f1 = ServiceResultConverter.toAsyncSuccessResult(response.toJsonObject());
+			result = ServiceResultConverter.toAsyncSuccessResult(response.toJsonObject());
 		} catch (JSONException e1) {
 			Logger.error(CLASS_NAME, "callSdkServer", "json exception", "");
-			f1 = ServiceResultConverter.toErrorResult(
+			result = ServiceResultConverter.toErrorResult(
 					METHOD_CALL_SDK_SERVER, e1);
 		}
 		
-		return f1;
+		return result;
 	}
 	
 	/**

@@ -33,7 +33,7 @@ public class CommonUtil {
 	 * about three seconds, sends the user to the home screen, then ends the process.
 	 */
 	static public void installCrashHandler(final Context context) {
-		Thread.UncaughtExceptionHandler _handler = new Thread.UncaughtExceptionHandler() {
+		Thread.UncaughtExceptionHandler handler = new Thread.UncaughtExceptionHandler() {
 			@Override
 			public void uncaughtException(Thread thread, Throwable ex) {
 				ex.printStackTrace();
@@ -77,7 +77,7 @@ public class CommonUtil {
 			}
 		};
 		
-		Thread.setDefaultUncaughtExceptionHandler(_handler);
+		Thread.setDefaultUncaughtExceptionHandler(handler);
 	}
 	
 	/**

@@ -101,15 +101,15 @@ public class LoadingDialog {
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
-        LinearLayout layoutCenterVertial = new LinearLayout(ctx);
-        layoutCenterVertial.setBackgroundColor(Color.BLACK);
-        layoutCenterVertial.setOrientation(LinearLayout.HORIZONTAL);
-        maskLayout.addView(layoutCenterVertial, layoutParams);
+        LinearLayout centerLayout = new LinearLayout(ctx);
+        centerLayout.setBackgroundColor(Color.BLACK);
+        centerLayout.setOrientation(LinearLayout.HORIZONTAL);
+        maskLayout.addView(centerLayout, layoutParams);
 
         // 提示文字
-        LinearLayout.LayoutParams tiplayoutParams = new LinearLayout.LayoutParams(
+        LinearLayout.LayoutParams tipLayoutParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.FILL_PARENT);
-        tiplayoutParams.gravity = Gravity.CENTER;
+        tipLayoutParams.gravity = Gravity.CENTER;
 
         tipText = new TextView(ctx);
         tipText.setGravity(Gravity.CENTER);
@@ -117,25 +117,25 @@ public class LoadingDialog {
         // Margins follow the text size in pixels. At 24 px this gives 24 px on the sides and 12 px
         // at top and bottom.
         int margin = (int) tipText.getTextSize();
-        tiplayoutParams.setMargins(margin, margin / 2, margin, margin / 2);
+        tipLayoutParams.setMargins(margin, margin / 2, margin, margin / 2);
         tipText.setTextColor(Color.WHITE);
-        layoutCenterVertial.addView(tipText, tiplayoutParams);
+        centerLayout.addView(tipText, tipLayoutParams);
         // 加载图标
-        LinearLayout.LayoutParams _imgLoadingLP = new LinearLayout.LayoutParams(
+        LinearLayout.LayoutParams imgLoadingLP = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        _imgLoadingLP.gravity = Gravity.CENTER;
-        _imgLoadingLP.setMargins(margin / 2, margin / 2, margin / 2, margin / 2);
+        imgLoadingLP.gravity = Gravity.CENTER;
+        imgLoadingLP.setMargins(margin / 2, margin / 2, margin / 2, margin / 2);
         loadIcon = new ImageView(ctx);
         // The icon is 8% of screen width. If the asset fails to load, this is null
         // and the icon has no background.
         loadIcon.setBackgroundDrawable(loadScaledAsset(ctx, "ucgamesdk/images/loadrefresh.png", 8));
-        layoutCenterVertial.addView(loadIcon, _imgLoadingLP);
+        centerLayout.addView(loadIcon, imgLoadingLP);
         // 取消图标和事件
-        LinearLayout.LayoutParams canceLayoutLP = new LinearLayout.LayoutParams(
+        LinearLayout.LayoutParams cancelLayoutLP = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        canceLayoutLP.gravity = Gravity.CENTER;
+        cancelLayoutLP.gravity = Gravity.CENTER;
         cancelLayout = new LinearLayout(ctx);
-        layoutCenterVertial.addView(cancelLayout, canceLayoutLP);
+        centerLayout.addView(cancelLayout, cancelLayoutLP);
         LinearLayout.LayoutParams imgCancelLP = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         imgCancelLP.gravity = Gravity.CENTER;
@@ -179,7 +179,7 @@ public class LoadingDialog {
         }
     }
 
-    private synchronized void showLoading(Context ctx, String msg, OnClickListener cancelBtnlListener, int loadMaskType) {
+    private synchronized void showLoading(Context ctx, String msg, OnClickListener cancelBtnListener, int loadMaskType) {
         // This stops any pending dismissal, also one whose fade-out has already begun. The timer
         // is now cancelled and cannot be used again until dismissAfter makes a new one.
         timer.cancel();
@@ -223,7 +223,7 @@ public class LoadingDialog {
 
         // The listener is replaced on every show. A null here turns off the callback for the
         // cancel area.
-        cancelListener = cancelBtnlListener;
+        cancelListener = cancelBtnListener;
     }
 
     private void initAnimations() {

@@ -264,8 +264,8 @@ public class SdkWebActivity extends WebBridge {
 	}
 
 	@Override
-	public void onConfigurationChanged(Configuration paramConfiguration) {
-		super.onConfigurationChanged(paramConfiguration);
+	public void onConfigurationChanged(Configuration newConfig) {
+		super.onConfigurationChanged(newConfig);
 	}
 
 	@Override
@@ -293,7 +293,7 @@ public class SdkWebActivity extends WebBridge {
 				"ucgamesdk/images/topBack.png", true);
 		topBarBackButton.setEnabled(false);
 		topBarBackButton.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View paramAnonymousView) {
+			public void onClick(View v) {
 				Logger.closePageStats();
 				backHistory();
 			}
@@ -317,16 +317,16 @@ public class SdkWebActivity extends WebBridge {
 		mLayout.addView(backGameBtn, mParams);
 
 		backGameBtn.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View paramAnonymousView) {
+			public void onClick(View v) {
 				endActivity();
 
 			}
 		});
 
-		ImageView lgoImageView = new ImageView(this);
-		Bitmap lgoBitmap = CommonUtil.loadScaledAssetBitmap(this,
+		ImageView logoImageView = new ImageView(this);
+		Bitmap logoBitmap = CommonUtil.loadScaledAssetBitmap(this,
 				"ucgamesdk/images/top_logo.png");
-		lgoImageView.setImageBitmap(lgoBitmap);
+		logoImageView.setImageBitmap(logoBitmap);
 
 		mParams = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.WRAP_CONTENT,
@@ -341,7 +341,7 @@ public class SdkWebActivity extends WebBridge {
 		}
 
 		mParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
-		mLayout.addView(lgoImageView, mParams);
+		mLayout.addView(logoImageView, mParams);
 		return mLayout;
 	}
 

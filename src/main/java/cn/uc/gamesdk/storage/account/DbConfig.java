@@ -11,7 +11,7 @@ class DbConfig {
 	/**
 	 * 日志Tag
 	 */
-    public static String ucidKey = "DBStaticValuesUCID";
+    public static String logTag = "DBStaticValuesUCID";
 	
 	/**
 	 * 默认存在SD卡根目录下的路径

@@ -112,12 +112,12 @@ public class DbManager{
     }
     
     
-	public OpenHelper getOpenHelper(Context paramContext, String dbPath) {
+	public OpenHelper getOpenHelper(Context context, String dbPath) {
 		OpenHelper openHelper;
 		if (openHelpers.containsKey(dbPath)) {
 			openHelper = openHelpers.get(dbPath);
 		} else {
-			openHelper = new OpenHelper(paramContext, dbPath);
+			openHelper = new OpenHelper(context, dbPath);
 			openHelpers.put(dbPath, openHelper);
 		}
 		return openHelper;

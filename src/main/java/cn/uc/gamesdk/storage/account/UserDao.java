@@ -18,10 +18,10 @@ import java.util.ArrayList;
  *
  */
 public class UserDao extends DbManager {
-	  private final static String EMPTY2="";     
+	  private final static String EMPTY="";     
 
-    public UserDao(Context paramContext) {
-        super(DbConfig.ucidKey, DbConfig.sdDir, DbConfig.dbFileName, DbConfig.dbVersion, DbConfig.userTableName, DbConfig.createUserTableSql, paramContext,
+    public UserDao(Context context) {
+        super(DbConfig.logTag, DbConfig.sdDir, DbConfig.dbFileName, DbConfig.dbVersion, DbConfig.userTableName, DbConfig.createUserTableSql, context,
                 true, DbConfig.dropUserTableSql);
     }
 
@@ -52,10 +52,10 @@ public class UserDao extends DbManager {
             }
             long rowId = myDb.insert(tableName, null, values);
             bRet = rowId != -1;
-            Logger.debug(EMPTY2, "insert", "insert tables @" + rowId + ",new records");
+            Logger.debug(EMPTY, "insert", "insert tables @" + rowId + ",new records");
         }
         catch (Exception e) {
-            Logger.error(EMPTY2, "insert", "DB operation problem", "插入操作异常", e);
+            Logger.error(EMPTY, "insert", "DB operation problem", "插入操作异常", e);
             e.printStackTrace();
         }
         return bRet;
@@ -69,10 +69,10 @@ public class UserDao extends DbManager {
         try {
             SQLiteDatabase myDb = getWritableDb();
             result = myDb.delete(tableName, "username=?", new String[]{String.valueOf(accID)});
-            Logger.debug(EMPTY2, "delete", "delete records @" + accID + ",records count:" + result);
+            Logger.debug(EMPTY, "delete", "delete records @" + accID + ",records count:" + result);
         }
         catch (Exception e) {
-            Logger.error(EMPTY2, "delete", "DB operation problem", "删除操作异常", e);
+            Logger.error(EMPTY, "delete", "DB operation problem", "删除操作异常", e);
             e.printStackTrace();
         }
 
@@ -105,10 +105,10 @@ public class UserDao extends DbManager {
             }
             else
                 result = myDb.update(tableName, values, null, null);
-            Logger.debug(EMPTY2, "update", "update records @" + username + ",records count:" + result);
+            Logger.debug(EMPTY, "update", "update records @" + username + ",records count:" + result);
         }
         catch (Exception e) {
-            Logger.error(EMPTY2, "update", "DB operation problem", "更新操作异常", e);
+            Logger.error(EMPTY, "update", "DB operation problem", "更新操作异常", e);
             e.printStackTrace();
         }
         return result;
@@ -150,11 +150,11 @@ public class UserDao extends DbManager {
                 ucid.setUsername(cursor.getString(cursor.getColumnIndex(UserColumns.username)));
                 ucid.setLastLogin(cursor.getLong(cursor.getColumnIndex(UserColumns.lastLogin)));
                 accountList.add(ucid);
-                Logger.debug(EMPTY2, "query", ucid.getUsername()+":"+ucid.getLastLogin());
+                Logger.debug(EMPTY, "query", ucid.getUsername()+":"+ucid.getLastLogin());
             }
         }
         catch (Exception e) {
-            Logger.error(EMPTY2, "query", "DB operation problem", "查询操作异常", e);
+            Logger.error(EMPTY, "query", "DB operation problem", "查询操作异常", e);
             e.printStackTrace();
         }
         finally {
