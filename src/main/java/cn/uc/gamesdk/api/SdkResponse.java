@@ -18,7 +18,7 @@ public class SdkResponse {
 	private static final String TAG = "SdkResponse";
 	public final static int CODE_OK = 1;
 	public final static int CODE_LOGIN_REQUIRED = 11;
-	public final static int CODE_101 = 101;
+	public final static int CODE_WRONG_PASSWORD = 101;
 	public final static int CODE_NO_NETWORK = -3;
 	public final static int CODE_NOT_INITIALIZED = -4;
 	public final static int CODE_NO_RESPONSE = -5;

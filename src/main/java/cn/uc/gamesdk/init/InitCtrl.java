@@ -74,7 +74,7 @@ public class InitCtrl {
 					
 					if (!initUpdateAvailable) {
 
-						RexUiController.checkInitialized(ctx);
+						RexUiController.clearAllRexData(ctx);
 						onInitDone();
 					} else {
 						

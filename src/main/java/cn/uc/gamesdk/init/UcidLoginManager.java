@@ -118,7 +118,7 @@ public class UcidLoginManager {
 			} catch (JSONException e) {
 				Logger.error("", "ucLogin", "SDK INNER API call error", "解析响应json数据出错");
 			}
-		}else if(response.getCode()==101){
+		}else if(response.getCode()==SdkResponse.CODE_WRONG_PASSWORD){
 			LoginRecord ucidLoginHistories = findHistoryByAccount(loginVo.getAccount(), histories);
 			if(ucidLoginHistories!=null){
 				ucidLoginHistories.setRandomPassword(false);

@@ -45,7 +45,7 @@ public class Logger {
     /**
      * 标记过期日志是否已经清理过
      */
-    private static boolean initialized = false;
+    private static boolean expiredLogsCleaned = false;
     private static ArrayList<LogRetentionPolicy> retentionPolicies = new ArrayList<LogRetentionPolicy>();
 
     // 给日志设置保存周期
@@ -254,7 +254,7 @@ public class Logger {
      * 按保存周期清理过期日志，游戏参数与context设置后只执行一次
      */
     private static void applyRetentionPolicies() {
-        if (!initialized) {
+        if (!expiredLogsCleaned) {
             for (LogRetentionPolicy param : retentionPolicies) {
                 // 清理SD卡上的日志
                 String logPath = buildLogDir(param.getLogType(), LogStorage.SDCARD);
@@ -271,7 +271,7 @@ public class Logger {
                 }
             }
 
-            initialized = GlobalState.gameParams != null && GlobalState.context != null;
+            expiredLogsCleaned = GlobalState.gameParams != null && GlobalState.context != null;
         }
     }
 

@@ -53,7 +53,7 @@ public class ResourceUnzipUpdater {
 			ProjectDao rexProjDao = StorageFactory.createProjectDao(ctx);
 			// 更新项目信息
 			toUpProj.setValid(true);
-			toUpProj.setState(1);
+			toUpProj.setState(RexProject.STATE_NORMAL);
 			// 更新项目记录
 			rexProjDao.update(toUpProj);
 
@@ -284,7 +284,7 @@ public class ResourceUnzipUpdater {
 
 			// 更新项目状态
 			toUpProj.setValid(true);
-			toUpProj.setState(1);
+			toUpProj.setState(RexProject.STATE_NORMAL);
 			rexProjDao.update(toUpProj);
 
 			rexNodeTaskDao.clearTasks(); // 清除所有的节点任务表
@@ -292,7 +292,7 @@ public class ResourceUnzipUpdater {
 		} else {
 			Logger.debug(LOG_TAG, "toUpdateRexProj", "执行解压更新：文件解压失败，");
 			if (toUpProj.isValid()) { // 标识为有效项目
-				toUpProj.setState(1); // 重设状态,更新
+				toUpProj.setState(RexProject.STATE_NORMAL); // 重设状态,更新
 				rexProjDao.update(toUpProj);
 			} else {
 				// 删除该项目

@@ -119,7 +119,7 @@ public class ResourceUpdater {
 							RexProject nRexProj = new RexProject();
 							nRexProj.setRexProjNbr(project_nbr);
 							nRexProj.setValid(false);
-							nRexProj.setState(1);
+							nRexProj.setState(RexProject.STATE_NORMAL);
 							nRexProj.setUsingSD(beUsingSDCard);
 							// The new project is saved before the downloads so its id can be
 							// stored on each task. If the downloads fail it stays saved with state
@@ -243,7 +243,7 @@ public class ResourceUpdater {
 			ProjectDao rexProjDao = StorageFactory.getRexProjectDao(context);
 			// State 2 is saved only on this path. The new-project path saves state 1 first, so a
 			// project left at 1 never finished downloading.
-			rexProj.setState(2);
+			rexProj.setState(RexProject.STATE_PENDING_UPDATE);
 			rexProjDao.save(rexProj);
 			
 			downloading = true;

@@ -56,9 +56,9 @@ public class RexUiController {
 	}
 
 	/**
-	 * Returns the updating flag as it stands, so true here means an update is in progress.
+	 * Returns the updating flag as it stands: true while an update is in progress.
 	 */
-	public static boolean isRexReady() {
+	public static boolean isUpdating() {
 		return ResourceUpdater.updating;
 	}
 
@@ -107,7 +107,7 @@ public class RexUiController {
 		ctx.startActivity(i);
 	}
 
-	public static void checkInitialized(Context ctx) {
+	public static void clearAllRexData(Context ctx) {
 		Logger.update(LOG_TAG, "checkInitialized", "资源模块－检查初始化－初始化和更新被屏蔽isInitUpdateVailable＝false，资源被重置");
 		// Both the SD card and internal storage sets are cleared, so resources are reset whichever
 		// storage they were on.
@@ -142,7 +142,7 @@ public class RexUiController {
 			public void onResult(int updateFreq) {
 				// A later update frequency from the server only starts a check when nothing is
 				// downloading and no pending project waits to be unzipped.
-				if (!ResourceUpdater.updating && !hasRexProject(ctx, beUsingSDCard)) {
+				if (!ResourceUpdater.updating && !hasPendingRexProject(ctx, beUsingSDCard)) {
 					checkDownload(ctx, updateFreq, beUsingSDCard);
 				} else {
 					Logger.update(LOG_TAG, "handle", "资源模块－更新频率监听－资源已在下载或者已有更新，对此更新频率不做任何操作");
@@ -270,12 +270,12 @@ public class RexUiController {
 	/**
 	 * Ignores beUsingSDCard; true whenever any project is waiting to be applied.
 	 */
-	public static boolean hasRexProject(Context ctx, boolean beUsingSDCard) {
+	public static boolean hasPendingRexProject(Context ctx, boolean beUsingSDCard) {
 		ProjectDao rexProjDao = new ProjectDao(ctx);
 		return null != rexProjDao.findPendingUpdate();
 	}
 
-	public static void downloadUpdateAsync(final Context ctx, final boolean beUsingSDCard, final UiConfigCallback listener) {
+	public static void unzipUpdateAsync(final Context ctx, final boolean beUsingSDCard, final UiConfigCallback listener) {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -429,7 +429,7 @@ public class RexUiController {
 				Logger.update(LOG_TAG, "initializeHtml", "资源模块－检查初始化－执行初始化成功，保存数据库记录， 资源项目绝对路径：" + dstRexProjAbsPath);
 				initialRexProj.setUsingSD(beUsingSDCard);
 				initialRexProj.setValid(true);
-				initialRexProj.setState(1);
+				initialRexProj.setState(RexProject.STATE_NORMAL);
 				// Stored timestamps must come from the copied files on disk, because
 				// checkRexProjIntegrity compares them with the live file times.
 				initialRexProj.setLastModified(FileUtil.getLastModified(dstRexProjAbsPath));

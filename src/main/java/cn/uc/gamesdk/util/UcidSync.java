@@ -12,10 +12,10 @@ import cn.uc.gamesdk.account.sync.Ucid20Sync;
  * concurrent first calls can both run the syncs.
  */
 public class UcidSync {
-	static private boolean initialized = false;
+	static private boolean synced = false;
 
 	static public void syncUcid(Context context) {
-		if (initialized == false) {
+		if (synced == false) {
 			// 同步2.0
 			Ucid20Sync sync20Ucid = new Ucid20Sync(context);
 			sync20Ucid.sync();
@@ -33,7 +33,7 @@ public class UcidSync {
 			gud.migrate(true);
 
 			// 标记为同步完成
-			initialized = true;
+			synced = true;
 		}
 	}
 }

@@ -86,10 +86,10 @@ public class SdkWebActivity extends WebBridge {
 		final boolean beUsingSDCard = CommonUtil.isSdCardMounted();
 		final String finalEntryKey = entryKey;
 		Logger.debug(TAG, "onCreate", "是否正在下载："
-				+ RexUiController.isRexReady() + ", 下载使用的更新频率："
+				+ RexUiController.isUpdating() + ", 下载使用的更新频率："
 				+ RexUiController.updateFreq);
 
-		if (RexUiController.isRexReady() && RexUiController.updateFreq == 0) {
+		if (RexUiController.isUpdating() && RexUiController.updateFreq == 0) {
 			spinnerStart(SdkWebActivity.STRING_LOADING,
 					SdkWebActivity.STRING_LOADING,
 					1);
@@ -120,7 +120,7 @@ public class SdkWebActivity extends WebBridge {
 			spinnerStart(SdkWebActivity.STRING_LOADING,
 					SdkWebActivity.STRING_LOADING,
 					1);
-			RexUiController.downloadUpdateAsync(this, beUsingSDCard,
+			RexUiController.unzipUpdateAsync(this, beUsingSDCard,
 					new UiConfigCallback() {
 						@Override
 						public void onComplete() {

@@ -8,10 +8,11 @@ import java.util.HashMap;
 public class RexProject {
 
 	/**
-	 * State values for the state field; the default 0 matches neither of them.
+	 * State values for the state field: a project in use, or one downloaded and waiting to be
+	 * applied; the default 0 matches neither of them.
 	 */
-	public final static int STATE_ONE = 1;
-	public final static int STATE_TWO = 2;
+	public final static int STATE_NORMAL = 1;
+	public final static int STATE_PENDING_UPDATE = 2;
 	
 	private Long id;
 	/**

@@ -24,19 +24,19 @@ public class CmccAuthDownloader {
 
 	private String url;
 	private Context context;
-	private String param;
+	private String referUrl;
 	private String key;
 	private GameConfig kul;
 
 	/**
 	 * @param url 认证数据地址（记录的downUrl）
-	 * @param param 作为参数refer发送（记录的referUrl）
+	 * @param referUrl 作为参数refer发送（记录的referUrl）
 	 * @param key 作为参数key发送（记录的K值）
 	 */
-	public CmccAuthDownloader(String url, Context ctx, String param, String key) {
+	public CmccAuthDownloader(String url, Context ctx, String referUrl, String key) {
 		this.url = url;
 		this.context = ctx;
-		this.param = param;
+		this.referUrl = referUrl;
 		this.key = key;
 	}
 
@@ -50,7 +50,7 @@ public class CmccAuthDownloader {
 
 	/** Fetches the auth data and takes its K/U/L values into the record. */
 	public int download() {
-		String body = get(context, kul, url, key, param);
+		String body = get(context, kul, url, key, referUrl);
 		if (body == null) {
 			return STEP_RESPONSE;
 		}
@@ -82,6 +82,6 @@ public class CmccAuthDownloader {
 		}
 		HttpConnection http = new HttpConnection(ctx, kul.getUserAgent() == null ? "" : kul.getUserAgent());
 		String body = http.httpGet(url, params);
-		return http.getStatusCode2() == 200 ? body : null;
+		return http.getStatusCode() == 200 ? body : null;
 	}
 }

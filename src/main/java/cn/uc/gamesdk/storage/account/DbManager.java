@@ -52,8 +52,8 @@ public class DbManager{
 
     protected String tag;
 
-    /** 升级表SQL脚本 **/
-    private String upgradeSql;
+    /** 删除表SQL脚本 **/
+    private String dropSql;
 
     /**
      * 唯一的构造函数,Context是程序的上下文
@@ -74,11 +74,11 @@ public class DbManager{
      * 上下文
      * @param usingSDStorage
      * 是否使用指定放置位置,如果false,使用系统默认位置
-     * @param dbUpdateVerSql
-     * 升级表SQL脚本
+     * @param dropSql
+     * 删除表SQL脚本
      * */
     public DbManager(String tag, String sdPath, String dbName, int dbVersion, String tableUserName, String dbSql,
-            Context ctx, boolean usingSDStorage,String dbUpdateVerSql) {
+            Context ctx, boolean usingSDStorage,String dropSql) {
         super();
         this.tag = tag;
         this.sdPath = sdPath;
@@ -88,7 +88,7 @@ public class DbManager{
         this.createSql = dbSql;
         this.context = ctx;
         this.usingSdStorage = usingSDStorage;
-        this.upgradeSql = dbUpdateVerSql;
+        this.dropSql = dropSql;
         this.init();
     }
 

@@ -28,7 +28,7 @@ public class ProjectDao extends GamePrivateDatabase {
 
 	/** The project waiting to be applied, or null */
 	public RexProject findPendingUpdate() {
-		ArrayList<RexProject> list = query("state=?", new String[] { String.valueOf(RexProject.STATE_TWO) });
+		ArrayList<RexProject> list = query("state=?", new String[] { String.valueOf(RexProject.STATE_PENDING_UPDATE) });
 		return list.isEmpty() ? null : list.get(0);
 	}
 

@@ -53,7 +53,7 @@ public class HttpConnection{
 	
 	private static final String TAG = "HttpConnection";
 	/** 连接状态*/
-	public final static int STATUS_OK = 0;
+	public final static int STATUS_NO_NETWORK = 0;
 	public final static int STATUS_ERROR = -1;
 	public final static int STATUS_TIMEOUT = 2;
 	/** 连接超时时间(ms)*/
@@ -104,7 +104,7 @@ public class HttpConnection{
 	public String getRequestEndTime() {
 		return requestEndTime;
 	}
-	public int getStatusCode2() {
+	public int getStatusCode() {
 		return this.statusCode;
 	}
 	public HttpConnection(Context ctx, String userAgent){
@@ -114,13 +114,13 @@ public class HttpConnection{
 	
 	/**
 	 * Returns the response body as text, or "" when there is no network. Every failure is logged
-	 * and swallowed, so callers must check getStatusCode2(): it is the HTTP code when a response
-	 * arrived and -1 otherwise.
+	 * and swallowed, so callers must check getStatusCode(): it is the HTTP code when a response
+	 * arrived, STATUS_NO_NETWORK with no network and STATUS_ERROR otherwise.
 	 */
 	public String httpGet(String url , HashMap<String, String> queryParamsDict) {
 		String content = "";		
 		if(!NetUtil.isNetworkConnected(this.context)){
-			this.statusCode = STATUS_OK;
+			this.statusCode = STATUS_NO_NETWORK;
 			return "";
 		}
 		BufferedReader rd = null;
@@ -197,7 +197,7 @@ public class HttpConnection{
 			{
 				this.statusCode =  response.getStatusLine().getStatusCode();
 			}else{
-				this.statusCode =  -1;
+				this.statusCode =  STATUS_ERROR;
 			}
 			if ( httpclient != null )
 			{
@@ -238,7 +238,7 @@ public class HttpConnection{
 	 */
 	public byte[] httpPostBytes(String url,byte[] bytes) throws ClientProtocolException, IOException{
 		if(!NetUtil.isNetworkConnected(this.context)){
-			this.statusCode = STATUS_OK;
+			this.statusCode = STATUS_NO_NETWORK;
 			return null;
 		}
 		DefaultHttpClient httpclient = null;
@@ -259,7 +259,7 @@ public class HttpConnection{
 			if ( response != null ) {
 				this.statusCode =  response.getStatusLine().getStatusCode();
 			}else{
-				this.statusCode =  -1;
+				this.statusCode =  STATUS_ERROR;
 			}
 			if ( httpclient != null )
 			{
@@ -299,7 +299,7 @@ public class HttpConnection{
 		boolean isSuc = false;
 		
 		if(!NetUtil.isNetworkConnected(this.context)){
-			this.statusCode = STATUS_OK;
+			this.statusCode = STATUS_NO_NETWORK;
 			return false;
 		}
 		DefaultHttpClient httpclient = null;
