@@ -2,6 +2,7 @@ package cn.uc.gamesdk.common;
 
 import cn.uc.gamesdk.IGameUserLogin;
 import cn.uc.gamesdk.UCCallbackListener;
+import cn.uc.gamesdk.UCGameSDKStatusCode;
 import cn.uc.gamesdk.info.OrderInfo;
 import cn.uc.gamesdk.info.UCFriendList;
 import cn.uc.gamesdk.info.VipInfo;
@@ -35,7 +36,7 @@ public class CallbackDispatcher {
                 if (initListener!=null) {
                 	// Only 0 is counted as success ("S"). Every other code is logged as "A",
                 	// including cancellations.
-                	if (statusCode==0) {
+                	if (statusCode==UCGameSDKStatusCode.SUCCESS) {
                 		Logger.stat("init","S","");
 					}else {
 						Logger.stat("init","A","");
@@ -55,9 +56,9 @@ public class CallbackDispatcher {
                 if (loginListener!=null) {
                 	// Login is the only flow that logs -600 separately, as "C"; the other
                 	// dispatchers count it as "A".
-                	if (statusCode==0) {
+                	if (statusCode==UCGameSDKStatusCode.SUCCESS) {
                 		Logger.stat("login","S","");
-					}else if(statusCode == -600){
+					}else if(statusCode == UCGameSDKStatusCode.LOGIN_EXIT){
 						Logger.stat("login","C","");
 					}else{
 						Logger.stat("login","A","");
@@ -75,7 +76,7 @@ public class CallbackDispatcher {
             @Override
             public void run() {
                 if (payListener!=null) {
-                	if (statusCode==0) {
+                	if (statusCode==UCGameSDKStatusCode.SUCCESS) {
                 		Logger.stat("pay","S","");
 					}else {
 						Logger.stat("pay","A","");
@@ -92,7 +93,7 @@ public class CallbackDispatcher {
             @Override
             public void run() {
                 if (isVipListener!=null) {
-                	if (statusCode==0) {
+                	if (statusCode==UCGameSDKStatusCode.SUCCESS) {
                 		Logger.stat("isUCVip","S","");
 					}else {
 						Logger.stat("isUCVip","A","");
@@ -109,7 +110,7 @@ public class CallbackDispatcher {
             @Override
             public void run() {
                 if (vipInfoListener!=null) {
-                	if (statusCode==0) {
+                	if (statusCode==UCGameSDKStatusCode.SUCCESS) {
                 		Logger.stat("getUCVipInfo","S","");
 					}else {
 						Logger.stat("getUCVipInfo","A","");
@@ -130,7 +131,7 @@ public class CallbackDispatcher {
 			@Override
 			public void run() {
 				if (friendListListener != null) {
-					if (statusCode == 0) {
+					if (statusCode == UCGameSDKStatusCode.SUCCESS) {
 						Logger.stat("getUCZoneFriendList", "S", "");
 					} else {
 						Logger.stat("getUCZoneFriendList", "A", "");
@@ -152,7 +153,7 @@ public class CallbackDispatcher {
 			@Override
 			public void run() {
 				if (userCenterListener != null) {
-					if (statusCode == 0) {
+					if (statusCode == UCGameSDKStatusCode.SUCCESS) {
 						Logger.stat("userCenter", "S", "");
 					} else {
 						Logger.stat("userCenter", "A", "");

@@ -3,6 +3,7 @@ package cn.uc.gamesdk.init;
 import android.content.Context;
 
 import cn.uc.bridge.TrustDomain;
+import cn.uc.gamesdk.UCGameSDKStatusCode;
 import cn.uc.gamesdk.api.SdkHttpWorker;
 import cn.uc.gamesdk.api.SdkResponse;
 import cn.uc.gamesdk.api.ServerUrls;
@@ -103,10 +104,10 @@ public class InitCtrl {
 		
 		if (GlobalState.initialized) {
 			
-            CallbackDispatcher.dispatchInit(0, "初始化成功");
+            CallbackDispatcher.dispatchInit(UCGameSDKStatusCode.SUCCESS, "初始化成功");
 		} else {
 			
-            CallbackDispatcher.dispatchInit(-100, "初始化失败");
+            CallbackDispatcher.dispatchInit(UCGameSDKStatusCode.INIT_FAIL, "初始化失败");
 		}
 	}
 	

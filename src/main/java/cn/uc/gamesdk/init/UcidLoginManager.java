@@ -3,6 +3,7 @@ package cn.uc.gamesdk.init;
 import android.content.Context;
 
 import cn.uc.gamesdk.GameUserLoginResult;
+import cn.uc.gamesdk.UCGameSDKStatusCode;
 import cn.uc.gamesdk.account.model.LoginInfo;
 import cn.uc.gamesdk.account.model.UserProfile;
 import cn.uc.gamesdk.api.SdkHttpWorker;
@@ -112,7 +113,7 @@ public class UcidLoginManager {
 				/* isAlpha为0时，设置loggedIn的值并通知外部登录成功 */
 				if (isAlpha == 0) {
 					GlobalState.loggedIn = true;
-					CallbackDispatcher.dispatchLogin(0,
+					CallbackDispatcher.dispatchLogin(UCGameSDKStatusCode.SUCCESS,
 							response.getMessage());
 				}
 			} catch (JSONException e) {
@@ -236,7 +237,7 @@ public class UcidLoginManager {
 			if (result != null) {
 				String sid = result.getSid();
 				switch (result.getLoginResult()) {
-				case 0:
+				case UCGameSDKStatusCode.SUCCESS:
 					if (sid != null && sid.length() > 0) {
 						UcidVerifyRequest data = new UcidVerifyRequest();
 						data.setSid(sid);
@@ -275,7 +276,7 @@ public class UcidLoginManager {
 								/* 成功登录后，设置loggedIn的值，通知外部登录成功 */
 								GlobalState.loggedIn = true;
 								/* 登录成功 */
-								CallbackDispatcher.dispatchLogin(0, response.getMessage());
+								CallbackDispatcher.dispatchLogin(UCGameSDKStatusCode.SUCCESS, response.getMessage());
 								Logger.debug("", "gameLogin", "");
 								return response;
 							} catch (JSONException e) {
@@ -285,12 +286,12 @@ public class UcidLoginManager {
 						Logger.debug("", "gameLogin", ""+response.getCode());
 					}
 					break;
-				case -201:
-					return SdkResponse.failure(-5, "");
-				case -202:
-					return SdkResponse.failure(-5, "");
+				case UCGameSDKStatusCode.LOGIN_GAME_USER_AUTH_FAIL:
+					return SdkResponse.failure(SdkResponse.CODE_NO_RESPONSE, "");
+				case UCGameSDKStatusCode.LOGIN_GAME_USER_NETWORK_FAIL:
+					return SdkResponse.failure(SdkResponse.CODE_NO_RESPONSE, "");
 				default:
-					return SdkResponse.failure(-5, "网络没有响应，请稍后再试");
+					return SdkResponse.failure(SdkResponse.CODE_NO_RESPONSE, "网络没有响应，请稍后再试");
 				}
 			}
 			Logger.debug("", "gameLogin", "");
@@ -402,7 +403,7 @@ public class UcidLoginManager {
 		history.setRandomPassword(false);
 		history.setLastLoginTime(System.currentTimeMillis());
 		/* 通知注册或登录成功 */
-		CallbackDispatcher.dispatchLogin(0, "");
+		CallbackDispatcher.dispatchLogin(UCGameSDKStatusCode.SUCCESS, "");
 		return saveUcidHistory(history, ctx);
 	}
 

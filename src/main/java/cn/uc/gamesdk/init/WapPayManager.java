@@ -1,5 +1,6 @@
 package cn.uc.gamesdk.init;
 
+import cn.uc.gamesdk.UCGameSDKStatusCode;
 import cn.uc.gamesdk.api.SdkHttpWorker;
 import cn.uc.gamesdk.api.SdkResponse;
 import cn.uc.gamesdk.api.request.ChargeRoundedRequest;
@@ -17,7 +18,7 @@ public class WapPayManager {
 
 	/* 创建wap订单，成功时记录订单ID，并回调创建结果 */
 	public static SdkResponse createWapOrder(float payAmount) {
-		int pmtId = 0;
+		int pmtId = wapPayWayId;
 		ChargeRoundedRequest data = new ChargeRoundedRequest();
 		data.setPayAmount(payAmount);
 		data.setPayWay(pmtId);
@@ -49,18 +50,18 @@ public class WapPayManager {
 	
 	/* 处理创建订单的返回结果 */
 	public static void handleCreateResult(OrderInfo orderInfo, int code) {
-		int result = -2;
+		int result = UCGameSDKStatusCode.FAIL;
 		switch (code) {
-		case 1:
-			result = 0;
+		case SdkResponse.CODE_OK:
+			result = UCGameSDKStatusCode.SUCCESS;
 			orderInfo.setPayType(orderInfo.getPayWay());
 			orderInfo.setPayTypeName(orderInfo.getPayWayName());
 			break;
-		case -4:
-			result = -10;
+		case SdkResponse.CODE_NOT_INITIALIZED:
+			result = UCGameSDKStatusCode.NO_INIT;
 			break;
-		case 11:
-			result = -11;
+		case SdkResponse.CODE_LOGIN_REQUIRED:
+			result = UCGameSDKStatusCode.NO_LOGIN;
 			break;
 		default:
 			break;

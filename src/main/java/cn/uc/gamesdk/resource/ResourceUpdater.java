@@ -367,13 +367,13 @@ public class ResourceUpdater {
 			@Override
 			public boolean handleMessage(Message msg) {
 				switch (msg.what) {
-				case 0:
+				case HttpConnection.MSG_START:
 					// 开始
-					Logger.debug(TAG, "updatePackageDown", "资源模块－更新包下载－下载开始，下载文件大小＝" + (Long) msg.obj);
+					Logger.debug(TAG, "updatePackageDown", "资源模块－更新包下载－下载开始，下载文件大小＝" + msg.obj);
 					break;
-				case 2:
+				case HttpConnection.MSG_PROGRESS:
 					break;
-				case 3:
+				case HttpConnection.MSG_FINISHED:
 					// 结束
 					Logger.debug(TAG, "updatePackageDown", "资源模块－更新包下载－下载成功");
 					break;

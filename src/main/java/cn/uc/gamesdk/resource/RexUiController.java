@@ -67,7 +67,7 @@ public class RexUiController {
 	public static void openHtmlEntry(final Context ctx, String htmlEntryKey) {
 		Intent intent = new Intent(ctx, SdkWebActivity.class);
 		intent.putExtra(HTML_ENTRY_KEY, htmlEntryKey);
-		intent.putExtra("activity_work_type", 2);
+		intent.putExtra(SdkWebActivity.ACTIVITY_WORK_TYPE, SdkWebActivity.ACTIVITY_WORK_TYPE_WEBVIEW);
 		intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		ctx.startActivity(intent);
 	}
@@ -81,7 +81,7 @@ public class RexUiController {
 		Intent intent = new Intent(ctx, SdkWebActivity.class);
 		intent.putExtra(URL_KEY, url);
 		intent.putExtra(HTML_ENTRY_KEY, htmlEntryKey);
-		intent.putExtra("activity_work_type", 2);
+		intent.putExtra(SdkWebActivity.ACTIVITY_WORK_TYPE, SdkWebActivity.ACTIVITY_WORK_TYPE_WEBVIEW);
 		intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		ctx.startActivity(intent);
 	}
@@ -89,7 +89,7 @@ public class RexUiController {
 	public static void openHtmlEntryInPlace(Context ctx, String htmlEntryKey) {
 		Intent intent = new Intent(ctx, SdkWebActivity.class);
 		intent.putExtra(HTML_ENTRY_KEY, htmlEntryKey);
-		intent.putExtra("activity_work_type", 3);
+		intent.putExtra(SdkWebActivity.ACTIVITY_WORK_TYPE, SdkWebActivity.ACTIVITY_WORK_TYPE_WEBVIEW_WAP_PAY);
 		intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		ctx.startActivity(intent);
 	}
@@ -100,8 +100,8 @@ public class RexUiController {
 		Logger.debug(LOG_TAG, "frontDownloadAndUnzip", "前台下载与更新");
 
 		Intent i = new Intent(ctx, SdkWebActivity.class);
-		i.putExtra("activity_work_type", 1);
-		i.putExtra("rex_action", 1);
+		i.putExtra(SdkWebActivity.ACTIVITY_WORK_TYPE, SdkWebActivity.ACTIVITY_WORK_TYPE_REX_UPDATE);
+		i.putExtra(SdkWebActivity.SDK_REX_ACTION, SdkWebActivity.SDK_REX_ACTION_INIT);
 		i.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 
 		ctx.startActivity(i);

@@ -2,6 +2,7 @@ package cn.uc.gamesdk.service;
 
 import cn.uc.bridge.service.BridgeService;
 import cn.uc.bridge.service.ServiceResult;
+import cn.uc.gamesdk.UCGameSDKStatusCode;
 import cn.uc.gamesdk.init.UcidLoginManager;
 import cn.uc.gamesdk.account.model.LoginInfo;
 import cn.uc.gamesdk.account.model.UserProfile;
@@ -127,11 +128,11 @@ public class LoginService extends BridgeService {
 		final String msg = paramObj.optString("msg");
 		if (code == 1) {
 			GlobalState.loggedIn = true;
-			CallbackDispatcher.dispatchLogin(0,
+			CallbackDispatcher.dispatchLogin(UCGameSDKStatusCode.SUCCESS,
 					msg);
 		} else {
 			GlobalState.loggedIn = false;
-			CallbackDispatcher.dispatchLogin(-200,
+			CallbackDispatcher.dispatchLogin(UCGameSDKStatusCode.LOGIN_FAIL,
 					msg);
 		}
 

@@ -160,7 +160,7 @@ public class LoadingDialog {
         // Not cancelable, so Back does not close it. Only hide, release or the cancel area end it.
         dialog = new Dialog(ctx, android.R.style.Theme_Translucent_NoTitleBar);
         dialog.setCancelable(false);
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.setContentView(maskLayout);
 
         timer = new Timer();
@@ -229,9 +229,9 @@ public class LoadingDialog {
     private void initAnimations() {
         // Pivot type 1 is RELATIVE_TO_SELF, so the icon spins about its own centre. It turns 350
         // degrees per second and repeats forever.
-        loadAnimation = new RotateAnimation(0, 350, 1, 0.5f, 1, 0.5f);
+        loadAnimation = new RotateAnimation(0, 350, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
         loadAnimation.setDuration(1000);
-        loadAnimation.setRepeatCount(-1);
+        loadAnimation.setRepeatCount(Animation.INFINITE);
         loadIcon.startAnimation(loadAnimation);
 
         // AlphaAnimation clamps alpha to 0..1, so these values 80 and 120 both act as fully

@@ -12,6 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import cn.uc.bridge.WebBridge;
+import cn.uc.gamesdk.UCGameSDKStatusCode;
 import cn.uc.gamesdk.api.SdkResponse;
 import cn.uc.gamesdk.common.CallbackDispatcher;
 import cn.uc.gamesdk.common.GlobalState;
@@ -22,7 +23,6 @@ import cn.uc.gamesdk.resource.UiRexConfig;
 import cn.uc.gamesdk.init.WapPayManager;
 import cn.uc.gamesdk.log.Logger;
 import cn.uc.gamesdk.util.CommonUtil;
-import cn.uc.gamesdk.info.OrderInfo;
 
 import org.json.JSONObject;
 
@@ -92,7 +92,7 @@ public class SdkWebActivity extends WebBridge {
 		if (RexUiController.isUpdating() && RexUiController.updateFreq == 0) {
 			spinnerStart(SdkWebActivity.STRING_LOADING,
 					SdkWebActivity.STRING_LOADING,
-					1);
+					LoadingDialog.MASK_NO_CANCEL);
 			final SdkWebActivity activity = this;
 			RexUiController.setRexDownloadListener(new UiConfigCallback() {
 
@@ -119,7 +119,7 @@ public class SdkWebActivity extends WebBridge {
 		} else {
 			spinnerStart(SdkWebActivity.STRING_LOADING,
 					SdkWebActivity.STRING_LOADING,
-					1);
+					LoadingDialog.MASK_NO_CANCEL);
 			RexUiController.unzipUpdateAsync(this, beUsingSDCard,
 					new UiConfigCallback() {
 						@Override
@@ -149,7 +149,7 @@ public class SdkWebActivity extends WebBridge {
 	public void frontUpdateWork(Bundle bundle) {
 		int sdkOperType = bundle.getInt(SDK_REX_ACTION);
 		spinnerStart(STRING_UPDATING, STRING_UPDATING,
-				1);
+				LoadingDialog.MASK_NO_CANCEL);
 		RexUiController.checkUpdateAsync(this,
 				(sdkOperType == SDK_REX_ACTION_INIT),
 				CommonUtil.isSdCardMounted(), new UiConfigCallback() {
@@ -167,7 +167,7 @@ public class SdkWebActivity extends WebBridge {
 	 */
 	public void toLoadWapPay(Bundle bundle) {
 		spinnerStart(STRING_LOADING, STRING_LOADING,
-				1);
+				LoadingDialog.MASK_NO_CANCEL);
 		final SdkWebActivity activity = this;
 		Thread thread = new Thread(new Runnable() {
 			@Override
@@ -227,15 +227,15 @@ public class SdkWebActivity extends WebBridge {
 		spinnerStop();
 		if ("login".equals(entryKey)) {
 			CallbackDispatcher.dispatchLogin(
-					-600, "");
+					UCGameSDKStatusCode.LOGIN_EXIT, "");
 		}
 		if ("pay".equals(entryKey)) {
-			CallbackDispatcher.dispatchPay(-500,
-					(OrderInfo) null);
+			CallbackDispatcher.dispatchPay(UCGameSDKStatusCode.PAY_USER_EXIT,
+					null);
 		}
 		if ("user_center".equals(entryKey)) {
 			CallbackDispatcher.dispatchUserCenter(
-					0, "");
+					UCGameSDKStatusCode.SUCCESS, "");
 		}
 		GlobalState.sdkPageShowing = false;
 		entryKey = null;
@@ -340,7 +340,7 @@ public class SdkWebActivity extends WebBridge {
 			mParams.setMargins(0, 5, 0, 0);
 		}
 
-		mParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+		mParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 		mLayout.addView(logoImageView, mParams);
 		return mLayout;
 	}
