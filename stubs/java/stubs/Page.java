@@ -63,7 +63,7 @@ public class Page {
         return new JSONObject(activity.exec(service, action, args, ""));
     }
 
-    /** An asynchronous action (callback id = action, as the pages do): the result the page is called back with. */
+    /** An asynchronous action (callback id = action, as the login and user-centre pages do): the result the page is called back with. */
     public JSONObject callAsync(String service, String action, String args) throws Exception {
         url();
         String prefix = "javascript:ucbridge_callback('" + action + "', ";

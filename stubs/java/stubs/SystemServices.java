@@ -40,7 +40,7 @@ public class SystemServices {
             for (String domain : TRUST_DOMAINS) {
                 trust.put(domain);
             }
-            // A client in debug mode logs in detail (level 2); others log errors only (level 0).
+            // A client in debug mode gets its logs uploaded (level 2); others get none (level 0).
             boolean debug = call.data.optInt("debug") == 1;
             JSONObject log = new JSONObject().put("size", 10).put("upload", 1).put("level", debug ? 2 : 0);
             return new JSONObject().put("host", hosts).put("trustDomain", trust).put("log", log);

@@ -114,7 +114,7 @@ public class UCGameSDK {
         Logger.setLevel(logLevel);
         Logger.stat("init", "enter", "");
 
-        // 将登陆结果通知回调接口清空
+        // 将游戏老账户登录接口清空
         CallbackDispatcher.setGameUserLogin(null);
         // 将初始化结果通知回调接口设置下
         CallbackDispatcher.setInitListener(listener);

@@ -26,7 +26,7 @@ import stubs.Stands;
 @RunWith(RobolectricTestRunner.class)
 public class FriendVipTest {
 
-    /** Issue 9: before login NO_LOGIN; after login the friend page and VIP state/details; an ended session fails and opens login. */
+    /** Before login NO_LOGIN; after login the friend page and VIP state/details; an ended session fails and opens login. */
     @Test
     public void friendListAndVipFollowTheSession() throws Exception {
         Stands stands = new Stands().start();

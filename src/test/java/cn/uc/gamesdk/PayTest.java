@@ -57,7 +57,7 @@ public class PayTest {
         return info;
     }
 
-    /** Issue 8: pay before login; pay with an amount creates and reports the order and loads its payUrl. */
+    /** Pay before login; pay with an amount creates and reports the order and loads its payUrl. */
     @Test
     public void payWithAmountReportsTheOrderAndLoadsItsPage() throws Exception {
         Activity game = initedGame();
@@ -80,7 +80,7 @@ public class PayTest {
         assertTrue(page.call("PayService", "getPaymentInfo", "{}").optBoolean("success"));
     }
 
-    /** Issue 8: the local pay page: payment info, phone-bill pay (refused while unpaid, then paid), payNotifyCp, closing (-500). */
+    /** The local pay page: payment info, phone-bill pay (refused while unpaid, then paid), payNotifyCp, closing (-500). */
     @Test
     public void payPageRunsPhoneBillPayAndReportsToTheGame() throws Exception {
         Activity game = initedGame();

@@ -87,9 +87,8 @@ public class SdkResponse {
                 updateFreq = state.optInt(ParamKeys.KEY_UPDATE_FREQ);
                 
                 
-			    // Login required (11) opens the login page, except for "ucid.bind.verify".
-			    // Construction therefore touches the UI, so it must run where that is allowed.
-			    if(code == 11 && !"ucid.bind.verify".equals(service)) {			
+			    // Login required opens the login page, except for "ucid.bind.verify".
+			    if(code == CODE_LOGIN_REQUIRED && !"ucid.bind.verify".equals(service)) {			
 				    RexUiController.openHtmlEntry(context, "login");
 				}
 			    
@@ -110,8 +109,8 @@ public class SdkResponse {
 					success = false;
 				}
 				// A missing msg, id or data throws JSONException and the catch clears it. The
-				// code, success flag and state already read are then overwritten, but the login
-				// page or listener may already have fired.
+				// code and success flag already read are then overwritten, but the login page or
+				// listener may already have fired.
 				message = state.getString(ParamKeys.KEY_MSG);
 				id = jsonObject.getLong(ParamKeys.KEY_ID);
 				data = jsonObject.get(ParamKeys.KEY_DATA);

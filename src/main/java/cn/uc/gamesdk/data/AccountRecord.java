@@ -46,8 +46,8 @@ public class AccountRecord {
 	}
 
 	/**
-	 * Builds the saved form of the record. The bound ucid is never written, so it is lost on a
-	 * round trip through this JSON.
+	 * Builds the record's entry in the login page's history list; the bound ucid is not part of
+	 * it.
 	 */
 	public JSONObject toJson() {
 		JSONObject jsonObject = new JSONObject();

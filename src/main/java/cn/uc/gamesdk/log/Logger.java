@@ -89,9 +89,6 @@ public class Logger {
                 // Opening in "rw" mode creates the file if it is missing; the seek to the end
                 // makes each write an append.
                 rf = new RandomAccessFile(path + "/" + fileName, "rw");
-                // "fff" is not a SimpleDateFormat letter; if formatCurrentTime passes this pattern
-                // to SimpleDateFormat, the call throws and the catch swallows it, so nothing is
-                // written.
                 fileContent.append(StringUtil.formatCurrentTime("yyyy-MM-dd kk:mm:ss.fff") + "`");
                 fileContent.append(msg + "\r\n");
 

@@ -117,7 +117,7 @@ public class RexUiController {
 		NodeDao rexNodeDao = StorageFactory.getRexNodeDao(ctx);
 		FileDao rexFileDao = StorageFactory.getRexFileDao(ctx);
 		// Only after the files are gone are all project, node and file rows removed, including
-		// projects clearProjIds did not cover.
+		// projects clearRexData did not cover.
 		rexProjDao.clearAll();
 		rexNodeDao.clearAll();
 		rexFileDao.clearAll();

@@ -29,7 +29,7 @@ public class TransportTest {
     /** Request frames (table A) read back whole and are not plain text; bad frames are refused; a zip is no frame. */
     @Test
     public void frameRoundTripAndChecks() throws Exception {
-        byte[] frame = SecurityUtil.encrypt(JSON); // blank key tables: must not throw (the decodeKeys slip)
+        byte[] frame = SecurityUtil.encrypt(JSON); // blank key tables: must not throw
         assertTrue(BytesCipher.isValid(frame));
         assertFalse(new String(frame, StandardCharsets.ISO_8859_1).contains("system.config"));
 
