@@ -7,7 +7,6 @@ import android.os.Handler;
 import android.os.Message;
 
 import cn.uc.gamesdk.log.Logger;
-import cn.uc.gamesdk.util.GzipEntity;
 import cn.uc.gamesdk.util.StringUtil;
 import cn.uc.gamesdk.security.BytesCipher;
 
@@ -32,6 +31,7 @@ import org.apache.http.HttpRequestInterceptor;
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpResponseInterceptor;
 import org.apache.http.client.ClientProtocolException;
+import org.apache.http.client.entity.GzipDecompressingEntity;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.conn.ConnectTimeoutException;
@@ -504,7 +504,7 @@ public class HttpConnection{
 						// encodings leave the body untouched.
 						if ( codecs[i].getName().equalsIgnoreCase( HttpConnection.ENCODING_GZIP ) )
 						{
-							response.setEntity( new GzipEntity( response.getEntity() ) );
+							response.setEntity( new GzipDecompressingEntity( response.getEntity() ) );
 							return;
 						}
 					}
@@ -609,7 +609,7 @@ public class HttpConnection{
 					{
 						if ( codecs[i].getName().equalsIgnoreCase( HttpConnection.ENCODING_GZIP ) )
 						{
-							response.setEntity( new GzipEntity( response.getEntity() ) );
+							response.setEntity( new GzipDecompressingEntity( response.getEntity() ) );
 							return;
 						}
 					}
