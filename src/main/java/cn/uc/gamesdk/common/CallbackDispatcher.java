@@ -146,9 +146,9 @@ public class CallbackDispatcher {
      * 用户中心回调
      * 
      * @param statusCode
-     * @param loginerInfoJson
+     * @param msg
      */
-	public static void dispatchUserCenter(final int statusCode,final String loginerInfoJson) {
+	public static void dispatchUserCenter(final int statusCode,final String msg) {
 		GlobalState.mainHandler.post(new Runnable() {
 			@Override
 			public void run() {
@@ -158,7 +158,7 @@ public class CallbackDispatcher {
 					} else {
 						Logger.stat("userCenter", "A", "");
 					}
-					userCenterListener.callback(statusCode,loginerInfoJson);
+					userCenterListener.callback(statusCode,msg);
 				}
 			}
 		});

@@ -73,8 +73,8 @@ public class UcidLoginManager {
 		loginData.setName(loginVo.getAccount());
 		loginData.setPassword(loginVo.getPassword());
 		SdkResponse response = SdkHttpWorker.post(ctx,"ucid.user.login", loginData);
-		UcidHistoryDao si = StorageFactory.getUcidHistoryDao(ctx);
-		ArrayList<LoginRecord> histories = si.queryAll();
+		UcidHistoryDao ucidHistoryDao = StorageFactory.getUcidHistoryDao(ctx);
+		ArrayList<LoginRecord> histories = ucidHistoryDao.queryAll();
 		if (response.isSuccess()) {
 			JSONObject jsonObj = (JSONObject) response.getData();
 			try {
@@ -120,10 +120,10 @@ public class UcidLoginManager {
 				Logger.error("", "ucLogin", "SDK INNER API call error", "解析响应json数据出错");
 			}
 		}else if(response.getCode()==SdkResponse.CODE_WRONG_PASSWORD){
-			LoginRecord ucidLoginHistories = findHistoryByAccount(loginVo.getAccount(), histories);
-			if(ucidLoginHistories!=null){
-				ucidLoginHistories.setRandomPassword(false);
-				saveUcidHistory(ucidLoginHistories,ctx);
+			LoginRecord ucidLoginHistory = findHistoryByAccount(loginVo.getAccount(), histories);
+			if(ucidLoginHistory!=null){
+				ucidLoginHistory.setRandomPassword(false);
+				saveUcidHistory(ucidLoginHistory,ctx);
 			}
 		}
 		Logger.debug("", "ucLogin", "执行ucid登录，用户名："+loginVo.getAccount()+""+response.getCode()+""+response.getCode());
@@ -163,8 +163,8 @@ public class UcidLoginManager {
 	/* 根据账号查找本地的UCID登录历史记录 */
 	private static LoginRecord findUcidHistory(String account, Context ctx) {
 		LoginRecord item = null;
-		UcidHistoryDao si = StorageFactory.getUcidHistoryDao(ctx);
-		ArrayList<LoginRecord> histories = si.queryAll();
+		UcidHistoryDao ucidHistoryDao = StorageFactory.getUcidHistoryDao(ctx);
+		ArrayList<LoginRecord> histories = ucidHistoryDao.queryAll();
 		int len = histories.size();
 		for (int i = 0; i < len; i++) {
 			if (account.equalsIgnoreCase(histories.get(i).getAccount())) {
@@ -178,22 +178,22 @@ public class UcidLoginManager {
 
 	/* 写入本地数据库，UCID账号登录历史记录 */
 	private static boolean saveUcidHistory(LoginRecord history, Context ctx) {
-		boolean bool = false;
+		boolean saved = false;
 		SdkPreferences.setUserAccountType(ctx,
 				0);
 		Logger.debug("", "saveUcidRecord", "");
-		UcidHistoryDao si = StorageFactory.getUcidHistoryDao(ctx);
-		ArrayList<LoginRecord> ucidLoginHistories = si.queryAll();
+		UcidHistoryDao ucidHistoryDao = StorageFactory.getUcidHistoryDao(ctx);
+		ArrayList<LoginRecord> ucidLoginHistories = ucidHistoryDao.queryAll();
 		if (!containsAccount(history.getAccount(), ucidLoginHistories)) {
-			bool = si.save(history);
+			saved = ucidHistoryDao.save(history);
 		} else {
-			int i = si.update(history);
+			int i = ucidHistoryDao.update(history);
 			if (i > 0) {
-				bool = true;
+				saved = true;
 			}
 
 		}
-		return bool;
+		return saved;
 	}
 
 	/* 判断是否已经记录过该ucid登录历史记录 */
@@ -336,8 +336,8 @@ public class UcidLoginManager {
 			ucidDao.insert(ucidHistory);
 		}
 		Logger.debug("", "saveGameUserRecord","");
-		GameUserHistoryDao si = StorageFactory.getGameUserHistoryDao(ctx);
-		ArrayList<AccountRecord> histories = si.queryAll();
+		GameUserHistoryDao gameUserHistoryDao = StorageFactory.getGameUserHistoryDao(ctx);
+		ArrayList<AccountRecord> histories = gameUserHistoryDao.queryAll();
 		AccountRecord gameUserhistory = new AccountRecord();
 		gameUserhistory.setAccount(loginVo.getAccount());
 		if (loginVo.isRememberPwd()) {
@@ -348,9 +348,9 @@ public class UcidLoginManager {
 		gameUserhistory.setBindedUcid(String.valueOf(ucid));
 		gameUserhistory.setLastLoginTime(System.currentTimeMillis());
 		if (containsGameUserAccount(loginVo.getAccount(), histories)) {
-			si.update(gameUserhistory);
+			gameUserHistoryDao.update(gameUserhistory);
 		} else {
-			si.insert(gameUserhistory);
+			gameUserHistoryDao.insert(gameUserhistory);
 		}
 		SdkPreferences.setUserAccountType(ctx, 1);
 	}

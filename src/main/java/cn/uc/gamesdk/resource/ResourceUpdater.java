@@ -68,7 +68,7 @@ public class ResourceUpdater {
 				RexUiController.updateFreq = updateFrequency;
 				updating = true;
 				// send request to sdkserver
-				UpdateMatchCheckData sUData = new UpdateMatchCheckData();
+				UpdateMatchCheckData checkData = new UpdateMatchCheckData();
 				String checkProjNbr = null;	
 				ArrayList<DownloadEntry> checkValidNodes = null;
 				if (rexProj != null) {
@@ -81,26 +81,26 @@ public class ResourceUpdater {
 					
 					while (it.hasNext()) {
 						DownloadEntry tmpRexNode = it.next();
-						UpdateMatchCheckNodesData sUSingleNode = new UpdateMatchCheckNodesData();
-						sUSingleNode.setNodeNbr(tmpRexNode.getRexNodeNbr());
-						sUSingleNode.setVersion(tmpRexNode.getVersion());
-						nodes.add(sUSingleNode);
+						UpdateMatchCheckNodesData nodeData = new UpdateMatchCheckNodesData();
+						nodeData.setNodeNbr(tmpRexNode.getRexNodeNbr());
+						nodeData.setVersion(tmpRexNode.getVersion());
+						nodes.add(nodeData);
 					}
 					
-					sUData.setNodes(nodes);
-					sUData.setProjectNbr(rexProj.getRexProjNbr());
+					checkData.setNodes(nodes);
+					checkData.setProjectNbr(rexProj.getRexProjNbr());
 				} else {
 					Logger.debug(TAG, "updateMatchCheck", "资源模块－检查下载－本地不存在有效项目， checkRexProj＝null");
 					// With no local project, an empty project number and null nodes are sent.
 					// Since checkProjNbr stays null, any response is treated as a new project.
-					sUData.setProjectNbr("");
-					sUData.setNodes((ArrayList<UpdateMatchCheckNodesData>)null);
+					checkData.setProjectNbr("");
+					checkData.setNodes(null);
 				}
-				Logger.debug(TAG, "updateMatchCheck", "资源模块－检查下载－请求sdkserver,service=update.match.check的data数据" + sUData.toJsonObject().toString());
-				SdkResponse sR = SdkHttpWorker.post(context, "update.match.check", sUData);
-				Logger.debug(TAG, "updateMatchCheck", "资源模块－检查下载－请求sdkserver,service=update.match.check的响应=" + sR.toJsonString());
-				if (sR.isSuccess()) {
-					JSONObject dataJson = (JSONObject) sR.getData();
+				Logger.debug(TAG, "updateMatchCheck", "资源模块－检查下载－请求sdkserver,service=update.match.check的data数据" + checkData.toJsonObject().toString());
+				SdkResponse response = SdkHttpWorker.post(context, "update.match.check", checkData);
+				Logger.debug(TAG, "updateMatchCheck", "资源模块－检查下载－请求sdkserver,service=update.match.check的响应=" + response.toJsonString());
+				if (response.isSuccess()) {
+					JSONObject dataJson = (JSONObject) response.getData();
 					try {
 						String project_nbr = dataJson.getString("projectNbr");
 						JSONArray nodes = dataJson.getJSONArray("nodes");
@@ -158,7 +158,7 @@ public class ResourceUpdater {
 						Logger.error(TAG, "systemUpdate", "resource manager error", "json异常", e);
 					}
 				} else {
-					Logger.debug(TAG, "updateMatchCheck", "资源模块－检查下载－请求失败, 消息＝" + sR.getMessage());
+					Logger.debug(TAG, "updateMatchCheck", "资源模块－检查下载－请求失败, 消息＝" + response.getMessage());
 				}
 				// check end
 				updating = false;
@@ -276,7 +276,7 @@ public class ResourceUpdater {
 		ArrayList<DownloadEntry> downloadingNodes = new ArrayList<DownloadEntry>();
 		ArrayList<DownloadEntry> deleteNodes = new ArrayList<DownloadEntry>();
 		ArrayList<RexChange> rexNodeTaskList = new ArrayList<RexChange>();
-		ArrayList<DownloadEntry> __preUpdatedRexNodeList = new ArrayList<DownloadEntry>();
+		ArrayList<DownloadEntry> preUpdatedRexNodeList = new ArrayList<DownloadEntry>();
 		
 		
 		// Each key appears in at least one map. A null current node means the node is new ("A"), a
@@ -291,7 +291,7 @@ public class ResourceUpdater {
 				downloadingNodes.add(remoteRexNode);
 				String downloadPath = UiRexConfig.getUiTempPath(context, remoteRexNode);
 				remoteRexNode.setDownPath(downloadPath);
-				__preUpdatedRexNodeList.add(remoteRexNode);
+				preUpdatedRexNodeList.add(remoteRexNode);
 				
 				RexChange rexNodeTask = new RexChange();
 				rexNodeTask.setRexProjId(curRexProj.getId());
@@ -316,7 +316,7 @@ public class ResourceUpdater {
 				remoteRexNode.setDownPath(downloadPath);
 				
 				downloadingNodes.add(remoteRexNode);
-				__preUpdatedRexNodeList.add(remoteRexNode);
+				preUpdatedRexNodeList.add(remoteRexNode);
 				
 				RexChange rexNodeTask = new RexChange();
 				rexNodeTask.setRexProjId(curRexProj.getId());
@@ -329,7 +329,7 @@ public class ResourceUpdater {
 				Logger.debug(TAG, "updateMatchCheck", "资源模块－检查下载－资源节点比对，节点版本不一致：老＝" + curRexNode.getRexNodeNbr() + ", 新＝" + remoteRexNode.getRexNodeNbr());
 			} else {
 				// 节点版本一致
-				__preUpdatedRexNodeList.add(remoteRexNode);
+				preUpdatedRexNodeList.add(remoteRexNode);
 			}
 		}
 		
@@ -337,7 +337,7 @@ public class ResourceUpdater {
 		// 1.从服务器下载新节点和更新节点
 		// 2.保存
 		if (rexNodeTaskList.size() > 0) {
-			if (UiRexConfig.isRexNodesFitClientApi(context, __preUpdatedRexNodeList)) {
+			if (UiRexConfig.isRexNodesFitClientApi(context, preUpdatedRexNodeList)) {
 				if (downloadAndSetNodes(context, curRexProj, downloadingNodes, rexNodeTaskList)) {
 					downloading = true;
 				}
@@ -354,11 +354,11 @@ public class ResourceUpdater {
 
 	private static boolean downloadPackage(Context context, DownloadEntry rexNode) {
 		boolean isSuccess = Boolean.FALSE;
-		UpdateMatchDownData sUMDDO = new UpdateMatchDownData();
-		sUMDDO.setFile(rexNode.getFile());
-		sUMDDO.setDownKey(rexNode.getDownKey());
+		UpdateMatchDownData downData = new UpdateMatchDownData();
+		downData.setFile(rexNode.getFile());
+		downData.setDownKey(rexNode.getDownKey());
 		RequestParams requestParams = new RequestParams(context, "update.package.down");
-		requestParams.setData(sUMDDO);
+		requestParams.setData(downData);
 
 		// The callback only logs progress on the main looper and returns false. It never affects
 		// isSuccess, which comes solely from the return value of download().

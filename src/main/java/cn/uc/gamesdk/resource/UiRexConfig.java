@@ -251,26 +251,26 @@ public class UiRexConfig {
 
 				if (xmlEventType == XmlPullParser.START_TAG
 						&& XML_TAG_NODE.equals(xmlParser.getName())) {
-					DownloadEntry task = new DownloadEntry();
+					DownloadEntry rexNode = new DownloadEntry();
 					// Node attributes are read by position as version, entry and node number.
 					// Reordering the attributes in init_rexproj.xml silently changes which field
 					// receives which value.
-					task.setVersion(xmlParser.getAttributeValue(0));
-					task.setEntry(xmlParser.getAttributeValue(1));
-					task.setRexNodeNbr(xmlParser.getAttributeValue(2));
-					initRexNodeList.add(task);
+					rexNode.setVersion(xmlParser.getAttributeValue(0));
+					rexNode.setEntry(xmlParser.getAttributeValue(1));
+					rexNode.setRexNodeNbr(xmlParser.getAttributeValue(2));
+					initRexNodeList.add(rexNode);
 				}
 
 				if (xmlEventType == XmlPullParser.START_TAG
 						&& XML_TAG_CLIENT_API.equals(xmlParser.getName())) {
-					// Attribute 0 is the api name even though the variable is called nodeNbr. It
-					// is used as the map key, so a repeated api name keeps only the last tag.
-					String nodeNbr = xmlParser.getAttributeValue(0);
+					// Attribute 0 is the api name. It is used as the map key, so a repeated api
+					// name keeps only the last tag.
+					String apiName = xmlParser.getAttributeValue(0);
 					ApiNodeInfo clientApiVo = new ApiNodeInfo();
-					clientApiVo.setApiName(nodeNbr);
+					clientApiVo.setApiName(apiName);
 					clientApiVo.setEntryNodeNbr(xmlParser.getAttributeValue(1));
 					clientApiVo.setHash(xmlParser.getAttributeValue(2));
-					initClientApiNodeMap.put(nodeNbr, clientApiVo);
+					initClientApiNodeMap.put(apiName, clientApiVo);
 				}
 			}
 			// The node list and api map are attached only after the whole document has been
@@ -320,12 +320,12 @@ public class UiRexConfig {
 			while ((xmlEventType = xmlParser.next()) != XmlPullParser.END_DOCUMENT) {
 				if (xmlEventType == XmlPullParser.START_TAG
 						&& XML_TAG_CLIENT_API.equals(xmlParser.getName())) {
-					String nodeName = xmlParser.getAttributeValue(0);
+					String apiName = xmlParser.getAttributeValue(0);
 					ApiNodeInfo clientApiVo = new ApiNodeInfo();
-					clientApiVo.setApiName(nodeName);
+					clientApiVo.setApiName(apiName);
 					clientApiVo.setEntryNodeNbr(xmlParser.getAttributeValue(1));
 					clientApiVo.setHash(xmlParser.getAttributeValue(2));
-					initClientApiNodeMap.put(nodeName, clientApiVo);
+					initClientApiNodeMap.put(apiName, clientApiVo);
 				}
 			}
 		} catch (XmlPullParserException e1) {

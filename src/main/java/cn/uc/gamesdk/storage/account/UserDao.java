@@ -64,12 +64,12 @@ public class UserDao extends DbManager {
     /**
      * 根据AccountID删除指定用户记录
      * */
-    private int deleteByUsername(String accID) {
+    private int deleteByUsername(String username) {
         int result = 0;
         try {
             SQLiteDatabase myDb = getWritableDb();
-            result = myDb.delete(tableName, "username=?", new String[]{String.valueOf(accID)});
-            Logger.debug(EMPTY, "delete", "delete records @" + accID + ",records count:" + result);
+            result = myDb.delete(tableName, "username=?", new String[]{String.valueOf(username)});
+            Logger.debug(EMPTY, "delete", "delete records @" + username + ",records count:" + result);
         }
         catch (Exception e) {
             Logger.error(EMPTY, "delete", "DB operation problem", "删除操作异常", e);
@@ -167,11 +167,11 @@ public class UserDao extends DbManager {
     /**
      * 根据AccountID删除用户
      * 
-     * @param accID 被删除的用户
+     * @param username 被删除的用户
      * @return result > 0 : 删除成功
      */
-    public boolean removeUser(String accID) {
-        int result = deleteByUsername(accID);
+    public boolean removeUser(String username) {
+        int result = deleteByUsername(username);
         return result > 0;
     }
 
@@ -189,10 +189,10 @@ public class UserDao extends DbManager {
      * 往user表插入用户信息
      * 
      * @param ucid
-     * @param db
+     * @param dbType
      * @return
      */
-    public boolean saveUser(UserSession ucid, int db) {
+    public boolean saveUser(UserSession ucid, int dbType) {
         ContentValues values = new ContentValues();
         values.put(UserColumns.username, ucid.getUsername());
         if (ucid.getPassword().length() > 0) values.put(UserColumns.password, SecurityUtil.xorEncode(ucid.getPassword(),""));
@@ -200,17 +200,17 @@ public class UserDao extends DbManager {
         values.put(UserColumns.autoLogin, ucid.getAutoLogin());
         values.put(UserColumns.lastLogin, ucid.getLastLogin());
 
-        return insertValues(values, db);
+        return insertValues(values, dbType);
     }
     
     /**
      * 根据给定的用户更新用户缓存，覆盖登录时间、新密码和自动登录状态
      * 
      * @param ucid
-     * @param db
+     * @param dbType
      * @return
      */
-    public boolean updateUser(UserSession ucid, int db) {
+    public boolean updateUser(UserSession ucid, int dbType) {
 
         ContentValues values = new ContentValues();
         values.put(UserColumns.lastLogin,ucid.getLastLogin());
@@ -218,7 +218,7 @@ public class UserDao extends DbManager {
         	values.put(UserColumns.password, SecurityUtil.xorEncode(ucid.getPassword(),""));   
         values.put(UserColumns.autoLogin, ucid.getAutoLogin());
         
-        int resultcode = updateByUsername(ucid.getUsername(), values, db);
+        int resultcode = updateByUsername(ucid.getUsername(), values, dbType);
         return resultcode > 0;
     }
 

@@ -34,8 +34,8 @@ public class UpdateMatchCheckData implements RequestData {
 			jsonObj.put("projectNbr", projectNbr);
 			JSONArray jsonArr = new JSONArray();
 			if (nodes != null) {
-				for (UpdateMatchCheckNodesData nodes : nodes) {
-					jsonArr.put(nodes.toJsonObject());
+				for (UpdateMatchCheckNodesData node : nodes) {
+					jsonArr.put(node.toJsonObject());
 				}	
 				jsonObj.put("nodes", jsonArr);
 			}else{
