@@ -79,12 +79,12 @@ public class ServerUrls {
 	public static String getUrl(String scope){
 		String url = null;
 		if(!UPDATE_SCOPE.equals(scope)){ //对于更新service，不做代理设置
-			url = (String)scopeUrls.get(PROXY_SCOPE); //获取代理设置
+			url = scopeUrls.get(PROXY_SCOPE); //获取代理设置
 			if(url != null){
 				return url;
 			}
 		}
-		url = (String)scopeUrls.get(scope); //先找一下给定service类型的地址
+		url = scopeUrls.get(scope); //先找一下给定service类型的地址
 		return url;
 	}
 	

@@ -7,7 +7,6 @@ import cn.uc.gamesdk.UCGameSDKStatusCode;
 import cn.uc.gamesdk.api.SdkHttpWorker;
 import cn.uc.gamesdk.api.SdkResponse;
 import cn.uc.gamesdk.api.ServerUrls;
-import cn.uc.gamesdk.api.CodeCallback;
 import cn.uc.gamesdk.api.request.EmptyRequest;
 import cn.uc.gamesdk.api.request.SystemConfigRequest;
 import cn.uc.gamesdk.common.CallbackDispatcher;
@@ -38,7 +37,7 @@ public class InitCtrl {
 	 */
 	public static void init(Context ctx) {
 
-		SdkResponse.setUpdateFreqListener((CodeCallback) null);
+		SdkResponse.setUpdateFreqListener(null);
 		synchronized (LOCK) {
 
 			if(running) // 防止并发初始化

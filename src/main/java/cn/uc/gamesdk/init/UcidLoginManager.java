@@ -518,7 +518,7 @@ public class UcidLoginManager {
 		Logger.debug("", "syncUcidHistoryRemote", ""+response.isSuccess()+""+response.getCode());
 		if(response.isSuccess()){
 			JSONObject jbResult = (JSONObject) response.getData();
-			JSONArray ucidsJArray = JsonUtil.optJSONArray(jbResult, "uids",(JSONArray) null);
+			JSONArray ucidsJArray = JsonUtil.optJSONArray(jbResult, "uids",null);
             if (ucidsJArray != null) {
                 for (int i = 0; i< ucidsJArray.length(); i++) {
                     JSONObject jbUcid = null;

@@ -353,7 +353,7 @@ public class ResourceUpdater {
 	}
 
 	private static boolean downloadPackage(Context context, DownloadEntry rexNode) {
-		boolean isSuccess = Boolean.FALSE;
+		boolean isSuccess = false;
 		UpdateMatchDownData downData = new UpdateMatchDownData();
 		downData.setFile(rexNode.getFile());
 		downData.setDownKey(rexNode.getDownKey());
@@ -381,7 +381,7 @@ public class ResourceUpdater {
 					Logger.debug(TAG, "updatePackageDown", "资源模块－更新包下载－下载出错");
 					break;
 				}
-				return Boolean.FALSE;
+				return false;
 			}
 		});
 		
@@ -392,7 +392,7 @@ public class ResourceUpdater {
 		// A node with an empty file name has nothing to fetch and counts as downloaded. A
 		// non-empty name with a null path, or a path without a separator, counts as a failure.
 		if (StringUtil.isEmpty(downLoadFileName)) {
-			isSuccess = Boolean.TRUE;
+			isSuccess = true;
 		}else{
 			if (downLoadPath == null) {
 				Logger.debug(TAG, "updatePackageDown", "下载路径或者文件名为空downPath＝" +downLoadPath + ", filename="+downLoadFileName);

@@ -416,7 +416,7 @@ public class RexUiController {
 				}
 			}
 			endTime = System.currentTimeMillis();
-			Logger.update(LOG_TAG, "initializeHtml", "资源模块－检查初始化－执行初始化，拷贝文件耗时=" + ((float) (endTime - startTime)) / ((float) 1000.0) + "s");
+			Logger.update(LOG_TAG, "initializeHtml", "资源模块－检查初始化－执行初始化，拷贝文件耗时=" + ((float) (endTime - startTime)) / 1000.0f + "s");
 
 			if (isCopySucc) {
 				Logger.update(LOG_TAG, "initializeHtml", "资源模块－检查初始化－执行初始化成功，保存资源项目及资源节点数据库记录");
@@ -473,7 +473,7 @@ public class RexUiController {
 					rexFileDao.insertAll(rexFileList);
 				}
 				endTime = System.currentTimeMillis();
-				Logger.update(LOG_TAG, "initializeHtml", "资源模块－检查初始化－执行初始化成功，保存数据库耗时＝" + ((float) (endTime - startTime)) / ((float) 1000.0) + "s");
+				Logger.update(LOG_TAG, "initializeHtml", "资源模块－检查初始化－执行初始化成功，保存数据库耗时＝" + ((float) (endTime - startTime)) / 1000.0f + "s");
 			} else {
 				return false;
 			}

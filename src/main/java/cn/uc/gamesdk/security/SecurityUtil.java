@@ -133,7 +133,7 @@ public class SecurityUtil
         j = 0;
       }
       int value = Integer.parseInt(msg.substring(i * 4, i * 4 + 4));
-      codes[i] = key.length() == 0 ? (char) value : ((char)(char)(value ^ key.charAt(j)));
+      codes[i] = key.length() == 0 ? (char) value : ((char)(value ^ key.charAt(j)));
       i++; j++;
     }
 

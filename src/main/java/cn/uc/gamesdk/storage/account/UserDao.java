@@ -140,7 +140,7 @@ public class UserDao extends DbManager {
             while (cursor.moveToNext()) {
                 UserSession ucid = new UserSession();
                 ucid.setAutoLogin(cursor.getInt(cursor.getColumnIndex(UserColumns.autoLogin)));
-                ucid.setLastLogin((long) cursor.getInt(cursor.getColumnIndex(UserColumns.lastLogin)));
+                ucid.setLastLogin(cursor.getInt(cursor.getColumnIndex(UserColumns.lastLogin)));
                 String pwString =cursor.getString(cursor.getColumnIndex(UserColumns.password));
                 if (null == pwString){
                 	pwString="";
@@ -218,8 +218,7 @@ public class UserDao extends DbManager {
         	values.put(UserColumns.password, SecurityUtil.xorEncode(ucid.getPassword(),""));   
         values.put(UserColumns.autoLogin, ucid.getAutoLogin());
         
-        int resultcode = updateByUsername(ucid.getUsername(), values, dbType);
-        return resultcode > 0;
+        return updateByUsername(ucid.getUsername(), values, dbType) > 0;
     }
 
     /**
@@ -236,8 +235,7 @@ public class UserDao extends DbManager {
      * 获取所有用户,按最后登录时间倒序排列
      */
     public ArrayList<UserSession> queryAllUsers(int dbType) {
-        ArrayList<UserSession> retArrayList = queryUsers(DbConfig.userColumns, UserColumns.lastLogin + " DESC", dbType);
-        return retArrayList;
+        return queryUsers(DbConfig.userColumns, UserColumns.lastLogin + " DESC", dbType);
     }
 
     /**
