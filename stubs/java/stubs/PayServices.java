@@ -58,7 +58,7 @@ public class PayServices {
         final String phone;
         final String downKey = token();
         boolean authed;
-        String k, u, l, loginKey;
+        String payKey, userAgent, loginUrl, loginKey;
 
         Line(String id, long ucid, String phone) {
             this.id = id;
@@ -123,7 +123,7 @@ public class PayServices {
             return json("result", 0, "downUrl", OPERATOR_HOST + "/cmcc/auth/" + line.id,
                     "referUrl", OPERATOR_HOST + "/cmcc/", "payKey", line.downKey, "delayDown", 5, "delayLogin", 1);
         }
-        return json("result", -1, "payKey", line.k, "ua", line.u, "loginUrl", line.l);
+        return json("result", -1, "payKey", line.payKey, "ua", line.userAgent, "loginUrl", line.loginUrl);
     }
 
     /**
@@ -135,7 +135,7 @@ public class PayServices {
         if (payKey.length() > 0) {
             Line line = null;
             for (Line l : lines.values()) {
-                if (l.ucid == a.ucid && l.authed && payKey.equals(l.k)) {
+                if (l.ucid == a.ucid && l.authed && payKey.equals(l.payKey)) {
                     line = l;
                 }
             }
@@ -185,10 +185,10 @@ public class PayServices {
                 return;
             }
             line.authed = true;
-            line.k = token();
-            line.u = "op-agent/" + line.id;
-            line.l = OPERATOR_HOST + "/cmcc/login/" + line.id;
-            reply = json("payKey", line.k, "ua", line.u, "loginUrl", line.l);
+            line.payKey = token();
+            line.userAgent = "op-agent/" + line.id;
+            line.loginUrl = OPERATOR_HOST + "/cmcc/login/" + line.id;
+            reply = json("payKey", line.payKey, "ua", line.userAgent, "loginUrl", line.loginUrl);
         }
         send(ex, 200, "application/json", reply.toString());
     }
@@ -198,8 +198,8 @@ public class PayServices {
         JSONObject reply;
         synchronized (PayServices.class) {
             Line line = lines.get(lastSegment(ex));
-            if (line == null || !line.authed || !line.k.equals(param(ex, "key"))
-                    || !line.u.equals(ex.getRequestHeaders().getFirst("User-Agent"))) {
+            if (line == null || !line.authed || !line.payKey.equals(param(ex, "key"))
+                    || !line.userAgent.equals(ex.getRequestHeaders().getFirst("User-Agent"))) {
                 send(ex, 403, "text/plain", "refused");
                 return;
             }

@@ -145,7 +145,7 @@ public class SdkServer implements HttpHandler {
         table.setAccessible(true);
         Method decodeKeys = SecurityUtil.class.getDeclaredMethod("decodeKeys", String[].class);
         decodeKeys.setAccessible(true);
-        int[] keys = (int[]) decodeKeys.invoke(null, (Object) table.get(null));
+        int[] keys = (int[]) decodeKeys.invoke(null, table.get(null));
         return BytesCipher.encrypt(5, json.getBytes(StandardCharsets.UTF_8), keys);
     }
 }

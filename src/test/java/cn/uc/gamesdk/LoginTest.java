@@ -116,7 +116,7 @@ public class LoginTest extends PagesRun {
 
         page.call("LoginService", "exitSdk", "{}");
         assertTrue(page.closeIfFinished());
-        assertTrue(Device.runUntil(() -> codes.contains(-600), 5000));
+        assertTrue(Device.runUntil(() -> codes.contains(UCGameSDKStatusCode.LOGIN_EXIT), 5000));
         assertEquals(1, codes.size());
     }
 
@@ -155,7 +155,7 @@ public class LoginTest extends PagesRun {
         String gameSid = stands.accounts.issueSid(hero);
         IGameUserLogin gameLogin = (account, password) -> {
             GameUserLoginResult r = new GameUserLoginResult();
-            r.setLoginResult("hero".equals(account) && "hpw".equals(password) ? 0 : -201);
+            r.setLoginResult("hero".equals(account) && "hpw".equals(password) ? UCGameSDKStatusCode.SUCCESS : UCGameSDKStatusCode.LOGIN_GAME_USER_AUTH_FAIL);
             r.setSid(gameSid);
             return r;
         };

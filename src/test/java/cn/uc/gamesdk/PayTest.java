@@ -107,13 +107,13 @@ public class PayTest {
         // Once billing has the order paid, the next payment is answered paid.
         String orderId = PayServices.lastOrder().id;
         PayServices.markPaid(orderId);
-        JSONObject third = page.callAsync("PayService", "", "{\"payAmount\":10}");
-        assertTrue(third.toString(), third.getBoolean("success"));
-        assertEquals(orderId, third.getJSONObject("data").getString("orderId"));
+        JSONObject paid = page.callAsync("PayService", "", "{\"payAmount\":10}");
+        assertTrue(paid.toString(), paid.getBoolean("success"));
+        assertEquals(orderId, paid.getJSONObject("data").getString("orderId"));
 
         // The page reports it with payNotifyCp, and closing it reports -500.
         page.call("PayService", "payNotifyCp", new JSONObject().put("orderId", orderId).put("orderAmount", 10)
-                .put("payWay", 1021).put("payWayName", "cmcc").put("code", third.getInt("code")).toString());
+                .put("payWay", 1021).put("payWayName", "cmcc").put("code", paid.getInt("code")).toString());
         assertEquals(UCGameSDKStatusCode.SUCCESS, pay.code(1));
         assertEquals(orderId, pay.data(1).getOrderId());
         assertEquals(1021, pay.data(1).getPayWay());

@@ -47,7 +47,7 @@ public class LogUploadTest {
         int[] init = { 1 };
         UCGameSDK.defaultSDK().initSDK(ctx, UCLogLevel.DEBUG, true, gp, (code, msg) -> init[0] = code);
         Device.runUntil(() -> init[0] != 1, 30000);
-        assertEquals(0, init[0]);
+        assertEquals(UCGameSDKStatusCode.SUCCESS, init[0]);
 
         // Pay before login writes an error record and a stat record each time: 10 in all, enough for an upload
         // that carries the stored error records (these pay errors) and stat records (init's "init`S").

@@ -14,6 +14,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import cn.uc.gamesdk.UCGameSDK;
+import cn.uc.gamesdk.UCGameSDKStatusCode;
 import cn.uc.gamesdk.UCLogLevel;
 import cn.uc.gamesdk.data.download.DownloadEntry;
 import cn.uc.gamesdk.data.download.RexFile;
@@ -82,7 +83,7 @@ public class PageResourcesTest {
 
     @Test
     public void initInstallsThePagesAndTheNextStartAppliesTheServersChangedNode() throws Exception {
-        assertEquals(0, awaitInit(startInit()));
+        assertEquals(UCGameSDKStatusCode.SUCCESS, awaitInit(startInit()));
         assertEquals(ASSET_NODES, nodes());
         assertEquals(ASSET_FILES, files());
         Page login = openLogin();
@@ -98,7 +99,7 @@ public class PageResourcesTest {
         Intent front = nextStarted();
         assertEquals(SdkWebActivity.ACTIVITY_WORK_TYPE_REX_UPDATE, front.getIntExtra(SdkWebActivity.ACTIVITY_WORK_TYPE, 0));
         opened.add(Robolectric.buildActivity(SdkWebActivity.class, front).setup());
-        assertEquals(0, awaitInit(code));
+        assertEquals(UCGameSDKStatusCode.SUCCESS, awaitInit(code));
         assertEquals(Arrays.asList("update.match.check", "update.package.down"), updateCalls(before));
         assertEquals(Arrays.asList("login 3", "pay 1", "user_center 1"), nodes());
         assertEquals(Arrays.asList("login/index.html", "login/js/app.js", "pay/index.html", "user_center/index.html"), files());
@@ -111,12 +112,12 @@ public class PageResourcesTest {
     /** The integrity check resets the pages; the old file records must go before the node rows they hang on. */
     @Test
     public void aChangedStoredPageIsCopiedAgainAndOnlyTheNewCopiesAreRecorded() throws Exception {
-        assertEquals(0, awaitInit(startInit()));
+        assertEquals(UCGameSDKStatusCode.SUCCESS, awaitInit(startInit()));
         File page = new File(root(), "login/index.html");
         Files.write(page.toPath(), "changed".getBytes(StandardCharsets.UTF_8));
         page.setLastModified(page.lastModified() - 60000);
 
-        assertEquals(0, awaitInit(startInit()));
+        assertEquals(UCGameSDKStatusCode.SUCCESS, awaitInit(startInit()));
         assertEquals(ASSET_NODES, nodes());
         assertEquals(ASSET_FILES, files());
         try (InputStream asset = app.getAssets().open("ucgamesdk/ui/sdkui/login/index.html")) {
@@ -127,7 +128,7 @@ public class PageResourcesTest {
     /** A check whose answer cannot be used (another project, without the client's pages) must still end. */
     @Test
     public void aCheckAnsweredWithAProjectThatLacksTheClientPagesDoesNotHoldBackTheNextPage() throws Exception {
-        assertEquals(0, awaitInit(startInit()));
+        assertEquals(UCGameSDKStatusCode.SUCCESS, awaitInit(startInit()));
         stands.sdk.register("update.match.check", call -> json("{\"projectNbr\":\"other\",\"nodes\":[]}"));
         Page login = openLogin();
         int before = stands.sdk.calls.size();
@@ -142,7 +143,7 @@ public class PageResourcesTest {
     @Test
     public void withRexConfigOffInitUsesTheAssetPagesWithoutACheck() throws Exception {
         UCGameSDK.defaultSDK().setRexConfig(false, false);
-        assertEquals(0, awaitInit(startInit()));
+        assertEquals(UCGameSDKStatusCode.SUCCESS, awaitInit(startInit()));
         assertEquals("file:///android_asset/ucgamesdk/ui/sdkui/login/index.html", openLogin().url());
         assertEquals(Collections.emptyList(), updateCalls(0));
         assertFalse(new File(root()).exists());
