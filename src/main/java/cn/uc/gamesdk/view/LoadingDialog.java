@@ -259,8 +259,9 @@ public class LoadingDialog {
                 Runnable dismissRun = new Runnable() {
                     @Override
                     public void run() {
-                        // Only the animation end actually dismisses the dialog. After 100 ms it
-                        // resets the counter and the dark alpha so the next show starts fresh.
+                        // Only the animation end actually dismisses the dialog. When the fade-out
+                        // ends, it resets the counter and the dark alpha so the next show starts
+                        // fresh.
                         if (dialog != null && dismissing) {
                             fadeOutAnimation.setAnimationListener(new AnimationListener() {
                                 @Override
