@@ -475,6 +475,12 @@ public class HttpConnection{
 	 */
 	private static DefaultHttpClient createGzipHttpClient(){
 		DefaultHttpClient httpclient = new DefaultHttpClient();
+		addGzipHandling(httpclient);
+		return httpclient;
+	}
+
+	/** Asks for gzip on every request and unwraps gzip bodies of the responses. */
+	private static void addGzipHandling(DefaultHttpClient httpclient){
 		httpclient.addRequestInterceptor(new HttpRequestInterceptor(){
 			public void process(HttpRequest request, HttpContext context) throws HttpException, IOException
 			{
@@ -491,6 +497,8 @@ public class HttpConnection{
 			public void process(HttpResponse response, HttpContext context) throws HttpException, IOException
 			{
 				HttpEntity entity = response.getEntity();
+				// Responses without a body, such as 204 or HEAD, have no entity. Returning here
+				// avoids dereferencing null.
 				if ( entity == null) {
 					return;
 				}
@@ -511,7 +519,6 @@ public class HttpConnection{
 				}
 			}
 		});
-		return httpclient;
 	}
 	
 	/**
@@ -581,41 +588,7 @@ public class HttpConnection{
 		HttpConnectionParams.setConnectionTimeout( httpParams, TIMEOUT_MS );
 		HttpConnectionParams.setSoTimeout( httpParams, TIMEOUT_MS );
 
-		httpClient.addRequestInterceptor(new HttpRequestInterceptor(){
-			public void process(HttpRequest request, HttpContext context) throws HttpException, IOException
-			{
-				if ( !request.containsHeader( HttpConnection.HEADER_ACCEPT_ENCODING ) )
-				{
-					request.addHeader( HttpConnection.HEADER_ACCEPT_ENCODING, HttpConnection.ENCODING_GZIP );
-				}
-			}
-		});
-		
-		httpClient.addResponseInterceptor(new HttpResponseInterceptor()
-		{
-			public void process(HttpResponse response, HttpContext context) throws HttpException, IOException
-			{
-				HttpEntity entity = response.getEntity();
-				// Responses without a body, such as 204 or HEAD, have no entity. Returning here
-				// avoids dereferencing null.
-				if ( entity == null) {
-					return;		
-				}
-				Header ceheader = entity.getContentEncoding();
-				if ( ceheader != null )
-				{
-					HeaderElement[] codecs = ceheader.getElements();
-					for ( int i = 0; i < codecs.length; i++ )
-					{
-						if ( codecs[i].getName().equalsIgnoreCase( HttpConnection.ENCODING_GZIP ) )
-						{
-							response.setEntity( new GzipDecompressingEntity( response.getEntity() ) );
-							return;
-						}
-					}
-				}
-			}
-		});
+		addGzipHandling(httpClient);
 		
 		// The proxy found at construction overrides any proxy that applyProxy set above.
 		if ( proxy != null )
