@@ -166,7 +166,7 @@ public class CmccPayController {
 						    	        errMsg +="失败步骤：成功获取已保存KUL信息后,登录步骤。\r\n";
 						    	        Logger.error(TAG, "pay thread", "cmcc auth error", errMsg);
 						    	        CallbackDispatcher.dispatchPay(UCGameSDKStatusCode.FAIL, null);
-						    	        contentText = "非常抱歉,您的本次充值失败,请您稍后再次尝试（游戏名称："+gameName+",充值"+StringUtil.formatAmount(amount)+"元）";
+						    	        contentText = failText;
 						    	     }
 			                    }
 			                    else
@@ -174,7 +174,7 @@ public class CmccPayController {
 			                        errMsg += "出错步骤：下载鉴权出错,出错的具体步骤为："+downResult+"\r\n";
 			                        Logger.error(TAG, "pay thread", "cmcc auth error", errMsg);
 			                        CallbackDispatcher.dispatchPay(UCGameSDKStatusCode.FAIL, null);
-			                        contentText = "非常抱歉,您的本次充值失败,请您稍后再次尝试（游戏名称："+gameName+",充值"+StringUtil.formatAmount(amount)+"元）";
+			                        contentText = failText;
 			                    }
 			                    //获取结束,将时间标志设置为-1
 			                    SdkPreferences.setCmccAuthTime(context,-1);
